@@ -1,0 +1,242 @@
+package com.talvitec.engine;
+
+import com.talvitec.gui.verifier.Verification;
+import com.talvitec.model.core2.Document;
+import com.talvitec.model.system.SystemState;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import unnamed.ModelException2;
+import unnamed.SystemModel;
+import unnamed.VerifierProcess;
+
+/**
+ * Front end to the verification engine. The operations that exchange data
+ * with the engine are synchronized on this instance; any failure aborts the
+ * engine and is rethrown as a ModelException2.
+ */
+public class Engine 
+{
+	public VerifierProcess connection = new VerifierProcess();
+	private int documentVersion;
+	private String queryName;
+	private SystemModel systemModel;
+
+	/**
+	 * Each option setter stops a connected engine first; ensureConnected starts a new one on the
+	 * next exchange once isConnected reports false.
+	 */
+	public final void setOptionName(String optionName) 
+	{
+		stopEngine();
+		connection.optionName = optionName;
+	}
+
+	public final void setOptionValue(String optionValue) 
+	{
+		stopEngine();
+		connection.optionValue = optionValue;
+	}
+	
+	public final void setOptionIndex(int optionIndex) 
+	{
+		stopEngine();
+		connection.optionIndex = optionIndex;
+	}
+	
+	public final void setOptionCount(int optionCount) 
+	{
+		stopEngine();
+		connection.optionCount = optionCount;
+	}	
+	
+	/**
+	 * Not synchronized, so it can run while another thread is inside a synchronized exchange.
+	 * onEngineStop fires only if a connection was open.
+	 */
+	public final void stopEngine()
+	{
+		if (connection.isConnected()) 
+		{
+			connection.stop();
+			onEngineStop();
+		}
+	}
+
+	public final void abortEngine()
+	{
+		if (connection.isConnected()) 
+		{
+			connection.abort();
+			onEngineStop();
+		}
+	}
+	
+	/**
+	 * Hooks for subclasses. onEngineStart runs after the cached model state is reset, and an
+	 * exception it throws goes through the caller's catch, which aborts the engine.
+	 */
+	public void onEngineStart() throws IOException, ModelException2 {}
+	public void onEngineStop() {}
+	
+	public final synchronized String getStatus() throws ModelException2, IOException 
+	{
+		String results;
+		try 
+		{
+			ensureConnected();
+			results = connection.getStatus();
+		} 
+		catch (Throwable throwable) 
+		{
+			abortEngine();
+			throw new ModelException2(throwable);
+		}
+		
+		return results;
+	}
+
+	public final synchronized String getLog() throws ModelException2, IOException 
+	{
+		String results;
+		try 
+		{
+			ensureConnected();
+			results = connection.getLog();
+		} 
+		catch (Throwable throwable) 
+		{
+			abortEngine();
+			throw new ModelException2(throwable);
+		}
+		
+		return results;
+	}
+
+	public final synchronized Vector getEnabledTransitions(SystemModel systemModel, SystemState systemState) throws ModelException2, IOException 
+	{
+		Vector results = null;
+
+		try 
+		{
+			transferModel(systemModel);
+			results = connection.getEnabledTransitions(systemModel, systemState);
+		} 
+		catch (Throwable throwable) 
+		{
+			abortEngine();
+			throw new ModelException2(throwable);
+		}
+
+		return results;
+	}
+
+	public final synchronized SystemModel loadSystem(Document document, Vector systemObjects) throws ModelException2, IOException 
+	{
+		SystemModel results = null;
+
+		try 
+		{
+			ensureConnected();
+
+			// A null result leaves the cached model, version and query untouched.
+			if ((results = connection.loadSystem(document, systemObjects)) != null) 
+			{
+				// The engine now holds a new model, so any query set before must be sent again.
+				// Recording the version lets transferModel skip the upload.
+				queryName = null;
+				documentVersion = document.version;
+				results.systemState = connection.getInitialState(results);
+				systemModel = results;
+			}
+		} 
+		catch (Throwable throwable) 
+		{
+			abortEngine();
+			throw new ModelException2(throwable);
+		}
+
+		return results;
+	}
+
+	public final synchronized SystemModel translateSystem(Document document, Vector systemObjects) throws ModelException2, IOException 
+	{
+		SystemModel results = null;
+
+		try 
+		{
+			ensureConnected();
+			results = connection.translateSystem(document, systemObjects);
+		} 
+		catch (Throwable throwable) 
+		{
+			abortEngine();
+			throw new ModelException2(throwable);
+		}
+
+		return results;
+	}
+
+	public final synchronized char verifyQuery(SystemModel systemModel, String queryText, String inputOption, Verification verification) throws ModelException2, IOException 
+	{
+		char result;
+
+		try 
+		{
+			transferModel(systemModel);
+
+			// queryText must not be null. The query is sent only when it differs from the last one
+			// sent; a null queryName forces a resend.
+			if (!queryText.equals(queryName)) 
+			{
+				connection.setQuery(queryText);
+				queryName = queryText;
+			}
+
+			result = connection.verify(systemModel, inputOption, verification);
+		} 
+		catch (Throwable throwable) 
+		{
+			abortEngine();
+			throw new ModelException2(throwable);
+		}
+		
+		return result;
+	}
+
+	private void transferModel(SystemModel systemModel) throws ModelException2, IOException 
+	{
+		ensureConnected();
+
+		// Upload when the model is a different instance or its document changed. Example: loaded
+		// at version 3, edited to version 4, so it is uploaded again.
+		if ((systemModel != this.systemModel) || (documentVersion != systemModel.document.version)) 
+		{
+			// A null upload result is reported as syntax errors, and the previous cache is kept.
+			if (connection.uploadDocument(systemModel.document) != null) 
+			{
+				this.systemModel = systemModel;
+				documentVersion = systemModel.document.version;
+				queryName = null;
+			}
+			else
+				throw new ModelException2("Could not transfer model to engine due to syntax errors.");
+		}
+	}
+
+	private void ensureConnected() throws ModelException2, IOException 
+	{
+		if (!connection.isConnected()) 
+		{
+			connection.start();
+			// A freshly started engine holds no model or query. With systemModel null, the next
+			// transferModel always uploads.
+			documentVersion = -1;
+			systemModel = null;
+			queryName   = null;
+			
+			onEngineStart();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$10 extends AbstractAction {
+
+    public final void actionPerformed(ActionEvent actionevent) {
+        // if model is open and closable, then close model
+        if(SystemInspector.hasModel(inspector) && SystemInspector.getVerifierTab(inspector).canClose()) {
+            // Saves through the file dialog first, and only when a model is loaded and the
+            // verifier tab allows closing.
+            SystemInspector.getFileDialog(inspector).save();
+            inspector.closeSystem();
+        }
+    }
+
+    public SystemInspector$10(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    public final SystemInspector inspector;
+}

@@ -1,0 +1,23 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$13 extends AbstractAction {
+
+    public final void actionPerformed(ActionEvent actionevent) {
+        // stop engine
+        SystemInspector.getEngine(inspector).stopEngine();
+        // The view is reset only after stopEngine returns; an exception from stopEngine skips the
+        // reset.
+        SystemInspector.resetView(inspector);
+    }
+
+    public SystemInspector$13(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    public final SystemInspector inspector;
+}

@@ -1,0 +1,26 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$16 extends AbstractAction {
+
+    /**
+     * Fixed factor 2.0; the canZoom check skips it when the current tab does not support zooming.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        // if can zoom
+        if(SystemInspector.getDiagramTab(inspector).canZoom) {
+            // zoom with factor 2.0
+            SystemInspector.getDiagramTab(inspector).zoom(2D);
+        }
+    }
+
+    public SystemInspector$16(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    public final SystemInspector inspector;
+}

@@ -1,0 +1,63 @@
+package com.talvitec.gui;
+
+import java.awt.EventQueue;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public final class SystemInspector$17
+    implements ChangeListener
+{
+
+
+    public final void stateChanged(ChangeEvent changeevent)
+    {
+        // Detach the title listener from the current diagram tab and clear that tab before
+        // switching; the listener is reattached after switchTo.
+        SystemInspector.getDiagramTab(inspector).removePropertyChangeListener(SystemInspector.getTitleListener(inspector));
+        SystemInspector.getDiagramTab(inspector).clear();
+        switch(SystemInspector.getTabbedPane(inspector).getSelectedIndex())
+        {
+        case 0:
+            SystemInspector.switchTo(inspector, SystemInspector.getEditorTab(inspector));
+            break;
+        case 1:
+		// updateTabs is queued, so it runs after the switchTo below and after this handler
+		// returns.
+		EventQueue.invokeLater(new Runnable()
+		{
+
+
+			public final SystemInspector$17 outer;
+
+			public final void run()
+			{
+				SystemInspector.updateTabs(inspector);
+			}
+
+		
+			{
+				outer = SystemInspector$17.this;
+			}
+		});
+            SystemInspector.switchTo(inspector, SystemInspector.getSimulatorTab(inspector));
+            break;
+        case 2:
+            SystemInspector.switchTo(inspector, SystemInspector.getVerifierTab(inspector));
+            break;
+        }
+        SystemInspector.getDiagramTab(inspector).addPropertyChangeListener(SystemInspector.getTitleListener(inspector));
+        SystemInspector.getDiagramTab(inspector).refresh();
+        // Menu zoom state follows whichever tab is now current.
+        inspector.setZoomEnabled(SystemInspector.getDiagramTab(inspector).canZoom);
+        inspector.setZoomToFitEnabled(SystemInspector.getDiagramTab(inspector).canZoomToFit);
+    }
+
+	public final SystemInspector inspector;
+
+	public SystemInspector$17(SystemInspector systeminspector)
+	{
+		this.inspector = systeminspector;
+		super();
+	}
+}

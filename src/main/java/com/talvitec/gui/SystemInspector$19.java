@@ -1,0 +1,27 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$19 extends AbstractAction {
+
+    public SystemInspector$19(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    /**
+     * Delegates to zoomOut; it is ignored when canZoom is false, and Tab's default zoomOut does
+     * nothing.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        // if can zoom
+        if(SystemInspector.getDiagramTab(inspector).canZoom) {
+            // zoom out
+            SystemInspector.getDiagramTab(inspector).zoomOut();
+        }
+    }
+
+    public final SystemInspector inspector;
+}

@@ -1,0 +1,23 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$20 extends AbstractAction {
+
+    public SystemInspector$20(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    /**
+     * Always acts on the editor tab, with no capability check as in the zoom actions.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        // call cut method of the editor tab
+        SystemInspector.getEditorTab(inspector).cut();
+    }
+
+    public final SystemInspector inspector;
+}

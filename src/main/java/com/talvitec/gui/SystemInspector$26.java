@@ -1,0 +1,35 @@
+package com.talvitec.gui;
+
+import unnamed.ElementRef;
+import unnamed.ElementListenerBase;
+import unnamed.Platform;
+
+public final class SystemInspector$26 extends ElementListenerBase {
+
+    @Override
+    public final void valueChanged(ElementRef elementref, Object obj, Object obj1) {
+        // obj1 is the new value, cast to String; null or empty gets a fallback on each platform.
+        String title = (String)obj1;
+        /* if OS is OSX */
+        if(Platform.isMacOSX()) {
+            // On Mac OS X no suffix is appended.
+            if(title == null || title.length() == 0) {
+                title = "Untitled";
+            }
+        } else {
+            /* if title is empty use "TALVITEC", else append " - TALVITEC" */
+            title = (title == null || title.length() <= 0)
+                    ? "TALVITEC"
+                    : title + " - TALVITEC";
+        }
+        /* set title to string */
+        inspector.setTitle(title);
+    }
+
+	public SystemInspector$26(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+	}
+
+	public final SystemInspector inspector;
+}

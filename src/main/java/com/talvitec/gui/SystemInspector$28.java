@@ -1,0 +1,23 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$28 extends AbstractAction {
+
+	public SystemInspector$28(SystemInspector systeminspector) {
+		inspector = systeminspector;
+		super();
+	}
+
+	public final void actionPerformed(ActionEvent actionevent) {
+		// zoom with factor 1.0
+		if(SystemInspector.getDiagramTab(inspector).canZoom) {
+			// Fixed factor 1.0; like the other fixed-factor actions it needs canZoom.
+			SystemInspector.getDiagramTab(inspector).zoom(1.0D);
+		}
+	}
+
+	public final SystemInspector inspector;
+}

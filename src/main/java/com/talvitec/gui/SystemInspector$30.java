@@ -1,0 +1,23 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$30 extends AbstractAction {
+
+    public SystemInspector$30(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    /**
+     * Runs unconditionally and always targets the editor tab, even when another tab is selected.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        // call paste method of the editor tab
+        SystemInspector.getEditorTab(inspector).paste();
+    }
+
+    public final SystemInspector inspector;
+}

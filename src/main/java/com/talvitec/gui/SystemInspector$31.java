@@ -1,0 +1,53 @@
+package com.talvitec.gui;
+
+import com.talvitec.engine.Engine;
+
+import java.awt.EventQueue;
+import java.io.IOException;
+
+import unnamed.ModelException2;
+
+/**
+ * Engine whose start and stop callbacks write connection status to the verifier tab.
+ */
+public final class SystemInspector$31 extends Engine {
+
+	public SystemInspector$31(SystemInspector systeminspector)
+			throws IOException, ModelException2 {
+		inspector = systeminspector;
+		super();
+	}
+
+	@Override
+	public final void onEngineStart() throws IOException, ModelException2 {
+		// Read here; only the tab updates run on the event thread.
+		final String log = getLog();
+		final String status = getStatus();
+
+		final String message = connection.isRemote() ? "Established connection to server at " + connection.host + " on port "
+				+ connection.port + "." : "Established direct connection to local server.";
+
+		EventQueue.invokeLater(new Runnable() {
+
+			public final void run() {
+				// Output is cleared first, so each start shows only the new connection.
+				SystemInspector.getVerifierTab(inspector).clearOutput();
+				SystemInspector.getVerifierTab(inspector).appendLine(message);
+				SystemInspector.getVerifierTab(inspector).appendLine(status);
+				SystemInspector.getVerifierTab(inspector).setDetails(log);
+			}
+		});
+	}
+
+	@Override
+	public final void onEngineStop() {
+		EventQueue.invokeLater(new Runnable() {
+
+			public final void run() {
+				SystemInspector.getVerifierTab(inspector).appendLine("Disconnected.");
+			}
+		});
+	}
+
+	public final SystemInspector inspector;
+}

@@ -1,0 +1,26 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$5 extends AbstractAction {
+
+    /**
+     * Fixed factor 1.5; like every fixed-factor action it is skipped while canZoom is false.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        // if zoomable
+        if(SystemInspector.getDiagramTab(inspector).canZoom) {
+            // zoom with factor 1.5
+            SystemInspector.getDiagramTab(inspector).zoom(1.5D);
+        }
+    }
+
+    public SystemInspector$5(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    public final SystemInspector inspector;
+}

@@ -1,0 +1,23 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$7 extends AbstractAction {
+
+	public final void actionPerformed(ActionEvent e) {
+		// Skipped unless the current diagram tab has canZoom set through setCanZoom.
+		if(SystemInspector.getDiagramTab(inspector).canZoom) {
+			// zoom with factor 0.75
+			SystemInspector.getDiagramTab(inspector).zoom(0.75);
+		}
+	}
+
+	public SystemInspector$7(SystemInspector systeminspector) {
+		inspector = systeminspector;
+		super();
+	}
+
+	public final SystemInspector inspector;
+}

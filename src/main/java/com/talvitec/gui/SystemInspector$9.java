@@ -1,0 +1,27 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspector$9 extends AbstractAction {
+
+    /**
+     * Checks canZoomToFit, not canZoom; a tab can allow fitting without fixed zooms, or the
+     * reverse.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        // if zoomable to fit
+        if(SystemInspector.getDiagramTab(inspector).canZoomToFit) {
+            // zoom to fit
+            SystemInspector.getDiagramTab(inspector).zoomToFit();
+        }
+    }
+
+    public SystemInspector$9(SystemInspector systeminspector) {
+        inspector = systeminspector;
+        super();
+    }
+
+    public final SystemInspector inspector;
+}

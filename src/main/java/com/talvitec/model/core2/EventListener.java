@@ -1,0 +1,25 @@
+package com.talvitec.model.core2;
+
+import unnamed.Edge;
+import unnamed.ElementRef;
+import unnamed.NodeElement;
+
+/**
+ * Callbacks for changes in a document's element tree.
+ */
+public interface EventListener {
+    /**
+     * On insertion oldValue is null; on removal newValue is null.
+     */
+    void onPropertyChanged(ElementRef elementRef, Object oldValue, Object newValue);
+
+    void onReplaced(NodeElement oldNode, NodeElement newNode);
+
+    void onInserted(NodeElement nodeElement);
+
+    void onDeleted(NodeElement nodeElement);
+
+    void onAttached(Edge edge);
+
+    void onDetached(Edge edge);
+}

@@ -1,0 +1,75 @@
+package com.talvitec.model.system;
+
+import java.util.Arrays;
+
+import unnamed.Dbm;
+import unnamed.NamedBinding;
+
+public class SystemState {
+    public NamedBinding[] processes;
+    public int[] values;
+    public Dbm globals;
+
+    public SystemState(NamedBinding[] processes, int[] values, Dbm globals) {
+        this.processes = processes;
+        this.values = values;
+        this.globals = globals;
+    }
+
+    /**
+     * Process indexes one per line, ".", the serialized globals, the values one per line, then "."
+     * with no newline. Indexes 0 and 3 with values {5} give "0\n3\n.\n", then the globals, then
+     * "5\n.".
+     */
+    public final String toFormat() {
+        StringBuffer buffer = new StringBuffer();
+        NamedBinding[] namedBindingArr = this.processes;
+        for (NamedBinding p : namedBindingArr) {
+            buffer.append(String.valueOf(p.index));
+            buffer.append('\n');
+        }
+        buffer.append(".\n");
+        buffer.append(this.globals.serialize());
+        int[] iArr = this.values;
+        for (int m : iArr) {
+            buffer.append(m).append('\n');
+        }
+        buffer.append('.');
+        return buffer.toString();
+    }
+
+    public final String toLine() {
+        return toFormat() + "\n";
+    }
+
+    public final String describeProcesses() {
+        StringBuffer buffer = new StringBuffer("(");
+        boolean first = true;
+        NamedBinding[] namedBindingArr = this.processes;
+        for (NamedBinding p : namedBindingArr) {
+            if (!first) {
+                buffer.append(", ");
+            } else {
+                first = false;
+            }
+            String name = p.getName();
+            // A null or empty name prints as "-", e.g. "(P, -)".
+            if (name == null || name.length() == 0) {
+                name = "-";
+            }
+            buffer.append(name);
+        }
+        buffer.append(")");
+        return buffer.toString();
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        SystemState other = (SystemState) obj;
+        // Arrays are compared element by element, not by identity.
+        return Arrays.equals(this.processes, other.processes) && Arrays.equals(this.values, other.values) && this.globals.equals(other.globals);
+    }
+}

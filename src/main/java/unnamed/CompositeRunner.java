@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class CompositeRunner extends Edit {
+    public UndoTracker tasks[];
+
+    public CompositeRunner(UndoTracker... aundotracker) {
+        tasks = aundotracker;
+    }
+
+    /**
+     * Commits the tasks in order. An exception stops the tasks that come after it.
+     */
+    public final void commit() {
+        UndoTracker aundotracker[];
+        int j = (aundotracker = tasks).length;
+        for (int i = 0; i < j; i++) {
+            UndoTracker undotracker;
+            (undotracker = aundotracker[i]).commit();
+        }
+
+    }
+
+    /**
+     * Undoes in reverse order, so later tasks are undone before earlier ones.
+     */
+    public final void undo() {
+        for (int i = tasks.length - 1; i >= 0; i--)
+            tasks[i].undo();
+
+    }
+}

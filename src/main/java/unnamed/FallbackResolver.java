@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.talvitec.model.core2.Element;
+
+public final class FallbackResolver
+    extends AbstractEdgeGeometry {
+
+    public FallbackResolver(int type) {
+        super(type);
+    }
+
+    @Override
+    public final Element getTargetElement(Edge edge) {
+        Location location;
+        if (null == (location = edge.target)) {
+            return edge.findEndpoint();
+        }
+        return location;
+    }
+
+    @Override
+    public final Element getSourceElement(Edge edge) {
+        NodeElement nodeelement;
+
+        if (null == (nodeelement = edge.findEndpoint())) {
+            return edge.source;
+        }
+        return nodeelement;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.talvitec.model.core2.Document;
+
+public final class LocationEditor extends EdgeEndEditor {
+
+    /**
+     * Edits the target end of the edge.
+     */
+    public LocationEditor(Document document, Edge edge) {
+        super(document, edge);
+    }
+
+    @Override
+    public final Location getSelectedLocation() {
+        return edge.target;
+    }
+
+    @Override
+    public final void editLocation(Location location) {
+        edge.setTarget(location);
+    }
+
+    @Override
+    public final void editExpression(Nail nail) {
+        // New nails are added after all existing nails.
+        edge.insertNail(nail, edge.getNailCount());
+    }
+
+}

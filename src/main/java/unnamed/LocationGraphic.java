@@ -1,0 +1,174 @@
+package unnamed;
+
+import com.talvitec.gui.canvas.GraphicsElement;
+import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.EventListener;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+
+public class LocationGraphic extends ElementPainter
+{
+    public LocationGraphic(int commentOffset, int invariantOffset, int nameOffset)
+    {
+        super(commentOffset);
+        radius = GraphicsElement.STATE_RADIUS;
+        diameter = 2 * GraphicsElement.STATE_RADIUS;
+        // One arc and one ellipse are reused for every draw, so each draw sets its frame first.
+        arc = new Arc2D.Double(0);
+        circle = new Ellipse2D.Double();
+        // A single listener instance serves every registration, so loadTemplate can remove exactly
+        // what initTemplate added.
+        listener = new ElementListenerBase()
+        {
+
+            @Override
+            public final void onPropertyChanged(PropertyEvent e, Object newval, Object oldval)
+            {
+                toggle(e.source);
+            }
+
+            @Override
+            public final void onReplaced(NodeElement oldpar, NodeElement newpar)
+            {
+                refresh(newpar);
+            }
+
+            @Override
+            public final void onInserted(NodeElement e)
+            {
+                deselect(e);
+            }
+
+        }
+;
+        this.invariantOffset = invariantOffset;
+        this.nameOffset = nameOffset;
+    }
+
+    public final void onEvent(Template template)
+    {
+        template.visitLocations(new ElementVisitor()
+        {
+
+            @Override
+            public final void visitLocation(Location location)
+            {
+                refresh(location);
+            }
+
+        }
+);
+    }
+
+    @Override
+    public final void initTemplate(Element template)
+    {
+        // Listens on the location element and on the properties paint reads: the three flags and
+        // the coordinates.
+        Element location = (Element)template.getValue2("#location");
+        location.addListener(listener);
+        location.findProperty("init").addListener(listener);
+        location.findProperty("committed").addListener(listener);
+        location.findProperty("urgent").addListener(listener);
+        location.findProperty("x").addListener(listener);
+        location.findProperty("y").addListener(listener);
+    }
+
+    @Override
+    public final void loadTemplate(Element template)
+    {
+        // Must remove the same set initTemplate adds, or the listener stays attached.
+        Element location = (Element)template.getValue2("#location");
+        location.removeListener(listener);
+        location.findProperty("init").removeListener(listener);
+        location.findProperty("committed").removeListener(listener);
+        location.findProperty("urgent").removeListener(listener);
+        location.findProperty("x").removeListener(listener);
+        location.findProperty("y").removeListener(listener);
+    }
+
+    private void drawOutline(Graphics2D g, double x, double y, int outint, Color color)
+    {
+        circle.setFrame(x - (double)outint, y - (double)outint, 2 * outint, 2 * outint);
+        g.setColor(color);
+        g.draw(circle);
+    }
+
+    private void drawArc(Graphics2D g, double x, double y, int outint, Color color, int start, int extent)
+    {
+        // Angles are in degrees. Closure 0 is Arc2D.OPEN, so no chord or radii are drawn.
+        arc.setArcByCenter(x, y, outint, start, extent, 0);
+        g.setColor(color);
+        g.draw(arc);
+    }
+
+    private void drawFilledCircle(Graphics2D g, double x, double y, int outint, Color circo, Color fill)
+    {
+        circle.setFrame(x - (double)outint, y - (double)outint, 2 * outint, 2 * outint);
+        // Fill first so the outline stays on top.
+        g.setColor(fill);
+        g.fill(circle);
+        g.setColor(circo);
+        g.draw(circle);
+    }
+
+    @Override
+    public final void apply(PointTable table, Element job, int i)
+    {
+        // getIndex and getCount give the centre; subtracting radius gives the top-left corner.
+        double x = getIndex(job) - radius;
+        double y = getCount(job) - radius;
+        // One pixel of margin on each side: centre 100 and radius 10 give 89 and 112.
+        table.setBounds(i, x - 1.0D, y - 1.0D, x + (double)diameter + 2D, y + (double)diameter + 2D);
+    }
+
+    @Override
+    public final void paint(PointTable table, int i, Graphics2D g)
+    {
+        Element item = (Element)table.getItem(i);
+        int x = getIndex(item);
+        int y = getCount(item);
+        drawFilledCircle(g, x, y, radius, GraphicsElement.STATE_OUTLINE_COL, colorFor(table, i, GraphicsElement.STATE_FILL_COL));
+        if(hasFlag(item, "init"))
+            drawOutline(g, x, y, GraphicsElement.STATE_INIT_RADIUS, GraphicsElement.STATE_INIT_OUTLINE_COL);
+        // Committed and urgent share one ring; committed wins when both are set.
+        if(hasFlag(item, "committed"))
+            drawArc(g, x, y, GraphicsElement.STATE_COMMIT_RADIUS, GraphicsElement.STATE_INIT_OUTLINE_COL, 50, 260);
+        else
+        if(hasFlag(item, "urgent"))
+            drawArc(g, x, y, GraphicsElement.STATE_URGENT_RADIUS, GraphicsElement.STATE_INIT_OUTLINE_COL, 150, 240);
+    }
+
+    @Override
+    public final boolean hitTest(PointTable table, int i, double x, double y)
+    {
+        Element job = (Element)table.getItem(i);
+        x -= getIndex(job);
+        y -= getCount(job);
+        // Compares squared distances, so no square root is needed. A point on the edge counts as a
+        // hit.
+        return x * x + y * y <= (double)(radius * radius);
+    }
+
+    @Override
+    public final void setMarked(PointTable table, int i, boolean mark)
+    {
+        // Items in this table must be Location instances.
+        Location location = (Location)table.getItem(i);
+        markElement(nameOffset, location.getLocalProperty("name"), mark);
+        markElement(invariantOffset, location.getLocalProperty("invariant"), mark);
+        table.setFlag1(i, mark);
+        canvas.repaint(i);
+    }
+
+    public final int radius;
+    public final int diameter;
+    public Arc2D arc;
+    public Ellipse2D circle;
+    public EventListener listener;
+    public int invariantOffset;
+    public int nameOffset;
+}

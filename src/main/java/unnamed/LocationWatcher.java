@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.talvitec.model.core2.Element;
+
+public final class LocationWatcher extends ElementListenerBase {
+	public Element location;
+
+	public Visitor handler = new LocationChangeHandler(this);
+
+	final public EdgeDrawer owner;
+	public LocationWatcher(EdgeDrawer owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Stores the changed location for handler, then runs handler over that location's root
+	 * context.
+	 */
+	@Override
+	public final void onPropertyChanged(PropertyEvent event, Object oldValue, Object newValue) {
+		location = event.source;
+		location.getRootContext().visit(handler);
+	}
+}

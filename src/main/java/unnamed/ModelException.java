@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ModelException extends ModelException2 {
+    /**
+     * Constructor without a message. The class adds no state of its own.
+     */
+    public ModelException() { }
+
+    public ModelException(String message) {
+    	super(message);
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import com.talvitec.model.core2.Document;
+import com.talvitec.model.system.SystemState;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+public final class SystemModel {
+
+	private Vector instances;
+	public Vector instanceNames;
+	public Vector variableNames;
+	private Map templatesByName;
+	public Document document;
+	public SystemState systemState;
+
+	public SystemModel() {
+		this.instances = new Vector();
+		this.templatesByName = new HashMap();
+		this.variableNames = new Vector();
+		this.instanceNames = new Vector();
+		this.systemState = null;
+		this.document = null;
+	}
+
+	/**
+	 * Indexes the document's direct children by name. Each is cast to Template, and with duplicate
+	 * names the later one wins.
+	 */
+	public SystemModel(Document document) {
+		this.systemState = null;
+		this.document = document;
+		this.variableNames = new Vector();
+		this.instances = new Vector();
+		this.templatesByName = new HashMap();
+		this.instanceNames = new Vector();
+		for (NodeElement nodeelement = this.document.first; nodeelement != null; nodeelement = nodeelement.next) {
+			this.templatesByName.put((String) nodeelement.getValue2("name"),
+					(Template) nodeelement);
+		}
+
+	}
+
+	/**
+	 * Linear search for the first template with that name. The assertion runs only when assertions
+	 * are enabled.
+	 */
+	public final void addInstance(String s, String template,
+			LabelFormatter formatter) {
+		NodeElement nodeelement;
+		for (nodeelement = this.document.first; nodeelement != null
+				&& !template.equals(nodeelement.getValue2("name")); nodeelement = nodeelement.next)
+			;
+		assert nodeelement != null : "Template " + template + " not found.";
+		// The instance's index is its position in instances at the time it is added.
+		ParentRef instance = new ParentRef(s, this.instances.size(),
+				(Template) nodeelement, formatter);
+		nodeelement.visit(new ElementVisitor() {
+			@Override
+			public final void visitLocation(Location location) {
+				instance.addLocation(location);
+			}
+
+			@Override
+			public final void visitTransition(Edge edge) {
+				instance.addEdge(edge);
+			}
+		});
+		this.instances.add(instance);
+	}
+
+	public final ParentRef getInstance(int i) {
+		return (ParentRef) this.instances.get(i);
+	}
+
+	public final Symbol getLocation(int i, int locationIndex) {
+		return getInstance(i).getLocation(locationIndex);
+	}
+
+	public final NamedBinding getEdge(int i, int edgeIndex) {
+		return getInstance(i).getEdge(edgeIndex);
+	}
+
+	public final int getInstanceCount() {
+		return this.instances.size();
+	}
+
+	/**
+	 * Returns the first instance with that name, or -1 if none; s must not be null.
+	 */
+	public final int indexOfInstance(String s) {
+		for (int i = 0; i < this.instances.size(); i++) {
+			if (s.equals((getInstance(i)).name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final int getInstanceNameCount() {
+		return this.instanceNames.size();
+	}
+
+	public final String getInstanceName(int i) {
+		return (String) this.instanceNames.get(i);
+	}
+
+	public final int getVariableCount() {
+		return this.variableNames.size();
+	}
+
+	public final String getVariableName(int i) {
+		return (String) this.variableNames.get(i);
+	}
+}
