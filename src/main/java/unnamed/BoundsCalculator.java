@@ -158,7 +158,7 @@ public final class BoundsCalculator extends ElementVisitor {
 	 */
 	private void addTransitionBounds(Edge edge) {
 		addElementBounds(edge.source, 4.5);
-		NodeElement nail = edge.firstNail;
+		NodeElement nail = edge.firstChild;
 		for (; nail != null; nail = nail.next) {
 			addElementBounds(nail, 2);
 		}
@@ -178,8 +178,8 @@ public final class BoundsCalculator extends ElementVisitor {
 		});
 		template.accept(new ElementVisitor() {
 			@Override
-			public final void visitTransition(Edge edge) throws Exception {
-				BoundsCalculator.this.visitTransition(edge);
+			public final void visitEdge(Edge edge) throws Exception {
+				BoundsCalculator.this.visitEdge(edge);
 			}
 		});
 	}
@@ -203,7 +203,7 @@ public final class BoundsCalculator extends ElementVisitor {
 	}
 
 	@Override
-	public final void visitTransition(Edge edge) throws Exception {
+	public final void visitEdge(Edge edge) throws Exception {
 		addTransitionBounds(edge);
 		addLabelBounds(edge.findProperty("select"), false);
 		addLabelBounds(edge.findProperty("guard"), false);

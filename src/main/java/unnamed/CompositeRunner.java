@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CompositeRunner extends Edit {
+public final class CompositeRunner extends ValueHolder {
     public UndoTracker tasks[];
 
     public CompositeRunner(UndoTracker... aundotracker) {

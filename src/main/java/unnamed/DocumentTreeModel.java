@@ -46,7 +46,7 @@ public final class DocumentTreeModel implements TreeModel {
     }
   };
 
-  private EventListener documentListener = new ModelEventAdapter() {
+  private EventListener documentListener = new ElementListenerBase() {
     @Override
     public final void onReplaced(NodeElement node1, NodeElement node2) {
       // keep the selection across the rebuild after a replacement:
@@ -61,9 +61,9 @@ public final class DocumentTreeModel implements TreeModel {
     }
   };
 
-  private EventListener elementListener = new ModelEventAdapter() {
+  private EventListener elementListener = new ElementListenerBase() {
     @Override
-    public final void onPropertyChanged(PropertyEvent e, Object post, Object pre) {
+    public final void onPropertyChanged(ElementRef e, Object post, Object pre) {
       // The changed property belongs to the leaf, and the leaf's owner is the parent named in the
       // event. The index is -1 if the parent's children do not list the leaf.
       Element leaf = (Element)e.owner;
@@ -100,8 +100,8 @@ public final class DocumentTreeModel implements TreeModel {
     try {
       document.visit(new ElementVisitor() {
         // A missing property is created empty, so the declaration and system nodes always exist.
-        private static PropertyEvent getOrAddProperty(Element e, String name) {
-          PropertyEvent p = e.getLocalProperty(name);
+        private static ElementRef getOrAddProperty(Element e, String name) {
+          ElementRef p = e.getLocalProperty(name);
           if (p == null) p = e.setProperty(name, "");
           return p;
         }

@@ -5,7 +5,7 @@ package unnamed;
  * and the edge ends at an existing location or a newly created one.
  */
 final public class DragNailCommand extends Transaction {
-	public EdgeModel edge;
+	public Edge edge;
     public Template template;
 	public Nail nail;
     public Location location;
@@ -17,7 +17,7 @@ final public class DragNailCommand extends Transaction {
         edge.setSource(source);
         createNail(x, y);
         // The edge is inserted at once so it is visible while dragging.
-        template.insert(edge, null);
+        template.insertChild(edge, null);
     }
 
     public final void createNail(int x, int y) {
@@ -46,7 +46,7 @@ final public class DragNailCommand extends Transaction {
         location = template.getLocation();
         location.setProperty("x", x);
         location.setProperty("y", y);
-        template.insert(location, null);
+        template.insertChild(location, null);
         edge.setTarget(location);
         if(nail != null) {
             nail.removeFromParent();
@@ -66,7 +66,7 @@ final public class DragNailCommand extends Transaction {
     }
 
     public final boolean hasMultipleNodes() {
-        return edge.firstNail != null && edge.firstNail.next != null;
+        return edge.firstChild != null && edge.firstChild.next != null;
     }
 
     public final Location getSource() {
@@ -103,8 +103,8 @@ final public class DragNailCommand extends Transaction {
 	@Override
 	public final void doRedo() {
         if(location != null)
-            template.insert(location, null);
-		template.insert(edge, null);
+            template.insertChild(location, null);
+		template.insertChild(edge, null);
 	}
 
 	@Override

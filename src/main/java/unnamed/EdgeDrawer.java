@@ -46,25 +46,25 @@ public class EdgeDrawer extends ElementPainter {
         }
 
         @Override
-        public final void onAttached(EdgeModel edge) {
+        public final void onAttached(Edge edge) {
             toggle(edge);
         }
 
         @Override
-        public final void onDetached(EdgeModel edge) {
+        public final void onDetached(Edge edge) {
             toggle(edge);
         }
 
         @Override
-        public final void onPropertyChanged(PropertyEvent event, Object oldValue, Object newValue) {
-            toggle(event.source);
+        public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
+            toggle(event.owner);
         }
     };
 
 	public EventListener nailListener = new ElementListenerBase() {
         @Override
-        public final void onPropertyChanged(PropertyEvent event, Object oldValue, Object newValue) {
-            Element edge = ((Element)event.source).owner;
+        public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
+            Element edge = ((Element)event.owner).owner;
             toggle(edge);
         }
 
@@ -108,7 +108,7 @@ public class EdgeDrawer extends ElementPainter {
 	public final void attachTo(Template t) {
 		t.visit(new ElementVisitor() {
 			@Override
-			public final void visitEdge(EdgeModel edge) throws Exception {
+			public final void visitEdge(Edge edge) throws Exception {
 				addItem(edge);
 			}
 		});
@@ -154,7 +154,7 @@ public class EdgeDrawer extends ElementPainter {
 
 	@Override
 	public final void paint(PointTable p, int i, Graphics2D g2) {
-		EdgeModel e = (EdgeModel)p.getItem(i);
+		Edge e = (Edge)p.getItem(i);
 		Stroke oldS = g2.getStroke();
 		// Controllable edges are drawn solid and all others dashed.
 		g2.setStroke(e.getBoolean("controllable") ? solidStroke : dashedStroke);
@@ -241,7 +241,7 @@ public class EdgeDrawer extends ElementPainter {
 	public final boolean hitTest(PointTable p, int i, double x, double y) {
 		// Comparing squared distances avoids a square root for each segment.
 		double distLimitSq = GraphicsElement.TRANS_TOUCH_DISTANCE * GraphicsElement.TRANS_TOUCH_DISTANCE;
-		tracker.setEdge((EdgeModel)p.getItem(i));
+		tracker.setEdge((Edge)p.getItem(i));
 		Point2D p1 = tracker.nextPoint();
 		// The do-while tests the first segment even when the edge has only two points.
 		do {
@@ -255,14 +255,14 @@ public class EdgeDrawer extends ElementPainter {
 
     @Override
     public final void setMarked(PointTable p, int index, boolean value) {
-        EdgeModel transition = (EdgeModel)p.getItem(index);
+        Edge transition = (Edge)p.getItem(index);
         // Marks each label property and every nail, then sets flag 1, which paint shows as
         // EMPH_COL.
         markElement(selectIndex, transition.getLocalProperty("select"), value);
         markElement(guardIndex, transition.getLocalProperty("guard"), value);
         markElement(syncIndex, transition.getLocalProperty("synchronisation"), value);
         markElement(assignIndex, transition.getLocalProperty("assignment"), value);
-        for(NodeElement nail = transition.firstNail; nail != null; nail = nail.next)
+        for(NodeElement nail = transition.firstChild; nail != null; nail = nail.next)
             markElement(nailIndex, nail, value);
         p.setFlag1(index, value);
         owner.itemChanged(index);
@@ -272,7 +272,7 @@ public class EdgeDrawer extends ElementPainter {
 	public final void apply(PointTable p, Element item, int i) {
 		// The box covers every point; the elbow curves stay within it because each quadratic lies
 		// inside the hull of its control points.
-		tracker.setEdge((EdgeModel)item);
+		tracker.setEdge((Edge)item);
         Point2D p0 = tracker.nextPoint();
 		double x0 = p0.getX(), y0 = p0.getY();
 		double x1 = x0, y1 = y0, x2 = x0, y2 = y0;

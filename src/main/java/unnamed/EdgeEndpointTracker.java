@@ -38,7 +38,7 @@ public final class EdgeEndpointTracker
         currentPoint = new java.awt.geom.Point2D.Float(from.getX(), from.getY());
 
         // With no nails and no target there are no points at all.
-        if ((nailCursor = edge.firstNail) != null)
+        if ((nailCursor = edge.firstChild) != null)
         {
             shortenToward(new java.awt.geom.Point2D.Float(nailCursor.getX(), nailCursor.getY()));
         }

@@ -79,15 +79,15 @@ public class EditDialog extends JDialog {
   }
 
   public final Document getDocument() {
-    return element.a_6();
+    return element.getDocument();
   }
 
   public int getBaseX() {
-    return element.a();
+    return element.getX();
   }
 
   public int getBaseY() {
-    return element.b();
+    return element.getY();
   }
 
   /**
@@ -95,7 +95,7 @@ public class EditDialog extends JDialog {
    * ClassCastException.
    */
   public final String getAttribute(String key) {
-    Object o = element.a_3(key);
+    Object o = element.getValue2(key);
     if (o==null) {
       return "";
     }
@@ -108,7 +108,7 @@ public class EditDialog extends JDialog {
 
   /**
    * An empty message is treated as no message. x and y are offsets from the element's base
-   * position. When element.b(name) finds a reference, its "errors" property is tracked too, and
+   * position. When element.findProperty(name) finds a reference, its "errors" property is tracked too, and
    * both edits are combined into one.
    */
   public final UndoTracker createErrorField(String name, String message, int x, int y) {
@@ -117,7 +117,7 @@ public class EditDialog extends JDialog {
     }
     x+=getBaseX();
     y+=getBaseY();
-    ElementRef elementref=element.b(name);
+    ElementRef elementref=element.findProperty(name);
     if (elementref==null) {
       return new TextFieldEditor(element,name,message,x,y);
     }

@@ -20,7 +20,7 @@ public abstract class ElementPainter implements ViewListener {
      * A missing value counts as false. A non-Boolean value throws ClassCastException.
      */
     public static boolean hasFlag(Element element, String flag) {
-        Object obj = element.a_3(flag);
+        Object obj = element.getValue2(flag);
         if (obj != null && (Boolean) obj)
             return true;
         return false;
@@ -112,7 +112,7 @@ public abstract class ElementPainter implements ViewListener {
      */
     public final PointTable findHolder(Element element) {
         if (element != null)
-            return owner.getTable(element.a_7());
+            return owner.getTable(element.getRootContext());
         else
             return null;
     }
@@ -128,11 +128,11 @@ public abstract class ElementPainter implements ViewListener {
     public abstract void setMarked(PointTable pointtable, int i, boolean flag);
 
     public int getIndex(Element element) {
-        return element.a();
+        return element.getX();
     }
 
     public int getCount(Element element) {
-        return element.b();
+        return element.getY();
     }
 
     public abstract void apply(PointTable pointtable, Element element, int i);
@@ -143,10 +143,10 @@ public abstract class ElementPainter implements ViewListener {
     public final void onElementChanged(ViewElement viewelement, int i, Document document) {
         owner = viewelement;
         templateIndex = i;
-        initTemplate((Element) document.a_3("#template"));
+        initTemplate((Element) document.getValue2("#template"));
     }
 
     public final void onDocumentChanged(Document document) {
-        loadTemplate((Element) document.a_3("#template"));
+        loadTemplate((Element) document.getValue2("#template"));
     }
 }

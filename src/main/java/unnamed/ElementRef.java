@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Wraps a copy of element, records owner in b and carries an arbitrary value.
+ * Wraps a copy of element, records its owner and carries an arbitrary value.
  */
 public final class ElementRef
     extends Element {
@@ -16,12 +16,12 @@ public final class ElementRef
 
     public ElementRef(Element owner, Element element, Object value) {
         super(element);
-        b = owner;
+        this.owner = owner;
         this.value = value;
     }
 
     @Override
-    public final void a(Visitor visitor)
+    public final void accept(Visitor visitor)
         throws Exception {
         visitor.visitSystem(this);
     }
@@ -31,7 +31,7 @@ public final class ElementRef
         Map.Entry entry;
         // Compares by identity, so only this exact instance matches and equal copies do not. Each
         // call is a linear scan of the owner's entries.
-        for (Iterator iterator = ((Set) b.a_5()).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ((Set) owner.getPropertyEntries()).iterator(); iterator.hasNext();) {
             entry = (Map.Entry) iterator.next();
             if(entry.getValue() == this) {
                 return (String)entry.getKey();
@@ -41,10 +41,10 @@ public final class ElementRef
     }
 
     @Override
-    public final Element a_8(Element element) {
-        // Looks up this reference's key in the given element's a_2; the key is null if this
+    public final Element getReplacement(Element element) {
+        // Looks up this reference's key in the given element's parent; the key is null if this
         // reference is not in its owner.
-        return element.a_2.a_2(findKey());
+        return element.parent.findProperty(findKey());
     }
 
 }

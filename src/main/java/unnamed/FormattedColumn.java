@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 public final class FormattedColumn extends TextLabelRenderer {
-    private TextTransform formatter;
+    private LabelFormatter formatter;
 
-    public FormattedColumn(int i, String s, String s1, TextTransform texttransform) {
+    public FormattedColumn(int i, String s, String s1, LabelFormatter texttransform) {
         super(i, s, s1, -1);
         formatter = texttransform;
     }
@@ -13,7 +13,7 @@ public final class FormattedColumn extends TextLabelRenderer {
     @Override
     public final String getText(ElementRef elementref) {
         // The column text is passed through the formatter before it is shown.
-        return formatter.format(super.getText(elementref));
+        return formatter.apply(super.getText(elementref));
     }
 
     @Override

@@ -24,20 +24,20 @@ public abstract class IndexedBase extends CanvasItem {
         }
 
         @Override
-        public final void onAttached(EdgeModel edge) {
+        public final void onAttached(Edge edge) {
             toggle(edge);
         }
 
         @Override
-        public final void onDetached(EdgeModel edge) {
+        public final void onDetached(Edge edge) {
             toggle(edge);
         }
     };
 
 	public EventListener nailListener = new ElementListenerBase() {
         @Override
-        public final void onPropertyChanged(PropertyEvent event, Object oldValue, Object newValue) {
-            Element edge = ((Element)event.source).owner;
+        public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
+            Element edge = ((Element)event.owner).owner;
             toggle(edge);
         }
 
@@ -56,8 +56,8 @@ public abstract class IndexedBase extends CanvasItem {
 	/**
 	 * Subclasses choose which elements act as the edge's two ends.
 	 */
-	public abstract Element sourceElement(EdgeModel edge);
-	public abstract Element targetElement(EdgeModel edge);
+	public abstract Element sourceElement(Edge edge);
+	public abstract Element targetElement(Edge edge);
 
     /**
      * Start point lies on the line toward the target, STATE_RADIUS + NAIL_RADIUS + 1 out from the
@@ -65,7 +65,7 @@ public abstract class IndexedBase extends CanvasItem {
      */
     @Override
     public final int getStartX(Element item) {
-		EdgeModel edge = (EdgeModel)item;
+		Edge edge = (Edge)item;
 		Element target = targetElement(edge);
 		Element source = sourceElement(edge);
 		int x0 = source.getX();
@@ -86,7 +86,7 @@ public abstract class IndexedBase extends CanvasItem {
      */
     @Override
     public final int getStartY(Element item) {
-		EdgeModel edge = (EdgeModel)item;
+		Edge edge = (Edge)item;
 		Element target = targetElement(edge);
 		Element source = sourceElement(edge);
 		int x0 = source.getX();
@@ -103,7 +103,7 @@ public abstract class IndexedBase extends CanvasItem {
 	public final void attachTo(Template t) {
 		t.visit(new ElementVisitor() {
 			@Override
-			public final void visitEdge(EdgeModel edge) throws Exception {
+			public final void visitEdge(Edge edge) throws Exception {
 				addItem(edge);
 			}
 		});

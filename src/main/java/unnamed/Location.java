@@ -25,9 +25,9 @@ public final class Location extends NodeElement {
             if(!getBoolean("init")) {
                 Template template = getRootContext();
                 if(template != null) {
-                    template.visitElements(new ElementVisitor() {
+                    template.visit(new ElementVisitor() {
                         @Override
-                        public final void visit(Location location) {
+                        public final void visitLocation(Location location) {
                             // Passing null skips the clearing branch, so this does not recurse.
                             if(location != Location.this) location.setProperty("init", null);
                         }

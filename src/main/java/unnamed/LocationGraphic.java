@@ -25,9 +25,9 @@ public class LocationGraphic extends ElementPainter
         {
 
             @Override
-            public final void onPropertyChanged(PropertyEvent e, Object newval, Object oldval)
+            public final void onPropertyChanged(ElementRef e, Object newval, Object oldval)
             {
-                toggle(e.source);
+                toggle(e.owner);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class LocationGraphic extends ElementPainter
 
     public final void onEvent(Template template)
     {
-        template.visitLocations(new ElementVisitor()
+        template.visit(new ElementVisitor()
         {
 
             @Override

@@ -17,8 +17,8 @@ public final class LocationWatcher extends ElementListenerBase {
 	 * context.
 	 */
 	@Override
-	public final void onPropertyChanged(PropertyEvent event, Object oldValue, Object newValue) {
-		location = event.source;
+	public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
+		location = event.owner;
 		location.getRootContext().visit(handler);
 	}
 }

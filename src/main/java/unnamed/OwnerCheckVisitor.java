@@ -10,12 +10,12 @@ public final class OwnerCheckVisitor extends ElementVisitor
     }
 
     @Override
-    public final void checkAndExpand(Edge edge)
+    public final void visitEdge(Edge edge)
         throws Exception
     {
         // Only edges that start or end at the owner's node are expanded.
-        if(owner.outer.sourceOf(edge) == owner.node || owner.outer.targetOf(edge) == owner.node)
-            owner.outer.expand(edge);
+        if(owner.owner.sourceOf(edge) == owner.location || owner.owner.targetOf(edge) == owner.location)
+            owner.owner.expand(edge);
     }
 
     public final OwnerContext owner;

@@ -29,7 +29,7 @@ public final class PathBuilder implements Visitor {
 		visitElement((Element) nodeelement);
 	}
 
-	public final void visitLabel(ElementRef property) throws Exception {
+	public final void visitSystem(ElementRef property) throws Exception {
 		visitElement((Element) property);
 		path.append('/').append(property.findKey());
 	}
@@ -52,12 +52,12 @@ public final class PathBuilder implements Visitor {
 	/**
 	 * Transition segment is "/source->target" using location names, e.g. "/A->B".
 	 */
-	public final void visitTransition(Edge edge) throws Exception {
+	public final void visitEdge(Edge edge) throws Exception {
 		visitNode((NodeElement) edge);
 		path.append('/').append((String) edge.source.getValue2("name"))
 				.append("->").append((String) edge.target.getValue2("name"));
 	}
 
-	public final void visitNail(Nail nail) throws Exception {
+	public final void visitExpression(Nail nail) throws Exception {
 	}
 }

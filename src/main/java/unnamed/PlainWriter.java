@@ -38,7 +38,7 @@ public final class PlainWriter extends ElementVisitor {
     }
 
     public static boolean hasFlag(Element element, String s) {
-        Object obj = element.a_3(s);
+        Object obj = element.getValue2(s);
         if (obj != null && (Boolean) obj)
             return true;
         else
@@ -47,7 +47,7 @@ public final class PlainWriter extends ElementVisitor {
 
     private void writeAttribute(Element element, String s)
         throws IOException {
-        String s1 = (String) element.a_3(s);
+        String s1 = (String) element.getValue2(s);
         if (!isEmpty(s1))
             out.write(s1.toString());
     }
@@ -62,10 +62,10 @@ public final class PlainWriter extends ElementVisitor {
         throws Exception {
         // The first pass records every non-empty name. This keeps the generated names below from
         // colliding with them.
-        document.a(new ElementVisitor() {
+        document.accept(new ElementVisitor() {
 
             private void recordName(Element element) {
-                String s = (String) element.a_3("name");
+                String s = (String) element.getValue2("name");
                 if (!isEmpty(s))
                     names.put(element, s);
             }
@@ -87,14 +87,14 @@ public final class PlainWriter extends ElementVisitor {
         );
         // The second pass gives each unnamed location the next free name S0, S1, and so on. A name
         // already in use is skipped; for example, if "S0" is taken, the location gets "S1".
-        document.a(new ElementVisitor() {
+        document.accept(new ElementVisitor() {
 
             public int counter;
 
             @Override
             public final void visitLocation(Location location)
                 throws Exception {
-                String s = (String) location.a_3("name");
+                String s = (String) location.getValue2("name");
                 if (isEmpty(s)) {
                     String s1;
                     do
@@ -113,7 +113,7 @@ public final class PlainWriter extends ElementVisitor {
         super.visitDocument(document);
         writeAttribute(document, "instantiation");
         newline();
-        out.write(document.a_3("system").toString());
+        out.write(document.getValue2("system").toString());
         // Flushes but does not close; the caller keeps ownership of the stream.
         out.flush();
     }
@@ -143,7 +143,7 @@ public final class PlainWriter extends ElementVisitor {
                     out.write(", ");
                 }
                 out.write((String) names.get(location));
-                String s = (String) location.a_3("invariant");
+                String s = (String) location.getValue2("invariant");
                 if (!isEmpty(s)) {
                     out.write("{");
                     out.write(s);
@@ -328,15 +328,15 @@ public final class PlainWriter extends ElementVisitor {
                     out.write(",\n");
                 }
                 out.write((String) names.get(edge.source));
-                if (edge.b_2("controllable"))
+                if (edge.getBoolean("controllable"))
                     out.write(" -> ");
                 else
                     out.write(" -u-> ");
                 out.write((String) names.get(edge.target));
-                String s = (String) edge.a_3("select");
-                String s1 = (String) edge.a_3("guard");
-                String s2 = (String) edge.a_3("synchronisation");
-                String s3 = (String) edge.a_3("assignment");
+                String s = (String) edge.getValue2("select");
+                String s1 = (String) edge.getValue2("guard");
+                String s2 = (String) edge.getValue2("synchronisation");
+                String s3 = (String) edge.getValue2("assignment");
                 // Empty labels are left out. Labels that are present always appear in the order
                 // select, guard, sync, assign.
                 out.write(" { ");

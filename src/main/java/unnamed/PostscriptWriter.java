@@ -86,7 +86,7 @@ public final class PostscriptWriter extends ElementVisitor {
                   "\n");
 
         // Both branches must define every colour name that later drawing code calls.
-        if (Main.psOpt.colour) {
+        if (Main.psOpt.colors) {
             out.write("% Color setting of graphical elements.\n" +
                       "/black { 0 0 0 setrgbcolor } def\n" +
                       "/vertex-fill-col " +
@@ -161,7 +161,7 @@ public final class PostscriptWriter extends ElementVisitor {
      * units lower, the first baseline 14 below y. With y = 50 and three lines the y arguments are
      * -64, -82 and -100.
      */
-    private void writeLabel(PropertyEvent property, String fontAndColor)
+    private void writeLabel(ElementRef property, String fontAndColor)
     throws IOException {
         int row = 0;
         int startLoc = 0;
@@ -296,7 +296,7 @@ public final class PostscriptWriter extends ElementVisitor {
      */
     private void writeEdge(Edge edge) throws IOException {
         int sz = 2;
-        NodeElement n = edge.firstNode;
+        NodeElement n = edge.firstChild;
         while (n != null) {
             n = n.next;
             ++sz;
@@ -306,7 +306,7 @@ public final class PostscriptWriter extends ElementVisitor {
         Point src = toPoint(edge.source);
         data[0] = src;
 
-        n = edge.firstNode;
+        n = edge.firstChild;
         int i = 1;
         while (n != null) {
             data[i] = toPoint(n);
@@ -370,9 +370,9 @@ public final class PostscriptWriter extends ElementVisitor {
         // its group of labels.
         template.accept(new ElementVisitor () {
                 @Override
-                public final void visitVertex(final Location location)
+                public final void visitLocation(final Location location)
                 throws Exception {
-                    PostscriptWriter.this.visitVertex(location);
+                    PostscriptWriter.this.visitLocation(location);
                 }
             });
         out.write("\n");
@@ -398,7 +398,7 @@ public final class PostscriptWriter extends ElementVisitor {
     }
 
     @Override
-    public final void visitVertex(final Location location) throws Exception {
+    public final void visitLocation(final Location location) throws Exception {
         int x = ((Integer) location.getValue2("x")).intValue();
         int y = ((Integer) location.getValue2("y")).intValue();
 

@@ -36,7 +36,7 @@ public final class SystemModel {
 		this.instances = new Vector();
 		this.templatesByName = new HashMap();
 		this.instanceNames = new Vector();
-		for (NodeElement nodeelement = this.document.first; nodeelement != null; nodeelement = nodeelement.next) {
+		for (NodeElement nodeelement = this.document.firstChild; nodeelement != null; nodeelement = nodeelement.next) {
 			this.templatesByName.put((String) nodeelement.getValue2("name"),
 					(Template) nodeelement);
 		}
@@ -50,7 +50,7 @@ public final class SystemModel {
 	public final void addInstance(String s, String template,
 			LabelFormatter formatter) {
 		NodeElement nodeelement;
-		for (nodeelement = this.document.first; nodeelement != null
+		for (nodeelement = this.document.firstChild; nodeelement != null
 				&& !template.equals(nodeelement.getValue2("name")); nodeelement = nodeelement.next)
 			;
 		assert nodeelement != null : "Template " + template + " not found.";
@@ -64,7 +64,7 @@ public final class SystemModel {
 			}
 
 			@Override
-			public final void visitTransition(Edge edge) {
+			public final void visitEdge(Edge edge) {
 				instance.addEdge(edge);
 			}
 		});

@@ -206,7 +206,7 @@ public final class SystemStateParser extends Tokenizer {
          }
 
          this.readDot();
-         NameReplacer replacer = new NameReplacer(mapping);
+         TokenReplacer replacer = new TokenReplacer(mapping);
          model.addInstance(instance, template, replacer);
       }
 

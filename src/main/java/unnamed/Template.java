@@ -21,21 +21,21 @@ public final class Template extends NodeElement {
      * Builds a new wrapper on every call, so two calls do not return the same object.
      */
     public final Location getLocation() {
-        return new Location((Element) a_3("#location"));
+        return new Location((Element) getValue2("#location"));
     }
 
     public final Edge getEdge() {
-        return new Edge((Element) a_3("#edge"));
+        return new Edge((Element) getValue2("#edge"));
     }
 
     @Override
-    public final Template a_7() {
+    public final Template getRootContext() {
         return this;
     }
 
     @Override
-    public final Element a_8(Element element) {
-        return (Element) element.a_3("#template");
+    public final Element getReplacement(Element element) {
+        return (Element) element.getValue2("#template");
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class TextEditDialog extends EditDialog {
 	@Override
 	public final void confirm() {
 		String value;
-		Edit edit;
+		ValueHolder edit;
 		// Blank or whitespace-only text sets the attribute to null; otherwise the property's
 		// errors entry is cleared and the trimmed value stored together as one composite edit.
 		if((value = textArea.getText().trim()) != null && value.length() != 0)

@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 /**
  *  Does token replacement on the text
  */
-public final class TokenReplacer implements TextTransform {
+public final class TokenReplacer implements LabelFormatter {
 
     private Map replacements;
 
@@ -14,7 +14,7 @@ public final class TokenReplacer implements TextTransform {
         replacements = map;
     }
 
-    public final String replaceTokens(String s) {
+    public final String apply(String s) {
         StringBuffer stringbuffer = new StringBuffer();
         // Delimiters come back as tokens, so separators pass through or get replaced too. Only
         // whole tokens match: with a mapped to x, "a+b" gives "x+b".

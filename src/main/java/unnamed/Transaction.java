@@ -5,7 +5,7 @@ import com.talvitec.model.core2.Document;
 /**
  *  Transactions
  */
-public abstract class Transaction extends Edit {
+public abstract class Transaction extends ValueHolder {
     public Document document;
     public boolean committed;
 

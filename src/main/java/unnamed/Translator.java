@@ -32,17 +32,17 @@ public final class Translator extends ElementVisitor {
 	}
 
 	@Override
-	public final void visitLabel(ElementRef property) throws Exception {
+	public final void visitSystem(ElementRef property) throws Exception {
 		translateElement(property);
 	}
 
 	@Override
-	public final void visitNail(Nail nail) throws Exception {
+	public final void visitExpression(Nail nail) throws Exception {
 		translateElement(nail);
 	}
 
 	@Override
-	public final void visitTransition(Edge edge) throws Exception {
+	public final void visitEdge(Edge edge) throws Exception {
 		Location source = edge.source;
 		Location target = edge.target;
 		Integer sourceX = (Integer) source.getValue2("x");
@@ -58,7 +58,7 @@ public final class Translator extends ElementVisitor {
 			// uses this offset.
 			this.offsetX = (sourceX.intValue() + targetX.intValue()) / 2;
 			this.offsetY = (sourceY.intValue() + targetY.intValue()) / 2;
-			super.visitTransition(edge);
+			super.visitEdge(edge);
 		}
 	}
 

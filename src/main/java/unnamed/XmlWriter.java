@@ -140,7 +140,7 @@ public final class XmlWriter extends ElementVisitor {
 
 		template.accept(new ElementVisitor() {
 			@Override
-			public final void visitTransition(Edge edge) throws Exception {
+			public final void visitEdge(Edge edge) throws Exception {
 				edge.accept(XmlWriter.this);
 			}
 		});
@@ -169,7 +169,7 @@ public final class XmlWriter extends ElementVisitor {
 	}
 
 	@Override
-	public final void visitTransition(Edge edge) throws Exception {
+	public final void visitEdge(Edge edge) throws Exception {
 		this.writer.writeStartElement("transition");
 		// The attribute is written only for uncontrollable transitions.
 		if (!edge.getBoolean("controllable")) {
@@ -186,12 +186,12 @@ public final class XmlWriter extends ElementVisitor {
 		writeLabel(edge, "synchronisation");
 		writeLabel(edge, "assignment");
 		// Nails are written inside the transition element, before it is closed.
-		super.visitTransition(edge);
+		super.visitEdge(edge);
 		this.writer.writeEndElement();
 	}
 
 	@Override
-	public final void visitNail(Nail property) throws Exception {
+	public final void visitExpression(Nail property) throws Exception {
 		this.writer.writeEmptyElement("nail");
 		writeCoordinates(property);
 	}

@@ -1,0 +1,114 @@
+package com.talvitec.model.core2;
+
+import java.util.Vector;
+
+import unnamed.CompositeRunner;
+import unnamed.EditException;
+import unnamed.NodeElement;
+import unnamed.StepException;
+import unnamed.Template;
+import unnamed.Transaction;
+import unnamed.UndoTracker;
+import unnamed.ValueHolder;
+import unnamed.Visitor;
+import unnamed.XmlWriter;
+
+/**
+ * The root of a system: its children are the templates. The registry holds the prototypes that
+ * templates, locations, edges and nails inherit their default properties from, and the document
+ * keeps the undo history of the edits applied to it.
+ */
+public class Document extends NodeElement {
+    public Element registry = new Element(null);
+    /** Counts the edits, undos and redos, so a changed document can be told from an old copy. */
+    public int version;
+    private Vector history = new Vector();
+    private int position;
+
+    public Document() {
+        super(null);
+        Element nail = new Element(null);
+        Element edge = new Element(null);
+        edge.setProperties(new Object[] {"#nail", nail, "controllable", Boolean.TRUE});
+        addLabels(edge, new String[] {"select", "guard", "synchronisation", "assignment"});
+        Element location = new Element(null);
+        addLabels(location, new String[] {"name", "invariant"});
+        Element template = new Element(null);
+        template.setProperties(new Object[] {"#location", location, "#edge", edge, "#tree.label", "name", "name", ""});
+        registry.setProperty("#template", template);
+        parent = registry;
+    }
+
+    private static void addLabels(Element element, String[] names) {
+        for (String name : names) {
+            element.setProperties(new Object[] {name, "", name + ":x", 0, name + ":y", 0, name + ":errors", new Vector()});
+        }
+    }
+
+    @Override
+    public Document getDocument() {
+        return this;
+    }
+
+    @Override
+    public void accept(Visitor visitor) throws Exception {
+        visitor.visitDocument(this);
+    }
+
+    public final Template findTemplate(String name) {
+        for (NodeElement node = firstChild; node != null; node = node.next) {
+            if (name.equals(node.getValue2("name"))) {
+                return (Template) node;
+            }
+        }
+        return null;
+    }
+
+    public final void write(XmlWriter writer) throws Exception {
+        accept(writer);
+    }
+
+    /**
+     * Commits the edits, as one step when there are several, and records them for undo.
+     */
+    public final void apply(UndoTracker... edits) {
+        UndoTracker edit = edits.length == 1 ? edits[0] : new CompositeRunner(edits);
+        edit.commit();
+        record(edit);
+    }
+
+    public final void execute(ValueHolder edit) {
+        apply(edit);
+    }
+
+    /**
+     * A transaction has already done its work; its first commit only marks it done.
+     */
+    public final void register(Transaction transaction) {
+        transaction.commit();
+        record(transaction);
+    }
+
+    private void record(UndoTracker edit) {
+        history.setSize(position);
+        history.add(edit);
+        position++;
+        version++;
+    }
+
+    public final void undo() throws EditException {
+        if (position == 0) {
+            throw new EditException();
+        }
+        ((UndoTracker) history.get(--position)).undo();
+        version++;
+    }
+
+    public final void redo() throws StepException {
+        if (position == history.size()) {
+            throw new StepException();
+        }
+        ((UndoTracker) history.get(position++)).commit();
+        version++;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Thrown when there is no undone edit left to redo.
+ */
+public final class StepException extends Exception {
+}
