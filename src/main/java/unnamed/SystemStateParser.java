@@ -39,7 +39,7 @@ public final class SystemStateParser extends Tokenizer {
       if (this.nextToken() != 4) {
          throw new ResponseFormatException("Integer expected");
       } else {
-         return this.intValue;
+         return this.value;
       }
    }
 

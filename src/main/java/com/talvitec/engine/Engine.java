@@ -30,25 +30,25 @@ public class Engine
 	public final void setOptionName(String optionName) 
 	{
 		stopEngine();
-		connection.optionName = optionName;
+		connection.command = optionName;
 	}
 
 	public final void setOptionValue(String optionValue) 
 	{
 		stopEngine();
-		connection.optionValue = optionValue;
+		connection.host = optionValue;
 	}
 	
 	public final void setOptionIndex(int optionIndex) 
 	{
 		stopEngine();
-		connection.optionIndex = optionIndex;
+		connection.port = optionIndex;
 	}
 	
 	public final void setOptionCount(int optionCount) 
 	{
 		stopEngine();
-		connection.optionCount = optionCount;
+		connection.mode = optionCount;
 	}	
 	
 	/**
@@ -57,7 +57,7 @@ public class Engine
 	 */
 	public final void stopEngine()
 	{
-		if (connection.isConnected()) 
+		if (connection.isRunning()) 
 		{
 			connection.stop();
 			onEngineStop();
@@ -66,9 +66,9 @@ public class Engine
 
 	public final void abortEngine()
 	{
-		if (connection.isConnected()) 
+		if (connection.isRunning()) 
 		{
-			connection.abort();
+			connection.forceClose();
 			onEngineStop();
 		}
 	}
@@ -86,7 +86,7 @@ public class Engine
 		try 
 		{
 			ensureConnected();
-			results = connection.getStatus();
+			results = connection.getVersion();
 		} 
 		catch (Throwable throwable) 
 		{
@@ -103,7 +103,7 @@ public class Engine
 		try 
 		{
 			ensureConnected();
-			results = connection.getLog();
+			results = connection.getOptionsInfo();
 		} 
 		catch (Throwable throwable) 
 		{
@@ -121,7 +121,7 @@ public class Engine
 		try 
 		{
 			transferModel(systemModel);
-			results = connection.getEnabledTransitions(systemModel, systemState);
+			results = connection.getTransitions(systemModel, systemState);
 		} 
 		catch (Throwable throwable) 
 		{
@@ -141,7 +141,7 @@ public class Engine
 			ensureConnected();
 
 			// A null result leaves the cached model, version and query untouched.
-			if ((results = connection.loadSystem(document, systemObjects)) != null) 
+			if ((results = connection.newSystem(document, systemObjects)) != null) 
 			{
 				// The engine now holds a new model, so any query set before must be sent again.
 				// Recording the version lets transferModel skip the upload.
@@ -167,7 +167,7 @@ public class Engine
 		try 
 		{
 			ensureConnected();
-			results = connection.translateSystem(document, systemObjects);
+			results = connection.syntaxCheck(document, systemObjects);
 		} 
 		catch (Throwable throwable) 
 		{
@@ -190,11 +190,11 @@ public class Engine
 			// sent; a null queryName forces a resend.
 			if (!queryText.equals(queryName)) 
 			{
-				connection.setQuery(queryText);
+				connection.setOptions(queryText);
 				queryName = queryText;
 			}
 
-			result = connection.verify(systemModel, inputOption, verification);
+			result = connection.modelCheck(systemModel, inputOption, verification);
 		} 
 		catch (Throwable throwable) 
 		{
@@ -214,7 +214,7 @@ public class Engine
 		if ((systemModel != this.systemModel) || (documentVersion != systemModel.document.version)) 
 		{
 			// A null upload result is reported as syntax errors, and the previous cache is kept.
-			if (connection.uploadDocument(systemModel.document) != null) 
+			if (connection.newSystemEmpty(systemModel.document) != null) 
 			{
 				this.systemModel = systemModel;
 				documentVersion = systemModel.document.version;
@@ -227,7 +227,7 @@ public class Engine
 
 	private void ensureConnected() throws ModelException2, IOException 
 	{
-		if (!connection.isConnected()) 
+		if (!connection.isRunning()) 
 		{
 			connection.start();
 			// A freshly started engine holds no model or query. With systemModel null, the next

@@ -7,7 +7,7 @@ import unnamed.Platform;
 public final class SystemInspector$26 extends ElementListenerBase {
 
     @Override
-    public final void valueChanged(ElementRef elementref, Object obj, Object obj1) {
+    public final void onPropertyChanged(ElementRef elementref, Object obj, Object obj1) {
         // obj1 is the new value, cast to String; null or empty gets a fallback on each platform.
         String title = (String)obj1;
         /* if OS is OSX */

@@ -24,7 +24,7 @@ public final class SystemInspector$31 extends Engine {
 		final String log = getLog();
 		final String status = getStatus();
 
-		final String message = connection.isRemote() ? "Established connection to server at " + connection.host + " on port "
+		final String message = connection.isConnected() ? "Established connection to server at " + connection.host + " on port "
 				+ connection.port + "." : "Established direct connection to local server.";
 
 		EventQueue.invokeLater(new Runnable() {

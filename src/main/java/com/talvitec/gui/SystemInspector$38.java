@@ -21,7 +21,7 @@ public final class SystemInspector$38 extends AbstractAction {
 					// save in temporary URL u
 					URL u = new URL("file:" + SystemInspector.getFileDialog(inspector).getFilePath());
 					// open the selected file
-					inspector.openFile(u);
+					inspector.openDocument(u);
 				}
 			}
 		} catch(MalformedURLException malformedurlexception) {

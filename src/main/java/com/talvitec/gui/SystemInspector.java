@@ -1,24 +1,316 @@
 package com.talvitec.gui;
 
+import com.talvitec.engine.Engine;
+import com.talvitec.gui.editor.SystemEditor;
+import com.talvitec.gui.simulator.Simulator;
+import com.talvitec.gui.verifier.Verifier;
 import com.talvitec.model.core2.Document;
 
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
 
-import javax.swing.JFrame;
+import javax.help.HelpBroker;
+import javax.help.HelpSet;
+import javax.swing.Action;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.filechooser.FileFilter;
 
 import unnamed.DocumentParser;
+import unnamed.ElementListenerBase;
+import unnamed.ElementRef;
+import unnamed.EngineTask;
+import unnamed.ExtensionFileFilter;
+import unnamed.ModelException2;
+import unnamed.SystemModel;
+import unnamed.VerifierProcess;
+import unnamed.XmlWriter;
 
 /**
- * The main window.
+ * The main window: the editor, simulator and verifier tabs of one system, its menus, and the
+ * engine that checks it.
  */
-public class SystemInspector extends JFrame {
+public class SystemInspector extends javax.swing.JFrame {
+    public Engine engine;
+    public SystemEditor editor = new SystemEditor();
+    public Simulator simulator = new Simulator();
+    public Verifier verifier = new Verifier();
+    /** The open system, or null. Its undo history is the window's editor. */
     public Document document;
 
-    public final void openDocument(URL url) throws Exception {
-        document = new DocumentParser().parse(url);
+    private Tab diagramTab = editor;
+    private JTabbedPane tabbedPane = new JTabbedPane();
+    private FileDialog fileDialog = new FileDialog(new ExtensionFileFilter("xml", "Systems (*.xml)"));
+    private FileDialog importDialog = new FileDialog(new ExtensionFileFilter("ta,xta", "Textual systems (*.ta, *.xta)"));
+    private HelpBroker helpBroker;
+    private Map<String, Action> actions = new HashMap<>();
+    private ElementListenerBase titleListener = new SystemInspector$26(this);
+    /** Keeps the zoom actions in step with what the current tab can do. */
+    private PropertyChangeListener tabListener = event -> {
+        setZoomEnabled(diagramTab.canZoom);
+        setZoomToFitEnabled(diagramTab.canZoomToFit);
+    };
+
+    public SystemInspector() throws IOException, ModelException2 {
+        super("TALVITEC");
+        engine = new SystemInspector$31(this);
+        engine.setOptionName(Main.enginePath + Main.engineName);
+        engine.setOptionValue(Main.serverHost);
+        engine.setOptionIndex(Main.serverPort);
+        engine.setOptionCount(Main.serverOnly ? VerifierProcess.MODE_SOCKET
+                : Main.nativeOnly ? VerifierProcess.MODE_PROCESS : VerifierProcess.MODE_BOTH);
+
+        Object[] named = {"open", new SystemInspector$38(this), "save", new SystemInspector$36(this), "close", new SystemInspector$10(this), "exit", new SystemInspector$35(this),
+            "undo", new SystemInspector$12(this), "redo", new SystemInspector$37(this), "cut", new SystemInspector$20(this),
+            "paste", new SystemInspector$30(this), "selectAll", new SystemInspector$4(this),
+            "zoom25", new SystemInspector$27(this), "zoom50", new SystemInspector$8(this), "zoom63", new SystemInspector$23(this),
+            "zoom75", new SystemInspector$7(this), "zoom100", new SystemInspector$28(this), "zoom150", new SystemInspector$5(this),
+            "zoom200", new SystemInspector$16(this), "zoomIn", new SystemInspector$34(this), "zoomOut", new SystemInspector$19(this),
+            "zoomToFit", new SystemInspector$9(this), "refresh", new SystemInspector$29(this), "reload", new SystemInspector$25(this),
+            "stopEngine", new SystemInspector$13(this), "help", new SystemInspector$3(this), "about", new SystemInspector$32(this)};
+        for (int i = 0; i < named.length; i += 2) {
+            actions.put((String) named[i], (Action) named[i + 1]);
+        }
+        JMenuBar menuBar = new JMenuBar();
+        for (String menuKey : Main.getResourceString("menubar").split(" ")) {
+            JMenu menu = menuBar.add(new JMenu(Main.getResourceString(menuKey + Main.labelSuffix)));
+            menu.setMnemonic(Main.getResourceString(menuKey + Main.mnemonicSuffix).charAt(0));
+            for (String key : Main.getResourceString(menuKey).split(" ")) {
+                if (key.equals("-")) {
+                    menu.addSeparator();
+                    continue;
+                }
+                JMenuItem item = menu.add(actions.get(key));
+                item.setText(Main.getResourceString(key + Main.labelSuffix));
+                item.setMnemonic(Main.getResourceString(key + Main.mnemonicSuffix).charAt(0));
+                item.setToolTipText(Main.getResourceString(key + Main.tipSuffix));
+            }
+        }
+        setJMenuBar(menuBar);
+
+        tabbedPane.addTab("Editor", editor);
+        tabbedPane.addTab("Simulator", simulator);
+        tabbedPane.addTab("Verifier", verifier);
+        tabbedPane.addChangeListener(new SystemInspector$17(this));
+        diagramTab.addPropertyChangeListener(tabListener);
+        getContentPane().add(tabbedPane);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new SystemInspector$11(this));
+        setSize(1024, 768);
+        setLocationRelativeTo(null);
+        setModelActionsEnabled(false);
+        setVisible(true);
+    }
+
+    /**
+     * Opens a model file; the file is where Save writes it back. A file that cannot be read is
+     * reported and the open system stays.
+     */
+    public final void openDocument(URL url) {
+        File file = new File(url.getPath());
+        try {
+            Document opened = new DocumentParser().parse(url);
+            opened.setProperty("name", file.getName());
+            openFile(opened);
+            fileDialog.setSelectedFile(file);
+        } catch (Exception e) {
+            Main.infoError.show(e.getMessage());
+        }
     }
 
     public final void newDocument() throws Exception {
-        openDocument(ClassLoader.getSystemResource(Main.DEFAULT_NEW_SYSTEM));
+        openFile(new DocumentParser().parse(ClassLoader.getSystemResource(Main.DEFAULT_NEW_SYSTEM)));
+        fileDialog.setSelectedFile(null);
+    }
+
+    public final void openFile(Document opened) {
+        document = opened;
+        ElementRef name = opened.hasProperty("name") ? opened.getLocalProperty("name") : opened.setProperty("name", "");
+        name.addListener(titleListener);
+        titleListener.onPropertyChanged(name, null, name.value);
+        editor.setDocument(opened);
+        setModelActionsEnabled(true);
+    }
+
+    public final void closeSystem() {
+        document = null;
+        editor.setDocument(null);
+        titleListener.onPropertyChanged(null, null, null);
+        setModelActionsEnabled(false);
+    }
+
+    private void setModelActionsEnabled(boolean enabled) {
+        for (String key : new String[] {"save", "close", "undo", "redo"}) {
+            actions.get(key).setEnabled(enabled);
+        }
+    }
+
+    public final void setZoomEnabled(boolean enabled) {
+        for (String key : new String[] {"zoom25", "zoom50", "zoom63", "zoom75", "zoom100", "zoom150", "zoom200", "zoomIn", "zoomOut"}) {
+            actions.get(key).setEnabled(enabled);
+        }
+    }
+
+    public final void setZoomToFitEnabled(boolean enabled) {
+        actions.get("zoomToFit").setEnabled(enabled);
+    }
+
+    /**
+     * Loads the document into the engine; runs off the event thread.
+     */
+    public final SystemModel getSystemFor(Document system) throws ModelException2, IOException {
+        return engine.loadSystem(system, new Vector());
+    }
+
+    public final SystemModel getSystem() throws ModelException2, IOException {
+        return getSystemFor(document);
+    }
+
+    /**
+     * Runs the task on a thread of its own; a failure is reported on the event thread.
+     */
+    public final void runTask(EngineTask task) {
+        new Thread(new SystemInspector$15(this, task)).start();
+    }
+
+    public static boolean hasModel(SystemInspector inspector) {
+        return inspector.document != null;
+    }
+
+    public static Document getEditor(SystemInspector inspector) {
+        return inspector.document;
+    }
+
+    public static Engine getEngine(SystemInspector inspector) {
+        return inspector.engine;
+    }
+
+    public static SystemEditor getEditorTab(SystemInspector inspector) {
+        return inspector.editor;
+    }
+
+    public static Simulator getSimulatorTab(SystemInspector inspector) {
+        return inspector.simulator;
+    }
+
+    public static Verifier getVerifierTab(SystemInspector inspector) {
+        return inspector.verifier;
+    }
+
+    public static Tab getDiagramTab(SystemInspector inspector) {
+        return inspector.diagramTab;
+    }
+
+    public static JTabbedPane getTabbedPane(SystemInspector inspector) {
+        return inspector.tabbedPane;
+    }
+
+    public static PropertyChangeListener getTitleListener(SystemInspector inspector) {
+        return inspector.tabListener;
+    }
+
+    public static FileDialog getFileDialog(SystemInspector inspector) {
+        return inspector.fileDialog;
+    }
+
+    public static FileDialog getImportDialog(SystemInspector inspector) {
+        return inspector.importDialog;
+    }
+
+    public static void switchTo(SystemInspector inspector, Tab tab) {
+        inspector.diagramTab = tab;
+    }
+
+    public static void updateTabs(SystemInspector inspector) {
+        inspector.simulator.refresh();
+    }
+
+    public static void refreshView(SystemInspector inspector, boolean reload, boolean unused) {
+        if (reload) {
+            updateTabs(inspector);
+        }
+        inspector.diagramTab.refresh();
+    }
+
+    public static void resetView(SystemInspector inspector) {
+        inspector.diagramTab.refresh();
+    }
+
+    public static void saveModel(SystemInspector inspector) {
+        inspector.fileDialog.save();
+    }
+
+    public static void closeWindow(SystemInspector inspector) {
+        if (!hasModel(inspector) || inspector.verifier.canClose()) {
+            inspector.engine.stopEngine();
+            System.exit(0);
+        }
+    }
+
+    public static void showAbout(SystemInspector inspector) {
+        JOptionPane.showMessageDialog(inspector, Main.getVersionString(), "About", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    public static HelpBroker getHelpTab(SystemInspector inspector) {
+        if (inspector.helpBroker == null) {
+            try {
+                URL url = HelpSet.findHelpSet(null, "com/talvitec/resource/help/help.hs");
+                inspector.helpBroker = new HelpSet(null, url).createHelpBroker();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return inspector.helpBroker;
+    }
+
+    /**
+     * A file chooser for one kind of file that also saves the open system to its file.
+     */
+    public final class FileDialog extends JFileChooser {
+        FileDialog(final ExtensionFileFilter filter) {
+            setFileFilter(new FileFilter() {
+                public boolean accept(File file) {
+                    return filter.acceptFile(file);
+                }
+
+                public String getDescription() {
+                    return filter.description;
+                }
+            });
+        }
+
+        public final boolean showDialog(String title) {
+            return showDialog(SystemInspector.this, title) == APPROVE_OPTION;
+        }
+
+        public final String getFilePath() {
+            return getSelectedFile().getPath();
+        }
+
+        /**
+         * Writes the system to the chosen file, asking for one first if there is none.
+         */
+        public final void save() {
+            if (getSelectedFile() == null && !showDialog("Save System")) {
+                return;
+            }
+            try (OutputStream out = new FileOutputStream(getSelectedFile())) {
+                document.write(new XmlWriter(out));
+                document.setProperty("name", getSelectedFile().getName());
+            } catch (Exception e) {
+                Main.infoError.show(e.getMessage());
+            }
+        }
     }
 }

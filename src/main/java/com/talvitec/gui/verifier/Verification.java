@@ -20,16 +20,16 @@ import javax.swing.JProgressBar;
 import javax.swing.Timer;
 
 import unnamed.DialogRenderer;
-import unnamed.ModelContext;
+import unnamed.SystemModel;
 import unnamed.Property;
-import unnamed.VerifierBase;
-import unnamed.VerifierException;
+import unnamed.EngineTask;
+import unnamed.ModelException2;
 
 /**
  * Runs each property query on an engine while a modal progress dialog is shown, and loads a
  * returned trace into the simulator if the user agrees.
  */
-public class Verification extends VerifierBase {
+public class Verification extends EngineTask {
     public Simulator simulator;
     public Verifier verifier;
 
@@ -83,12 +83,12 @@ public class Verification extends VerifierBase {
     }
 
     @Override
-    public final void verify(Engine e) throws VerifierException, IOException,
+    public final void execute(Engine e) throws ModelException2, IOException,
         InterruptedException {
         // This runs off the event thread; all Swing updates are posted with invokeLater, so each
         // property's start is queued before its result.
         try {
-            ModelContext m;
+            SystemModel m;
 
             if (document != null) {
                 m = inspector.getSystemFor(document);

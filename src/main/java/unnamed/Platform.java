@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Platform {
+    public static boolean isMacOSX() {
+        return System.getProperty("os.name").startsWith("Mac OS X");
+    }
+
+    private Platform() {
+    }
+}

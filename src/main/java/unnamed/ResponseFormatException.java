@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The engine's reply does not have the expected form.
+ */
+public final class ResponseFormatException extends ModelException2 {
+    public ResponseFormatException(String message) {
+        super(message);
+    }
+}
