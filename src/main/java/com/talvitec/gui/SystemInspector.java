@@ -33,6 +33,7 @@ import unnamed.ElementRef;
 import unnamed.EngineTask;
 import unnamed.ExtensionFileFilter;
 import unnamed.ModelException2;
+import unnamed.SyntaxChecker;
 import unnamed.SystemModel;
 import unnamed.VerifierProcess;
 import unnamed.XmlWriter;
@@ -236,9 +237,15 @@ public class SystemInspector extends javax.swing.JFrame {
         inspector.simulator.refresh();
     }
 
+    /**
+     * Has the engine check the system, or with reload load it into the simulator again, which
+     * checks it too; both actions pass false as the second flag.
+     */
     public static void refreshView(SystemInspector inspector, boolean reload, boolean unused) {
         if (reload) {
             updateTabs(inspector);
+        } else if (hasModel(inspector)) {
+            inspector.runTask(new SyntaxChecker(inspector.document));
         }
         inspector.diagramTab.refresh();
     }

@@ -1,0 +1,135 @@
+package com.talvitec.gui;
+
+import static com.talvitec.gui.WindowTest.click;
+import static com.talvitec.gui.WindowTest.dialog;
+import static com.talvitec.gui.WindowTest.find;
+import static com.talvitec.gui.WindowTest.message;
+import static com.talvitec.gui.WindowTest.onEventThread;
+import static com.talvitec.gui.WindowTest.start;
+import static com.talvitec.gui.WindowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.ElementProperty;
+
+/**
+ * The main window's jobs, driven through its menus.
+ */
+class SystemInspectorTest {
+    @Test
+    void startsWithANewSystemInThreeTabs() throws Exception {
+        SystemInspector window = start("--splashScreen", "on");
+        assertEquals("TALVITEC", window.getTitle());
+        JMenu view = find(window.getJMenuBar(), JMenu.class, "View");
+        assertEquals(3, SystemInspector.getTabbedPane(window).getTabCount());
+        assertEquals("Editor", SystemInspector.getTabbedPane(window).getTitleAt(0));
+        assertTrue(window.document.findTemplate("Template") != null);
+        assertEquals("system Template;", window.document.getValue2("system"));
+        assertTrue(view.getItemCount() > 10);
+        window.dispose();
+    }
+
+    @Test
+    void opensSavesAndClosesModelFiles(@TempDir Path dir) throws Exception {
+        Path model = dir.resolve("model.xml");
+        Files.copy(Path.of("src/test/resources/two.xml"), model);
+        SystemInspector window = start("--splashScreen", "off", model.toString());
+        assertEquals("model.xml - TALVITEC", window.getTitle());
+        assertTrue(window.document.findTemplate("Q") != null);
+
+        Path other = dir.resolve("other.xml");
+        Files.copy(Path.of("src/main/resources/com/talvitec/resource/default.xml"), other);
+        click(find(window.getJMenuBar(), JMenu.class, "File"), "Open System...");
+        JFileChooser chooser = find(dialog("Open System"), JFileChooser.class, null);
+        EventQueue.invokeLater(() -> {
+            chooser.setSelectedFile(other.toFile());
+            chooser.approveSelection();
+        });
+        waitFor(() -> window.getTitle().equals("other.xml - TALVITEC"));
+        assertTrue(window.document.findTemplate("Template") != null);
+
+        onEventThread(() -> {
+            window.document.apply(new ElementProperty(window.document, "declaration", "int saved;"));
+            return null;
+        });
+        click(window.getJMenuBar(), "Save System");
+        waitFor(() -> Files.readString(other).contains("<declaration>int saved;</declaration>"));
+
+        onEventThread(() -> {
+            window.document.apply(new ElementProperty(window.document, "declaration", "int closed;"));
+            return null;
+        });
+        click(window.getJMenuBar(), "Close System");
+        waitFor(() -> !SystemInspector.hasModel(window));
+        assertEquals("TALVITEC", window.getTitle());
+        assertTrue(Files.readString(other).contains("<declaration>int closed;</declaration>"));
+        window.dispose();
+    }
+
+    @Test
+    void undoAndRedoFollowTheEdits() throws Exception {
+        SystemInspector window = start("--splashScreen", "off", "src/test/resources/two.xml");
+        onEventThread(() -> {
+            window.document.apply(new ElementProperty(window.document.findTemplate("P"), "name", "R"));
+            return null;
+        });
+        click(window.getJMenuBar(), "Undo");
+        waitFor(() -> window.document.findTemplate("P") != null);
+        click(window.getJMenuBar(), "Redo");
+        waitFor(() -> window.document.findTemplate("R") != null);
+        window.dispose();
+    }
+
+    @Test
+    void helpOpensAtTheTopAndAboutShowsTheVersion() throws Exception {
+        SystemInspector window = start("--splashScreen", "off");
+        click(find(window.getJMenuBar(), JMenu.class, "Help"), "Help");
+        waitFor(() -> SystemInspector.getHelpTab(window).isDisplayed());
+        assertEquals("top", SystemInspector.getHelpTab(window).getCurrentID().id);
+        click(window.getJMenuBar(), "About");
+        assertEquals("TALVITEC 4.0, December 2026", message(dialog("About")));
+        dialog("About").dispose();
+        window.dispose();
+    }
+
+    @Test
+    void exitAndTheCloseButtonEndTheProgram() throws Exception {
+        for (String how : new String[] {"menu", "button"}) {
+            List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().get(),
+                    "-cp", System.getProperty("java.class.path"), Exit.class.getName(), how));
+            Process process = new ProcessBuilder(command).inheritIO().start();
+            assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(0, process.exitValue(), how);
+        }
+    }
+
+    /** Starts the program and ends it from the File menu or the window's close button. */
+    public static class Exit {
+        public static void main(String[] args) throws Exception {
+            SystemInspector window = start("--splashScreen", "off", new File("src/test/resources/two.xml").getPath());
+            if (args[0].equals("menu")) {
+                click(window.getJMenuBar(), "Exit");
+            } else {
+                EventQueue.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+            }
+            Thread.sleep(30000);
+            System.exit(3);
+        }
+    }
+}
