@@ -887,7 +887,8 @@ public final class Lexer implements Tokens
                 else
                 {
                     // For 128 to 255, i2 is 2 or 3, and masks[2] and masks[3] are all ones, so
-                    // state 2 accepts every such character. Above 255 only the low byte is tested.
+                    // state 2 accepts every such character. It accepts every character above 255
+                    // too, so a comment may hold any text.
                     int i2 = (currentChar&255) >> 6;
                     long _l2 = 1L << (currentChar&63);
 
@@ -896,7 +897,7 @@ public final class Lexer implements Tokens
                         switch (stateStack[--store_stackSize])
                         {
                         case 2:
-                            if ((masks[i2]&_l2) != 0L)
+                            if (currentChar > 255 || (masks[i2]&_l2) != 0L)
                                 pushStates(0, 2);
                             break;
 
