@@ -127,6 +127,7 @@ public final class PlainWriter extends ElementVisitor {
         writeAttribute(template, "parameter");
         out.write(") {\n");
         writeAttribute(template, "declaration");
+        newline();
         // Lists every location on one "state" line, adding an invariant in braces when it is
         // non-empty.
         template.accept(new ElementVisitor() {
