@@ -14,7 +14,6 @@ class ConvertActionTest {
         Document document = DocumentParserTest.read(new File("src/test/resources/two.xml"));
         String before = DocumentParserTest.write(document);
         ConvertAction convert = new ConvertAction();
-        convert.document = document;
         document.execute(convert);
         // B is at (200, 0); the edge from A at (0, 0) to B has its middle at (100, 0).
         Location b = (Location) document.firstChild.firstChild.next;

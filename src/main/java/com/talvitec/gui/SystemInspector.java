@@ -33,6 +33,9 @@ import unnamed.ElementRef;
 import unnamed.EngineTask;
 import unnamed.ExtensionFileFilter;
 import unnamed.ModelException2;
+import unnamed.PlainSystemLoader;
+import unnamed.PlainWriter;
+import unnamed.StringSuffixUtil;
 import unnamed.SyntaxChecker;
 import unnamed.SystemModel;
 import unnamed.VerifierProcess;
@@ -72,9 +75,10 @@ public class SystemInspector extends javax.swing.JFrame {
         engine.setOptionCount(Main.serverOnly ? VerifierProcess.MODE_SOCKET
                 : Main.nativeOnly ? VerifierProcess.MODE_PROCESS : VerifierProcess.MODE_BOTH);
 
-        Object[] named = {"open", new SystemInspector$38(this), "save", new SystemInspector$36(this), "close", new SystemInspector$10(this), "exit", new SystemInspector$35(this),
+        Object[] named = {"open", new SystemInspector$38(this), "import", new SystemInspector$22(this),
+            "save", new SystemInspector$36(this), "close", new SystemInspector$10(this), "exit", new SystemInspector$35(this),
             "undo", new SystemInspector$12(this), "redo", new SystemInspector$37(this), "cut", new SystemInspector$20(this),
-            "paste", new SystemInspector$30(this), "selectAll", new SystemInspector$4(this),
+            "paste", new SystemInspector$30(this), "selectAll", new SystemInspector$4(this), "convert", new SystemInspector$24(this),
             "zoom25", new SystemInspector$27(this), "zoom50", new SystemInspector$8(this), "zoom63", new SystemInspector$23(this),
             "zoom75", new SystemInspector$7(this), "zoom100", new SystemInspector$28(this), "zoom150", new SystemInspector$5(this),
             "zoom200", new SystemInspector$16(this), "zoomIn", new SystemInspector$34(this), "zoomOut", new SystemInspector$19(this),
@@ -152,7 +156,7 @@ public class SystemInspector extends javax.swing.JFrame {
     }
 
     private void setModelActionsEnabled(boolean enabled) {
-        for (String key : new String[] {"save", "close", "undo", "redo"}) {
+        for (String key : new String[] {"save", "close", "undo", "redo", "convert"}) {
             actions.get(key).setEnabled(enabled);
         }
     }
@@ -170,6 +174,10 @@ public class SystemInspector extends javax.swing.JFrame {
     /**
      * Loads the document into the engine; runs off the event thread.
      */
+    public final PlainSystemLoader getSystemLoader() {
+        return new PlainSystemLoader();
+    }
+
     public final SystemModel getSystemFor(Document system) throws ModelException2, IOException {
         return engine.loadSystem(system, new Vector());
     }
@@ -312,9 +320,14 @@ public class SystemInspector extends javax.swing.JFrame {
             if (getSelectedFile() == null && !showDialog("Save System")) {
                 return;
             }
+            String name = getSelectedFile().getName();
             try (OutputStream out = new FileOutputStream(getSelectedFile())) {
-                document.write(new XmlWriter(out));
-                document.setProperty("name", getSelectedFile().getName());
+                if (StringSuffixUtil.endsWithIgnoreCase(name, ".ta") || StringSuffixUtil.endsWithIgnoreCase(name, ".xta")) {
+                    document.accept(new PlainWriter(out));
+                } else {
+                    document.write(new XmlWriter(out));
+                }
+                document.setProperty("name", name);
             } catch (Exception e) {
                 Main.infoError.show(e.getMessage());
             }

@@ -97,6 +97,53 @@ class SystemInspectorTest {
     }
 
     @Test
+    void savesAsTextImportsItAndConvertsUndoably(@TempDir Path dir) throws Exception {
+        Path model = dir.resolve("two.xml");
+        Files.copy(Path.of("src/test/resources/two.xml"), model);
+        SystemInspector window = start("--splashScreen", "off", model.toString());
+        File text = dir.resolve("two.xta").toFile();
+        onEventThread(() -> {
+            SystemInspector.getFileDialog(window).setSelectedFile(text);
+            return null;
+        });
+        click(window.getJMenuBar(), "Save System");
+        waitFor(() -> text.exists() && Files.readString(text.toPath()).contains("process P(int id) {"));
+
+        click(window.getJMenuBar(), "Import...");
+        JFileChooser chooser = find(dialog("Import From"), JFileChooser.class, null);
+        EventQueue.invokeLater(() -> {
+            chooser.setSelectedFile(text);
+            chooser.approveSelection();
+        });
+        waitFor(() -> window.getTitle().equals("TALVITEC"));
+        assertEquals("c!", ((unnamed.Edge) window.document.findTemplate("P").firstChild.next.next.next).getValue2("synchronisation"));
+        assertTrue(window.document.findTemplate("P").firstChild.next.getBoolean("urgent"));
+
+        Files.writeString(text.toPath(), "process P() {\nstate A\ninit A;\n}\nsystem P;");
+        click(window.getJMenuBar(), "Import...");
+        EventQueue.invokeLater(chooser::approveSelection);
+        assertTrue(message(dialog("Error")).contains("at line 3, column 1."));
+        dialog("Error").dispose();
+        assertTrue(window.document.findTemplate("Q") != null);
+
+        onEventThread(() -> {
+            SystemInspector.getFileDialog(window).setSelectedFile(model.toFile());
+            return null;
+        });
+        // The imported B's name lies relative to B's place, which is then added to it.
+        unnamed.Location b = (unnamed.Location) window.document.findTemplate("P").firstChild.next;
+        Object relative = b.findProperty("name").getValue2("x");
+        Integer absolute = (Integer) relative + b.getX();
+        click(window.getJMenuBar(), "Convert System");
+        click(dialog("Please Choose"), "Yes");
+        waitFor(() -> absolute.equals(b.findProperty("name").getValue2("x")));
+        waitFor(() -> Files.readString(model).contains("<name x=\"" + absolute + "\""));
+        click(window.getJMenuBar(), "Undo");
+        waitFor(() -> relative.equals(b.findProperty("name").getValue2("x")));
+        window.dispose();
+    }
+
+    @Test
     void helpOpensAtTheTopAndAboutShowsTheVersion() throws Exception {
         SystemInspector window = start("--splashScreen", "off");
         click(find(window.getJMenuBar(), JMenu.class, "Help"), "Help");

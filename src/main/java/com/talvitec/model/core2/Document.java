@@ -3,6 +3,7 @@ package com.talvitec.model.core2;
 import java.util.Vector;
 
 import unnamed.CompositeRunner;
+import unnamed.ConvertAction;
 import unnamed.EditException;
 import unnamed.NodeElement;
 import unnamed.StepException;
@@ -77,7 +78,13 @@ public class Document extends NodeElement {
         record(edit);
     }
 
+    /**
+     * Applies an edit made without the document, such as the conversion of a whole system.
+     */
     public final void execute(ValueHolder edit) {
+        if (edit instanceof ConvertAction) {
+            ((ConvertAction) edit).document = this;
+        }
         apply(edit);
     }
 
