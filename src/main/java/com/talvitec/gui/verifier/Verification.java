@@ -42,6 +42,7 @@ public class Verification extends EngineTask {
 
     private Timer timer;
     private int current;
+    private volatile boolean cancelled;
 
     private static String loadWarning = "Storing the new trace in the simulator will\ndestroy the old one. Continue?";
     private Document document;
@@ -63,7 +64,7 @@ public class Verification extends EngineTask {
             p.addPropertyChangeListener(new PropertyChangeListener() {
                 public final void propertyChange(PropertyChangeEvent e) {
                     if (e.getPropertyName().equals(JOptionPane.VALUE_PROPERTY) || e.getPropertyName().equals(JOptionPane.INPUT_VALUE_PROPERTY)) {
-
+                        cancelled = true;
                         inspector.engine.abortEngine();
                         verifier.log("Operation cancelled!\n");
                     }
@@ -122,6 +123,10 @@ public class Verification extends EngineTask {
                 }
             }
         }
+        catch (ModelException2 x) {
+            // After Cancel the aborted engine fails the query; the log already tells of it.
+            if (!cancelled) throw x;
+        }
         finally {
             timer.stop();
             EventQueue.invokeLater(new Runnable() {
@@ -143,6 +148,11 @@ public class Verification extends EngineTask {
     }
 
     private void hideDialog() {
+        // Posted last, so no property is running any more: one still shown running is unchecked.
+        for (Object p : properties) {
+            if (((Property)p).state == 4) ((Property)p).state = 0;
+        }
+        verifier.repaint();
         // The posted hide may run after showAndWaitDialog has nulled the dialog.
         if(dialog != null) {
             dialog.setVisible(false);
@@ -178,7 +188,7 @@ public class Verification extends EngineTask {
                 p.state = 3;
                 break;
 
-            // An unknown result code leaves the property shown as running.
+            // An unknown result code leaves the property running until hideDialog unchecks it.
             default:
                 p.state = 4;
         }
