@@ -137,7 +137,7 @@ public class EngineTest {
 
     @Test
     void theWindowConnectsReportsAndDisconnects() throws Exception {
-        SystemInspector window = WindowTest.start("--splashScreen", "off", "--native", "off", "--server", "on",
+        SystemInspector window = WindowTest.start("--splashScreen", "off", "--native", "off", "--server", "on", "--serverHost", "localhost",
                 "--serverPort", "" + port, "src/test/resources/two.xml");
         JTextArea output = WindowTest.find(window.verifier, JTextArea.class, null);
         WindowTest.click(window.getJMenuBar(), "Refresh");
