@@ -2,23 +2,23 @@ package unnamed;
 
 import com.talvitec.model.core2.Document;
 
-public final class DocumentSession extends Session {
+public final class DocumentSession extends EdgeEndEditor {
   public DocumentSession(Document root, Edge edge) { super(root, edge); }
 
   /**
-   * Settings are the target's own location, and each nail update is passed to the target with
-   * null.
+   * Edits the source end of the edge: the selected location is its source, and a nail of the
+   * drag goes before all the others.
    */
   @Override
-  public final Location getDefaultSettings() { return target.location; }
+  public final Location getSelectedLocation() { return edge.source; }
 
   @Override
-  public final void applySettings(Location loc) {
-    target.setLocation(loc);
+  public final void editLocation(Location loc) {
+    edge.setSource(loc);
   }
 
   @Override
-  public final void applyUpdate(Nail nail) {
-    target.update(nail, null);
+  public final void editExpression(Nail nail) {
+    edge.insertChild(nail, null);
   }
 }

@@ -141,11 +141,11 @@ public final class DocumentTreeModel implements TreeModel {
   }
 
   private void changeDocument(Document d) {
-    if (d != null) d.registry.accept(detachListener);
+    if (d != null) d.registry.visit(detachListener);
     // Whatever documentPointer holds gets the listeners. When it holds null, nothing is attached
     // and the tree is not rebuilt.
     if ((d = (Document)documentPointer.value) != null) {
-      d.registry.accept(attachListener);
+      d.registry.visit(attachListener);
       rebuildTree(d);
     }
   }

@@ -37,7 +37,7 @@ public class EdgeDrawer extends ElementPainter {
 	public EventListener edgeListener = new ElementListenerBase() {
         @Override
         public final void onReplaced(NodeElement old, NodeElement e) {
-            addItem(e);
+            paint(e);
         }
 
         @Override
@@ -105,11 +105,11 @@ public class EdgeDrawer extends ElementPainter {
 		nailIndex = nail;
 	}
 	
-	public final void attachTo(Template t) {
+	public final void onEvent(Template t) {
 		t.visit(new ElementVisitor() {
 			@Override
 			public final void visitEdge(Edge edge) throws Exception {
-				addItem(edge);
+				paint(edge);
 			}
 		});
 	}
@@ -265,7 +265,7 @@ public class EdgeDrawer extends ElementPainter {
         for(NodeElement nail = transition.firstChild; nail != null; nail = nail.next)
             markElement(nailIndex, nail, value);
         p.setFlag1(index, value);
-        owner.itemChanged(index);
+        owner.repaint(index);
     }
 
 	@Override

@@ -114,11 +114,11 @@ public final class EdgeEditDialog extends EditDialog
         String tiga = System.getProperty("talvitec.tiga");
         // Text is trimmed before it is stored.
         if(tiga != null)
-            getDocument().setProperties(new UndoTracker[] {
+            getDocument().apply(new UndoTracker[] {
                 createErrorField("select", selectArea.getText().trim(), -60, -45), createErrorField("guard", guardArea.getText().trim(), -60, -30), createErrorField("synchronisation", syncArea.getText().trim(), -60, -15), createErrorField("assignment", updateArea.getText().trim(), -60, 0), createField("controllable", controllableBox.isSelected())
             });
         else
-            getDocument().setProperties(new UndoTracker[] {
+            getDocument().apply(new UndoTracker[] {
                 createErrorField("select", selectArea.getText().trim(), -60, -45), createErrorField("guard", guardArea.getText().trim(), -60, -30), createErrorField("synchronisation", syncArea.getText().trim(), -60, -15), createErrorField("assignment", updateArea.getText().trim(), -60, 0)
             });
         dispose();

@@ -3,7 +3,7 @@ package unnamed;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.EventListener;
 
-public final class EdgeNailObserver extends Component {
+public final class EdgeNailObserver extends CanvasItem {
     /**
      * Both visitors walk the whole subtree through ElementVisitor. They differ only at each Nail,
      * where one reports it as added and the other as removed.
@@ -11,12 +11,12 @@ public final class EdgeNailObserver extends Component {
     public Visitor createVisitor = new ElementVisitor() {
         @Override
         public final void visitExpression(Nail nail) throws Exception {
-            nailAdded(nail);
+            paint(nail);
         }
     }, deleteVisitor = new ElementVisitor() {
         @Override
         public final void visitExpression(Nail nail) throws Exception {
-            nailRemoved(nail);
+            deselect(nail);
         }
     };
     
@@ -35,17 +35,17 @@ public final class EdgeNailObserver extends Component {
         // than the x or y property.
         @Override
         public final void onPropertyChanged(ElementRef e, Object oldValue, Object newValue) {
-            nailChanged(e.owner);
+            toggle(e.owner);
         }
         
         @Override
         public final void onReplaced(NodeElement oldNode, NodeElement newNode) {
-            nailAdded((Nail)newNode);
+            paint((Nail)newNode);
         }
 
         @Override
         public final void onInserted(NodeElement node) {
-            nailRemoved((Nail)node);
+            deselect((Nail)node);
         }
     };
     
@@ -53,7 +53,7 @@ public final class EdgeNailObserver extends Component {
         super(id);
     }
 
-    public final void registerVisitors(Template template) {
+    public final void onEvent(Template template) {
         template.visit(createVisitor);
     }
 
@@ -62,23 +62,23 @@ public final class EdgeNailObserver extends Component {
      * the original argument.
      */
     @Override
-    public final void attach(Element edge) {
-        edge = (Element)edge.getValue("#edge");
-        Element nail = (Element)edge.getValue("#nail");
+    public final void initTemplate(Element edge) {
+        edge = (Element)edge.getValue2("#edge");
+        Element nail = (Element)edge.getValue2("#nail");
         
         edge.addListener(edgeListener);
         nail.addListener(nailListener);
         
-        // The nail listener is also added to the x and y properties, so detach must remove it from
+        // The nail listener is also added to the x and y properties, so loadTemplate must remove it from
         // the nail and from both properties.
         nail.findProperty("x").addListener(nailListener);
         nail.findProperty("y").addListener(nailListener);
     }
 
     @Override
-    public final void detach(Element edge) {
-        edge = (Element)edge.getValue("#edge");
-        Element nail = (Element)edge.getValue("#nail");
+    public final void loadTemplate(Element edge) {
+        edge = (Element)edge.getValue2("#edge");
+        Element nail = (Element)edge.getValue2("#nail");
         
         edge.removeListener(edgeListener);
         nail.removeListener(nailListener);

@@ -103,12 +103,12 @@ public class EditDialog extends JDialog {
   }
 
   public final UndoTracker createField(String name, boolean editable) {
-    return new PropertyEdit(element,name,editable);
+    return new ElementProperty(element,name,editable);
   }
 
   /**
    * An empty message is treated as no message. x and y are offsets from the element's base
-   * position. When element.findProperty(name) finds a reference, its "errors" property is tracked too, and
+   * position. When the element has the label itself, its "errors" property is cleared too, and
    * both edits are combined into one.
    */
   public final UndoTracker createErrorField(String name, String message, int x, int y) {
@@ -117,12 +117,12 @@ public class EditDialog extends JDialog {
     }
     x+=getBaseX();
     y+=getBaseY();
-    ElementRef elementref=element.findProperty(name);
+    ElementRef elementref=element.getLocalProperty(name);
     if (elementref==null) {
       return new TextFieldEditor(element,name,message,x,y);
     }
     else {
-      return new CompositeEdit(new PropertyEdit(elementref,"errors",null),new TextFieldEditor(element,name,message,x,y));
+      return new CompositeRunner(new ElementProperty(elementref,"errors",null),new TextFieldEditor(element,name,message,x,y));
     }
   }
 

@@ -104,7 +104,7 @@ public final class EditorPane extends JComponent implements TabExpander {
 			start = model.firstLine + clip.y / h;
 		int end = model.firstLine + (clip.y + clip.height - 1) / h;
 		try {
-			final LineTokenizer tkz = model.document.tokenizer;
+			final LineTokenizer tkz = model.document.lineListener;
 			final int margin = model.horizontalOffset;
 			for (int i = start; i <= end; i++) paintLine(g, tkz, i, margin);
 			// When tokenizing changed state that carries into later lines, everything below the

@@ -13,7 +13,7 @@ public final class FallbackResolver
     public final Element getTargetElement(Edge edge) {
         Location location;
         if (null == (location = edge.target)) {
-            return edge.findEndpoint();
+            return edge.getLastChild();
         }
         return location;
     }
@@ -22,7 +22,7 @@ public final class FallbackResolver
     public final Element getSourceElement(Edge edge) {
         NodeElement nodeelement;
 
-        if (null == (nodeelement = edge.findEndpoint())) {
+        if (null == (nodeelement = edge.getLastChild())) {
             return edge.source;
         }
         return nodeelement;

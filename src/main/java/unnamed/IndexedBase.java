@@ -15,7 +15,7 @@ public abstract class IndexedBase extends CanvasItem {
 	public EventListener edgeListener = new ElementListenerBase() {
         @Override
         public final void onReplaced(NodeElement old, NodeElement e) {
-            addItem(e);
+            paint(e);
         }
 
         @Override
@@ -64,7 +64,7 @@ public abstract class IndexedBase extends CanvasItem {
      * source: source (0,0) and target (100,0) give x equal to that sum.
      */
     @Override
-    public final int getStartX(Element item) {
+    public final int getIndex(Element item) {
 		Edge edge = (Edge)item;
 		Element target = targetElement(edge);
 		Element source = sourceElement(edge);
@@ -82,10 +82,10 @@ public abstract class IndexedBase extends CanvasItem {
 	}
 
     /**
-     * Mirrors getStartX; keep both formulas in step.
+     * Mirrors getIndex; keep both formulas in step.
      */
     @Override
-    public final int getStartY(Element item) {
+    public final int getCount(Element item) {
 		Edge edge = (Edge)item;
 		Element target = targetElement(edge);
 		Element source = sourceElement(edge);
@@ -100,11 +100,11 @@ public abstract class IndexedBase extends CanvasItem {
 		? (int)(y0 + (GraphicsElement.STATE_RADIUS + GraphicsElement.NAIL_RADIUS + 1) / len * dy) : y0;
 	}
 
-	public final void attachTo(Template t) {
+	public final void onEvent(Template t) {
 		t.visit(new ElementVisitor() {
 			@Override
 			public final void visitEdge(Edge edge) throws Exception {
-				addItem(edge);
+				paint(edge);
 			}
 		});
 	}

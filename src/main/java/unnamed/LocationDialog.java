@@ -149,7 +149,7 @@ public final class LocationDialog extends EditDialog {
             document = getDocument();
             // Name and invariant are trimmed, so surrounding whitespace is dropped and text of
             // only spaces is saved as empty.
-            document.setProperties(new UndoTracker[] {
+            document.apply(new UndoTracker[] {
                 createErrorField("name", nameField.getText().trim(), -10, -30),
                 createErrorField("invariant", invariantField.getText().trim(), -10, 15),
                 createField("init", initCheckBox.isSelected()),
@@ -162,7 +162,7 @@ public final class LocationDialog extends EditDialog {
         
         else {
             document = getDocument();
-            document.setProperties(new UndoTracker[] {
+            document.apply(new UndoTracker[] {
                 createErrorField("name", nameField.getText().trim(), -10, -30),
                 createErrorField("invariant", invariantField.getText().trim(), -10, 15),
                 createField("init", initCheckBox.isSelected()),

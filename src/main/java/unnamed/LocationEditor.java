@@ -24,7 +24,7 @@ public final class LocationEditor extends EdgeEndEditor {
     @Override
     public final void editExpression(Nail nail) {
         // New nails are added after all existing nails.
-        edge.insertNail(nail, edge.getNailCount());
+        edge.insertChild(nail, edge.getLastChild());
     }
 
 }

@@ -33,7 +33,7 @@ public class LocationGraphic extends ElementPainter
             @Override
             public final void onReplaced(NodeElement oldpar, NodeElement newpar)
             {
-                refresh(newpar);
+                paint(newpar);
             }
 
             @Override
@@ -56,7 +56,7 @@ public class LocationGraphic extends ElementPainter
             @Override
             public final void visitLocation(Location location)
             {
-                refresh(location);
+                paint(location);
             }
 
         }
@@ -161,7 +161,7 @@ public class LocationGraphic extends ElementPainter
         markElement(nameOffset, location.getLocalProperty("name"), mark);
         markElement(invariantOffset, location.getLocalProperty("invariant"), mark);
         table.setFlag1(i, mark);
-        canvas.repaint(i);
+        owner.repaint(i);
     }
 
     public final int radius;

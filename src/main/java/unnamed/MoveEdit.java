@@ -6,8 +6,8 @@ public final class MoveEdit extends Transaction
     public MoveEdit(NodeElement parent, NodeElement sibling, NodeElement node)
     {
         super(parent.getDocument());
-        // sibling must be non-null and a child of parent.
-        assert parent == sibling.owner;
+        // sibling is null, which puts the node first, or a child of parent.
+        assert sibling == null || parent == sibling.owner;
         this.parent = parent;
         this.sibling = sibling;
         this.node = node;

@@ -13,9 +13,9 @@ public final class OwnerCheckVisitor extends ElementVisitor
     public final void visitEdge(Edge edge)
         throws Exception
     {
-        // Only edges that start or end at the owner's node are expanded.
-        if(owner.owner.sourceOf(edge) == owner.location || owner.owner.targetOf(edge) == owner.location)
-            owner.owner.expand(edge);
+        // Only edges that start or end at the owner's node are redrawn.
+        if(owner.owner.sourceElement(edge) == owner.location || owner.owner.targetElement(edge) == owner.location)
+            owner.owner.toggle(edge);
     }
 
     public final OwnerContext owner;

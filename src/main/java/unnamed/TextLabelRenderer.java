@@ -107,7 +107,7 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    @Override
-   public final void draw(PointTable table, int item, Graphics2D g) {
+   public final void paint(PointTable table, int item, Graphics2D g) {
       ElementRef label = (ElementRef)table.getItem(item);
       Vector errors = this.getErrors(label);
       String text = this.getText(label);
@@ -128,9 +128,9 @@ public class TextLabelRenderer extends ElementPainter {
 
          // errors are underlined in red
          for (Object error : errors) {
-            ErrorSpan span = (ErrorSpan)error;
-            int start = offset + span.start;
-            int end = offset + span.end;
+            ErrorInfo span = (ErrorInfo)error;
+            int start = offset + span.from;
+            int end = offset + span.to;
             // AttributedString rejects ranges that are empty or reach past the text. A span at the
             // very end therefore starts from the beginning instead, and a zero-width span is
             // widened to one character.
@@ -223,7 +223,7 @@ public class TextLabelRenderer extends ElementPainter {
       Element element = (ElementRef)table.getItem(item);
       markElement(this.index, element.owner, marked);
       table.setFlag1(item, marked);
-      this.owner.repaintItem(item);
+      this.owner.repaint(item);
    }
 
    @Override

@@ -1,5 +1,7 @@
 package com.talvitec.model.core2;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.util.Vector;
 
 import unnamed.CompositeRunner;
@@ -29,21 +31,34 @@ public class Document extends NodeElement {
     public Document() {
         super(null);
         Element nail = new Element(null);
+        nail.setProperties(new Object[] {"x", 0, "y", 0});
         Element edge = new Element(null);
         edge.setProperties(new Object[] {"#nail", nail, "controllable", Boolean.TRUE});
-        addLabels(edge, new String[] {"select", "guard", "synchronisation", "assignment"});
+        addLabels(edge, new String[] {"select", "guard", "synchronisation", "assignment"},
+                new Font(Font.SANS_SERIF, Font.PLAIN, 12), new Color(138, 56, 97));
         Element location = new Element(null);
-        addLabels(location, new String[] {"name", "invariant"});
+        location.setProperties(new Object[] {"x", 0, "y", 0, "init", false, "urgent", false, "committed", false});
+        addLabels(location, new String[] {"name", "invariant"}, new Font(Font.SANS_SERIF, Font.BOLD, 12),
+                new Color(49, 101, 140));
         Element template = new Element(null);
         template.setProperties(new Object[] {"#location", location, "#edge", edge, "#tree.label", "name", "name", ""});
-        registry.setProperty("#template", template);
+        addTreeLeaf(template, "declaration", "Declarations");
+        registry.setProperties(new Object[] {"#template", template, "#tree.label", "#tree.title", "#tree.title", "System"});
+        addTreeLeaf(registry, "declaration", "Declarations");
+        addTreeLeaf(registry, "system", "System declarations");
         parent = registry;
     }
 
-    private static void addLabels(Element element, String[] names) {
+    private static void addLabels(Element element, String[] names, Font font, Color color) {
         for (String name : names) {
-            element.setProperties(new Object[] {name, "", name + ":x", 0, name + ":y", 0, name + ":errors", new Vector()});
+            element.setProperties(new Object[] {name, "", name + ":x", 0, name + ":y", 0, name + ":errors", new Vector(),
+                name + ":font", font, name + ":color", color});
         }
+    }
+
+    /** A text of the system that the tree shows under that title. */
+    private static void addTreeLeaf(Element element, String name, String title) {
+        element.setProperties(new Object[] {name, "", name + ":#tree.label", "#tree.title", name + ":#tree.title", title});
     }
 
     @Override

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Scrolls the code area when one of its scroll bars moves.
+ */
+public final class ScrollListener implements AdjustmentListener {
+    public final CodeArea outer;
+
+    public ScrollListener(CodeArea outer) {
+        this.outer = outer;
+    }
+
+    public final void adjustmentValueChanged(AdjustmentEvent event) {
+        SwingUtilities.invokeLater(new ScrollTask(this, event));
+    }
+}
