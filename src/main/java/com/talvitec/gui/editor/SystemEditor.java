@@ -59,7 +59,7 @@ public final class SystemEditor extends Tab {
     private final JPanel views = new JPanel(cards);
     private final JPanel diagram = new JPanel(new BorderLayout());
     private final JScrollPane canvasPane = new JScrollPane(canvas);
-    private final TitledBorder title = new TitledBorder("");
+    final TitledBorder title = new TitledBorder("");
     /** What the tree selected last, and the text of the system shown, if it is one. */
     private Object shown;
     private ElementRef shownText;
