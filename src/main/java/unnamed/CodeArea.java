@@ -123,7 +123,7 @@ public final class CodeArea extends JComponent implements TextEditorComponent {
         select(Math.min(mark, text.length()), Math.min(caret, text.length()));
     }
 
-    public final String getSelectedText() {
+    private String getSelectedText() {
         try {
             return document.getText(selectionStart, selectionEnd - selectionStart);
         } catch (BadLocationException e) {

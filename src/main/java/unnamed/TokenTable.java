@@ -9,7 +9,7 @@ import javax.swing.text.Segment;
  * The token ids of the keywords; a word that starts with a digit is a number.
  */
 public final class TokenTable {
-    public static final byte NUMBER = 4;
+    private static final byte NUMBER = 4;
 
     private final Map<String, Byte> ids = new HashMap<>();
     private final boolean ignoreCase;

@@ -56,7 +56,7 @@ public final class PTEditorControl extends ViewElement {
     public final CanvasTool selectTool = new SelectTool(), locationTool = new LocationTool(), edgeTool = new EdgeTool();
     public CanvasTool tool = selectTool;
     /** The selected item, with the index of its painter. */
-    public Object selected;
+    private Object selected;
     private int selectedGroup;
 
     public final Action deleteAction = new AbstractAction("Delete") {
@@ -141,7 +141,7 @@ public final class PTEditorControl extends ViewElement {
         super.setTemplate(template);
     }
 
-    public final int indexOfSelected() {
+    private int indexOfSelected() {
         return selected == null ? -1 : table.indexOf(selected, selectedGroup);
     }
 
