@@ -209,6 +209,8 @@ class SystemEditorTest {
         }
         assertEquals("chan c; int n = 1; f(n)", window.document.getValue2("declaration"));
         assertEquals(20, tab.text.bracketPosition);
+        click(window.getJMenuBar(), "Undo");
+        waitFor(() -> tab.text.document.getText(0, tab.text.document.getLength()).equals("chan c; int n = 1; f(n"));
         BufferedImage image = onEventThread(() -> {
             BufferedImage text = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics g = text.getGraphics();
