@@ -207,9 +207,11 @@ class VerifierTest {
         return true;
     }
 
-    static String shown(int row) {
-        Property p = list.getModel().getElementAt(row);
-        return ((JLabel) list.getCellRenderer().getListCellRendererComponent(list, p, row, false, false)).getText();
+    /** The text of the row as drawn; asked on the event thread, which shares the renderer. */
+    static String shown(int row) throws Exception {
+        String[] text = new String[1];
+        edt(() -> text[0] = ((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(row), row, false, false)).getText());
+        return text[0];
     }
 
     static String output() {
