@@ -11,7 +11,7 @@ public final class SelectionHighlighter extends EdgeDrawer {
 	}
 
 	@Override
-	public final boolean matchesSelection(Element edge) {
+	public final boolean isHighlighted(Element edge) {
 		if (edge == selectedElement) {
 			return true;
 		}
@@ -20,9 +20,9 @@ public final class SelectionHighlighter extends EdgeDrawer {
 
 	private void refresh() {
 		if (selectedElement != null) {
-			PointTable located = tableFor(selectedElement);
+			PointTable located = findHolder(selectedElement);
 			if (located != null) {
-				view.repaintArea(located.indexOf(selectedElement, context));
+				owner.repaint(located.indexOf(selectedElement, templateIndex));
 			}
 		}
 	}
