@@ -6,6 +6,7 @@ import com.talvitec.gui.simulator.Simulator;
 import com.talvitec.gui.verifier.Verifier;
 import com.talvitec.model.core2.Document;
 
+import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,8 +183,15 @@ public class SystemInspector extends javax.swing.JFrame {
         return engine.loadSystem(system, new Vector());
     }
 
+    /**
+     * Loads the open system into the engine and marks the problems it finds on the elements.
+     */
     public final SystemModel getSystem() throws ModelException2, IOException {
-        return getSystemFor(document);
+        Document system = document;
+        Vector problems = new Vector();
+        SystemModel model = engine.loadSystem(system, problems);
+        EventQueue.invokeLater(() -> SyntaxChecker.markProblems(system, problems));
+        return model;
     }
 
     /**
@@ -242,7 +250,7 @@ public class SystemInspector extends javax.swing.JFrame {
     }
 
     public static void updateTabs(SystemInspector inspector) {
-        inspector.simulator.refresh();
+        inspector.simulator.upload();
     }
 
     /**
