@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
 import com.talvitec.gui.SystemInspector;
+import com.talvitec.gui.WindowTest;
 import com.talvitec.gui.simulator.Simulator;
 
 import java.awt.AWTEvent;
@@ -27,8 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -40,13 +39,12 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import jdk.jfr.consumer.RecordingStream;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import unnamed.ElementSummary;
 import unnamed.Property;
 
 /**
@@ -277,16 +275,14 @@ class VerifierTest {
         open(TWO);
         click(tab, "Insert");
         type("E<> P1.C");
-        try (RecordingStream calls = new RecordingStream()) {
-            calls.enable("jdk.MethodTrace").with("filter", Simulator.class.getName() + "::loadTrace");
-            CountDownLatch loaded = new CountDownLatch(1);
-            calls.onEvent("jdk.MethodTrace", e -> loaded.countDown());
-            calls.startAsync();
-            notes.clear();
-            SwingUtilities.invokeLater(() -> find(tab, AbstractButton.class, "Check").doClick());
-            click(dialog("Load Trace"), "Yes");
-            assertTrue(loaded.await(20, TimeUnit.SECONDS));
-        }
+        notes.clear();
+        SwingUtilities.invokeLater(() -> find(tab, AbstractButton.class, "Check").doClick());
+        click(dialog("Load Trace"), "Yes");
+        // The simulator shows the trace to P1.C, its last state selected.
+        Simulator simulator = SystemInspector.getSimulatorTab(window);
+        WindowTest.waitFor(() -> simulator.trace.size() == 3 && simulator.traceList.getSelectedIndex() == 2
+                && simulator.trace.get(1).describe().equals("c: P1 --> Q") && simulator.processes.getRowCount() == 2
+                && ((ElementSummary) simulator.processes.getValueAt(0, 1)).text.equals("P/C"));
         waitFor(() -> dialogGone());
         assertEquals(List.of("Verifying property 1 of 1.", "Loading trace..."), notes);
         assertEquals("E<> P1.C    satisfied", shown(0));
