@@ -14,6 +14,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import unnamed.WrappingFlowLayout;
+
 /**
  * The verifier's options, read from Main.DEFAULT_OPTIONS: a choice box for each option.
  */
@@ -23,7 +25,7 @@ public final class Options extends JPanel {
     private Vector<JComboBox<String>> boxes = new Vector<>();
 
     public Options() {
-        super(new FlowLayout(FlowLayout.LEFT));
+        super(new WrappingFlowLayout(FlowLayout.LEFT, 5, 5));
         try (InputStream in = ClassLoader.getSystemResourceAsStream(Main.DEFAULT_OPTIONS)) {
             NodeList options = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("option");
             for (int i = 0; i < options.getLength(); i++) {
