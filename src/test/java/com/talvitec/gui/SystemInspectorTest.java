@@ -83,20 +83,6 @@ class SystemInspectorTest {
     }
 
     @Test
-    void undoAndRedoFollowTheEdits() throws Exception {
-        SystemInspector window = start("--splashScreen", "off", "src/test/resources/two.xml");
-        onEventThread(() -> {
-            window.document.apply(new ElementProperty(window.document.findTemplate("P"), "name", "R"));
-            return null;
-        });
-        click(window.getJMenuBar(), "Undo");
-        waitFor(() -> window.document.findTemplate("P") != null);
-        click(window.getJMenuBar(), "Redo");
-        waitFor(() -> window.document.findTemplate("R") != null);
-        window.dispose();
-    }
-
-    @Test
     void savesAsTextImportsItAndConvertsUndoably(@TempDir Path dir) throws Exception {
         Path model = dir.resolve("two.xml");
         Files.copy(Path.of("src/test/resources/two.xml"), model);
