@@ -1,5 +1,6 @@
 package com.talvitec.gui;
 
+import static com.talvitec.gui.WindowTest.choose;
 import static com.talvitec.gui.WindowTest.click;
 import static com.talvitec.gui.WindowTest.dialog;
 import static com.talvitec.gui.WindowTest.find;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 
 import org.junit.jupiter.api.Test;
@@ -56,11 +56,7 @@ class SystemInspectorTest {
         Path other = dir.resolve("other.xml");
         Files.copy(Path.of("src/main/resources/com/talvitec/resource/default.xml"), other);
         click(find(window.getJMenuBar(), JMenu.class, "File"), "Open System...");
-        JFileChooser chooser = find(dialog("Open System"), JFileChooser.class, null);
-        EventQueue.invokeLater(() -> {
-            chooser.setSelectedFile(other.toFile());
-            chooser.approveSelection();
-        });
+        choose("Open System", other.toFile());
         waitFor(() -> window.getTitle().equals("other.xml - TALVITEC"));
         assertTrue(window.document.findTemplate("Template") != null);
 
@@ -96,18 +92,14 @@ class SystemInspectorTest {
         waitFor(() -> text.exists() && Files.readString(text.toPath()).contains("process P(int id) {"));
 
         click(window.getJMenuBar(), "Import...");
-        JFileChooser chooser = find(dialog("Import From"), JFileChooser.class, null);
-        EventQueue.invokeLater(() -> {
-            chooser.setSelectedFile(text);
-            chooser.approveSelection();
-        });
+        choose("Import From", text);
         waitFor(() -> window.getTitle().equals("TALVITEC"));
         assertEquals("c!", ((unnamed.Edge) window.document.findTemplate("P").firstChild.next.next.next).getValue2("synchronisation"));
         assertTrue(window.document.findTemplate("P").firstChild.next.getBoolean("urgent"));
 
         Files.writeString(text.toPath(), "process P() {\nstate A\ninit A;\n}\nsystem P;");
         click(window.getJMenuBar(), "Import...");
-        EventQueue.invokeLater(chooser::approveSelection);
+        choose("Import From", text);
         assertTrue(message(dialog("Error")).contains("at line 3, column 1."));
         dialog("Error").dispose();
         assertTrue(window.document.findTemplate("Q") != null);

@@ -97,6 +97,15 @@ public class WindowTest {
         });
     }
 
+    /** Picks the file in the file chooser of the dialog with that title. */
+    public static void choose(String title, java.io.File file) throws Exception {
+        javax.swing.JFileChooser chooser = find(dialog(title), javax.swing.JFileChooser.class, null);
+        EventQueue.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
     /** The message of a JOptionPane dialog. */
     public static String message(JDialog dialog) throws Exception {
         return onEventThread(() -> String.valueOf(find(dialog.getContentPane(), JOptionPane.class, null).getMessage()));

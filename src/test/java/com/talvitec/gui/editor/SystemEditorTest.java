@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talvitec.gui.ClipboardActionsProvider;
 import com.talvitec.gui.Main;
 import com.talvitec.gui.SystemInspector;
+import com.talvitec.gui.WindowTest;
 import com.talvitec.gui.canvas.GraphicsElement;
 import com.talvitec.model.core2.Document;
 
@@ -33,7 +34,6 @@ import java.util.Vector;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -397,12 +397,8 @@ class SystemEditorTest {
             return null;
         });
         click(labels, "Ok");
-        JFileChooser chooser = find(dialog("Export to EPS"), JFileChooser.class, null);
         Path eps = dir.resolve("p.eps");
-        EventQueue.invokeLater(() -> {
-            chooser.setSelectedFile(eps.toFile());
-            chooser.approveSelection();
-        });
+        WindowTest.choose("Export to EPS", eps.toFile());
         waitFor(() -> Files.exists(eps) && Files.readString(eps).endsWith("showpage\n"));
         String text = Files.readString(eps);
         Main.psOpt.guard = true;

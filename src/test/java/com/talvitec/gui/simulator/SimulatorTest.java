@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.engine.EngineTest;
 import com.talvitec.gui.SystemInspector;
+import com.talvitec.gui.WindowTest;
 
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -27,7 +28,6 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
@@ -237,11 +237,7 @@ class SimulatorTest {
 
     void choose(String button, Path file) throws Exception {
         click(tab, button);
-        JFileChooser chooser = find(dialog(button + " Trace"), JFileChooser.class, null);
-        EventQueue.invokeLater(() -> {
-            chooser.setSelectedFile(file.toFile());
-            chooser.approveSelection();
-        });
+        WindowTest.choose(button + " Trace", file.toFile());
     }
 
     @Test
