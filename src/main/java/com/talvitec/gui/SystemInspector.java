@@ -258,8 +258,8 @@ public class SystemInspector extends javax.swing.JFrame {
      * checks it too; both actions pass false as the second flag.
      */
     public static void refreshView(SystemInspector inspector, boolean reload, boolean unused) {
-        if (reload) {
-            updateTabs(inspector);
+        if (reload && hasModel(inspector)) {
+            inspector.simulator.reload();
         } else if (hasModel(inspector)) {
             inspector.runTask(new SyntaxChecker(inspector.document));
         }

@@ -150,6 +150,11 @@ public final class Simulator extends Tab {
         }
     }
 
+    /** Loads the open system again and starts over at its initial state. */
+    public final void reload() {
+        load(null);
+    }
+
     /**
      * Shows the states of a trace of the open system, the last one selected. The verifier calls
      * this while it holds the engine, so the engine is asked later, by a task.

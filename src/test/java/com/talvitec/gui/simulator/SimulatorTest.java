@@ -179,6 +179,12 @@ class SimulatorTest {
         waitForEnabled(START);
         assertEquals(List.of("(A, Q0)"), shown(tab.traceList));
         assertEquals(List.of("P1 P/A", "Q Q/Q0"), processes());
+        // Reload Simulator of the View menu starts over with the same system too.
+        take(START);
+        waitForEnabled("P1");
+        click(window.getJMenuBar(), "Reload Simulator");
+        waitForEnabled(START);
+        assertEquals(List.of("(A, Q0)"), shown(tab.traceList));
     }
 
     @Test
