@@ -53,6 +53,8 @@ public class SystemInspector extends javax.swing.JFrame {
     public Verifier verifier = new Verifier();
     /** The open system, or null. Its undo history is the window's editor. */
     public Document document;
+    /** The file the open system was last opened from or saved to, or null. */
+    private File file;
 
     private Tab diagramTab = editor;
     private JTabbedPane tabbedPane = new JTabbedPane();
@@ -121,7 +123,7 @@ public class SystemInspector extends javax.swing.JFrame {
 
     /**
      * Opens a model file; the file is where Save writes it back. A file that cannot be read is
-     * reported and the open system stays.
+     * reported and the open system stays, or the new system when there is none.
      */
     public final void openDocument(URL url) {
         File file = new File(url.getPath());
@@ -129,19 +131,23 @@ public class SystemInspector extends javax.swing.JFrame {
             Document opened = new DocumentParser().parse(url);
             opened.setProperty("name", file.getName());
             openFile(opened);
-            fileDialog.setSelectedFile(file);
+            this.file = file;
         } catch (Exception e) {
             Main.infoError.show(e.getMessage());
+            if (document == null) {
+                closeSystem();
+            }
         }
     }
 
     public final void newDocument() throws Exception {
         openFile(new DocumentParser().parse(ClassLoader.getSystemResource(Main.DEFAULT_NEW_SYSTEM)));
-        fileDialog.setSelectedFile(null);
     }
 
+    /** Opens the system with no file yet, as an import does. */
     public final void openFile(Document opened) {
         document = opened;
+        file = null;
         ElementRef name = opened.hasProperty("name") ? opened.getLocalProperty("name") : opened.setProperty("name", "");
         name.addListener(titleListener);
         titleListener.onPropertyChanged(name, null, name.value);
@@ -149,11 +155,13 @@ public class SystemInspector extends javax.swing.JFrame {
         setModelActionsEnabled(true);
     }
 
+    /** Leaves the new system in the window, as a start without a file does. */
     public final void closeSystem() {
-        document = null;
-        editor.setDocument(null);
-        titleListener.onPropertyChanged(null, null, null);
-        setModelActionsEnabled(false);
+        try {
+            newDocument();
+        } catch (Exception e) {
+            Main.infoError.show(e.getMessage());
+        }
     }
 
     private void setModelActionsEnabled(boolean enabled) {
@@ -322,20 +330,23 @@ public class SystemInspector extends javax.swing.JFrame {
         }
 
         /**
-         * Writes the system to the chosen file, asking for one first if there is none.
+         * Writes the system to its file, asking for one first if it has none; the chosen file
+         * becomes the system's once it is written.
          */
         public final void save() {
-            if (getSelectedFile() == null && !showDialog("Save System")) {
+            if (file == null && !showDialog("Save System")) {
                 return;
             }
-            String name = getSelectedFile().getName();
-            try (OutputStream out = new FileOutputStream(getSelectedFile())) {
+            File target = file == null ? getSelectedFile() : file;
+            String name = target.getName();
+            try (OutputStream out = new FileOutputStream(target)) {
                 if (StringSuffixUtil.endsWithIgnoreCase(name, ".ta") || StringSuffixUtil.endsWithIgnoreCase(name, ".xta")) {
                     document.accept(new PlainWriter(out));
                 } else {
                     document.write(new XmlWriter(out));
                 }
                 document.setProperty("name", name);
+                file = target;
             } catch (Exception e) {
                 Main.infoError.show(e.getMessage());
             }

@@ -72,30 +72,51 @@ class SystemInspectorTest {
             return null;
         });
         click(window.getJMenuBar(), "Close System");
-        waitFor(() -> !SystemInspector.hasModel(window));
-        assertEquals("TALVITEC", window.getTitle());
+        waitFor(() -> window.getTitle().equals("TALVITEC"));
+        assertEquals("// Global declarations.", window.document.getValue2("declaration"));
         assertTrue(Files.readString(other).contains("<declaration>int closed;</declaration>"));
+        // The new system left after Close opens a file as any other.
+        click(find(window.getJMenuBar(), JMenu.class, "File"), "Open System...");
+        choose("Open System", model.toFile());
+        waitFor(() -> window.getTitle().equals("model.xml - TALVITEC"));
         window.dispose();
     }
 
     @Test
-    void savesAsTextImportsItAndConvertsUndoably(@TempDir Path dir) throws Exception {
+    void savesToTheFileLastOpenedOrSavedImportsTextAndConvertsUndoably(@TempDir Path dir) throws Exception {
         Path model = dir.resolve("two.xml");
         Files.copy(Path.of("src/test/resources/two.xml"), model);
+        Path bad = Files.writeString(dir.resolve("bad.xml"), "<nta>");
         SystemInspector window = start("--splashScreen", "off", model.toString());
-        File text = dir.resolve("two.xta").toFile();
-        onEventThread(() -> {
-            SystemInspector.getFileDialog(window).setSelectedFile(text);
-            return null;
-        });
-        click(window.getJMenuBar(), "Save System");
-        waitFor(() -> text.exists() && Files.readString(text.toPath()).contains("process P(int id) {"));
+        // A failed Open keeps the system's file: Convert saves to two.xml, not bad.xml.
+        click(find(window.getJMenuBar(), JMenu.class, "File"), "Open System...");
+        choose("Open System", bad.toFile());
+        dialog("Error").dispose();
+        unnamed.Location b = (unnamed.Location) window.document.findTemplate("P").firstChild.next;
+        click(window.getJMenuBar(), "Convert System");
+        click(dialog("Please Choose"), "Yes");
+        waitFor(() -> Files.readString(model).contains("<name x=\"390\""));
+        assertEquals("<nta>", Files.readString(bad));
+        assertEquals("two.xml - TALVITEC", window.getTitle());
+        click(window.getJMenuBar(), "Undo");
+        waitFor(() -> Integer.valueOf(190).equals(b.findProperty("name").getValue2("x")));
 
+        // An imported system has no file: Save asks for one, and a .xta name writes the text.
+        File text = dir.resolve("two.xta").toFile();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(text)) {
+            window.document.accept(new unnamed.PlainWriter(out));
+        }
+        String saved = Files.readString(model);
         click(window.getJMenuBar(), "Import...");
         choose("Import From", text);
         waitFor(() -> window.getTitle().equals("TALVITEC"));
         assertEquals("c!", ((unnamed.Edge) window.document.findTemplate("P").firstChild.next.next.next).getValue2("synchronisation"));
         assertTrue(window.document.findTemplate("P").firstChild.next.getBoolean("urgent"));
+        File copy = dir.resolve("copy.xta").toFile();
+        click(window.getJMenuBar(), "Save System");
+        choose("Save System", copy);
+        waitFor(() -> copy.exists() && Files.readString(copy.toPath()).contains("process P(int id) {"));
+        assertEquals(saved, Files.readString(model));
 
         Files.writeString(text.toPath(), "process P() {\nstate A\ninit A;\n}\nsystem P;");
         click(window.getJMenuBar(), "Import...");
@@ -103,21 +124,6 @@ class SystemInspectorTest {
         assertTrue(message(dialog("Error")).contains("at line 3, column 1."));
         dialog("Error").dispose();
         assertTrue(window.document.findTemplate("Q") != null);
-
-        onEventThread(() -> {
-            SystemInspector.getFileDialog(window).setSelectedFile(model.toFile());
-            return null;
-        });
-        // The imported B's name lies relative to B's place, which is then added to it.
-        unnamed.Location b = (unnamed.Location) window.document.findTemplate("P").firstChild.next;
-        Object relative = b.findProperty("name").getValue2("x");
-        Integer absolute = (Integer) relative + b.getX();
-        click(window.getJMenuBar(), "Convert System");
-        click(dialog("Please Choose"), "Yes");
-        waitFor(() -> absolute.equals(b.findProperty("name").getValue2("x")));
-        waitFor(() -> Files.readString(model).contains("<name x=\"" + absolute + "\""));
-        click(window.getJMenuBar(), "Undo");
-        waitFor(() -> relative.equals(b.findProperty("name").getValue2("x")));
         window.dispose();
     }
 
