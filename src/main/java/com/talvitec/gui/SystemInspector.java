@@ -187,19 +187,18 @@ public class SystemInspector extends javax.swing.JFrame {
         return new PlainSystemLoader();
     }
 
-    public final SystemModel getSystemFor(Document system) throws ModelException2, IOException {
-        return engine.loadSystem(system, new Vector());
-    }
-
     /**
-     * Loads the open system into the engine and marks the problems it finds on the elements.
+     * Loads the system into the engine and marks the problems it finds on the elements.
      */
-    public final SystemModel getSystem() throws ModelException2, IOException {
-        Document system = document;
+    public final SystemModel getSystemFor(Document system) throws ModelException2, IOException {
         Vector problems = new Vector();
         SystemModel model = engine.loadSystem(system, problems);
         EventQueue.invokeLater(() -> SyntaxChecker.markProblems(system, problems));
         return model;
+    }
+
+    public final SystemModel getSystem() throws ModelException2, IOException {
+        return getSystemFor(document);
     }
 
     /**

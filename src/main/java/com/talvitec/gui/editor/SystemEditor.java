@@ -40,6 +40,7 @@ import unnamed.EditorSettings;
 import unnamed.ElementListenerBase;
 import unnamed.ElementProperty;
 import unnamed.ElementRef;
+import unnamed.ErrorHighlight;
 import unnamed.PostscriptWriter;
 import unnamed.Template;
 import unnamed.TextEditorComponent;
@@ -55,6 +56,8 @@ public final class SystemEditor extends Tab {
     public final PTEditorControl canvas = new PTEditorControl();
     public final CodeArea text = new CodeArea(EditorSettings.getInstance());
     public final ClipboardActionsProvider clipboard = new ClipboardActionsProvider();
+    /** Marks the errors of the text shown. */
+    public final ErrorHighlight errors = new ErrorHighlight();
     private final CardLayout cards = new CardLayout();
     private final JPanel views = new JPanel(cards);
     private final JPanel diagram = new JPanel(new BorderLayout());
@@ -103,6 +106,7 @@ public final class SystemEditor extends Tab {
         views.add(new JPanel(), "none");
         views.add(diagram, "diagram");
         views.add(text, "text");
+        text.painter.setTooltipProvider(errors);
         JScrollPane treePane = new JScrollPane(tree);
         treePane.setMinimumSize(new Dimension(150, 100));
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePane, views), BorderLayout.CENTER);
@@ -152,6 +156,7 @@ public final class SystemEditor extends Tab {
         if (shownText != null) {
             shownText.removeListener(textListener);
             shownText = null;
+            errors.setText(null);
         }
         canvas.setTemplate(selection instanceof Template ? (Template) selection : null);
         if (selection instanceof Template) {
@@ -161,6 +166,7 @@ public final class SystemEditor extends Tab {
             shownText = (ElementRef) selection;
             shownText.addListener(textListener);
             load();
+            errors.setText(shownText);
             text.select(0, 0);
             text.setFirstLine(0);
             cards.show(views, "text");

@@ -56,9 +56,10 @@ public class Document extends NodeElement {
         }
     }
 
-    /** A text of the system that the tree shows under that title. */
+    /** A text of the system that the tree shows under that title, with the errors found in it. */
     private static void addTreeLeaf(Element element, String name, String title) {
-        element.setProperties(new Object[] {name, "", name + ":#tree.label", "#tree.title", name + ":#tree.title", title});
+        element.setProperties(new Object[] {name, "", name + ":#tree.label", "#tree.title", name + ":#tree.title", title,
+            name + ":errors", new Vector()});
     }
 
     @Override

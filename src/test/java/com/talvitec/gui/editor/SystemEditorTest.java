@@ -17,6 +17,7 @@ import com.talvitec.gui.Main;
 import com.talvitec.gui.SystemInspector;
 import com.talvitec.gui.WindowTest;
 import com.talvitec.gui.canvas.GraphicsElement;
+import com.talvitec.engine.EngineTest;
 import com.talvitec.model.core2.Document;
 
 import java.awt.Color;
@@ -46,6 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.Edge;
+import unnamed.ElementProperty;
 import unnamed.ElementRef;
 import unnamed.ErrorInfo;
 import unnamed.Location;
@@ -384,6 +386,57 @@ class SystemEditorTest {
             && canvas.getHeight() <= canvas.getParent().getHeight());
         select(1);
         assertFalse(onEventThread(() -> find(window.getJMenuBar(), JMenuItem.class, "Zoom 50%").isEnabled()));
+    }
+
+    /** The tool tip of the declarations editor over the character at that offset of the first line. */
+    String tip(int offset) {
+        return tab.text.painter.getToolTipText(new MouseEvent(tab.text.painter, MouseEvent.MOUSE_MOVED,
+            0, 0, tab.text.offsetToX(0, offset) + 2, 5, 0, false));
+    }
+
+    @Test
+    void theDeclarationsEditorMarksTheErrorsOfTheTextShown() throws Exception {
+        EngineTest.startServer();
+        try {
+            window.dispose();
+            window = start("--splashScreen", "off", "--server", "on", "--serverHost", "localhost", "--serverPort",
+                "" + EngineTest.port, "src/test/resources/two.xml");
+            tab = SystemInspector.getEditorTab(window);
+            select(1);
+            onEventThread(() -> {
+                window.document.apply(new ElementProperty(window.document, "declaration", "int bad = (3;"));
+                window.document.apply(new ElementProperty(window.document, "system", "system P1, Q, R;"));
+                return null;
+            });
+            click(window.getJMenuBar(), "Refresh");
+            waitFor(() -> "Unbalanced bracket (".equals(tip(10)));
+            BufferedImage image = onEventThread(() -> {
+                BufferedImage text = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = text.getGraphics();
+                g.setClip(0, 0, 400, 40);
+                tab.text.painter.paint(g);
+                return text;
+            });
+            int from = onEventThread(() -> tab.text.offsetToX(0, 10)), to = onEventThread(() -> tab.text.offsetToX(0, 11));
+            boolean red = false;
+            for (int y = 0; y < 40; y++) {
+                red |= image.getRGB(from, y) == Color.red.getRGB() && image.getRGB(to - 1, y) == Color.red.getRGB();
+            }
+            assertTrue(red, "the ( is underlined in red");
+            assertEquals(null, onEventThread(() -> tip(4)));
+            select(4);
+            waitFor(() -> "Unknown template R".equals(tip(14)));
+
+            select(1);
+            onEventThread(() -> {
+                window.document.apply(new ElementProperty(window.document, "declaration", "int bad = (3);"));
+                return null;
+            });
+            click(window.getJMenuBar(), "Refresh");
+            waitFor(() -> tip(10) == null);
+        } finally {
+            EngineTest.stopServer();
+        }
     }
 
     @Test
