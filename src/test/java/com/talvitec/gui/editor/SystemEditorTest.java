@@ -176,6 +176,17 @@ class SystemEditorTest {
         });
     }
 
+    /** The first lines of the declarations editor as painted. */
+    BufferedImage paintText() throws Exception {
+        return onEventThread(() -> {
+            BufferedImage text = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = text.getGraphics();
+            g.setClip(0, 0, 400, 40);
+            tab.text.painter.paint(g);
+            return text;
+        });
+    }
+
     Color pixel(BufferedImage image, double x, double y) {
         return new Color(image.getRGB((int) ((x - canvas.originX) * canvas.zoom), (int) ((y - canvas.originY) * canvas.zoom)));
     }
@@ -213,13 +224,7 @@ class SystemEditorTest {
         assertEquals(20, tab.text.bracketPosition);
         click(window.getJMenuBar(), "Undo");
         waitFor(() -> tab.text.document.getText(0, tab.text.document.getLength()).equals("chan c; int n = 1; f(n"));
-        BufferedImage image = onEventThread(() -> {
-            BufferedImage text = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = text.getGraphics();
-            g.setClip(0, 0, 400, 40);
-            tab.text.painter.paint(g);
-            return text;
-        });
+        BufferedImage image = paintText();
         boolean keywordColour = false;
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 40; y++) {
@@ -410,13 +415,7 @@ class SystemEditorTest {
             });
             click(window.getJMenuBar(), "Refresh");
             waitFor(() -> "Unbalanced bracket (".equals(tip(10)));
-            BufferedImage image = onEventThread(() -> {
-                BufferedImage text = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics g = text.getGraphics();
-                g.setClip(0, 0, 400, 40);
-                tab.text.painter.paint(g);
-                return text;
-            });
+            BufferedImage image = paintText();
             int from = onEventThread(() -> tab.text.offsetToX(0, 10)), to = onEventThread(() -> tab.text.offsetToX(0, 11));
             boolean red = false;
             for (int y = 0; y < 40; y++) {
