@@ -55,6 +55,7 @@ public class EditDialog extends JDialog {
     getContentPane().add(contentPanel);
     contentPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
       .put(KeyStroke.getKeyStroke("ESCAPE"),cancelAction);
+    contentPanel.getActionMap().put(cancelAction,cancelAction);
     addWindowListener(new WindowAdapter() {
         @Override
         public final void windowClosing(WindowEvent event) {

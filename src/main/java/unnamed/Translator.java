@@ -3,7 +3,8 @@ package unnamed;
 import com.talvitec.model.core2.Element;
 
 /**
- * Translates all elements of a document.
+ * Translates all elements of a document: the labels and nails of a location or edge by its
+ * position, while a template's own labels stay where they are.
  */
 
 public final class Translator extends ElementVisitor {
@@ -39,6 +40,14 @@ public final class Translator extends ElementVisitor {
 	@Override
 	public final void visitExpression(Nail nail) throws Exception {
 		translateElement(nail);
+	}
+
+	@Override
+	public final void visitTemplate(Template template) throws Exception {
+		// The template's own labels are visited first, before any location or edge sets an offset.
+		this.offsetX = 0;
+		this.offsetY = 0;
+		super.visitTemplate(template);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ class ConvertActionTest {
     @Test
     void labelsAndNailsBecomeAbsoluteAndUndoRestoresThem() throws Exception {
         Document document = DocumentParserTest.read(new File("src/test/resources/two.xml"));
+        ElementRef q = document.findTemplate("Q").findProperty("name");
+        q.setProperties(new Object[] {"x", 5, "y", 5});
         String before = DocumentParserTest.write(document);
         ConvertAction convert = new ConvertAction();
         document.execute(convert);
@@ -22,6 +24,8 @@ class ConvertActionTest {
         assertEquals(160, edge.findProperty("select").getValue2("x"));
         assertEquals(-40, edge.getNailContainer().getY());
         assertEquals(200, edge.getNailContainer().getX());
+        // Q's own name stays, whatever offset P's last edge left.
+        assertEquals(5, q.getValue2("x"));
         document.undo();
         assertEquals(before, DocumentParserTest.write(document));
     }

@@ -48,7 +48,9 @@ public final class Verifier extends Tab {
         list.setCellRenderer(new DefaultListCellRenderer() {
             public Component getListCellRendererComponent(JList l, Object value, int index, boolean selected, boolean focused) {
                 Property p = (Property) value;
-                super.getListCellRendererComponent(l, p.state == 0 ? p.getFormula() : p.getFormula() + "    " + STATES[p.state], index, selected, focused);
+                String text = p.state == 0 ? p.getFormula() : p.getFormula() + "    " + STATES[p.state];
+                // An empty formula is drawn as a space, so that its row is as high as any other.
+                super.getListCellRendererComponent(l, text.isEmpty() ? " " : text, index, selected, focused);
                 if (!selected) {
                     setForeground(COLORS[p.state]);
                 }

@@ -260,7 +260,7 @@ class VerifierTest {
         check(0, 1);
         assertEquals(List.of(HOLDS), after("modelCheck"));
         assertEquals(List.of("Verifying property 1 of 1."), notes);
-        assertEquals(List.of(HOLDS + "    satisfied", ""), List.of(shown(0), shown(1)));
+        assertEquals(List.of(HOLDS + "    satisfied", " "), List.of(shown(0), shown(1)));
         edt(() -> list.setSelectedIndex(0));
         click(tab, "Remove");
         assertEquals(1, list.getModel().getSize());
