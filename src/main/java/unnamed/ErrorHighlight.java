@@ -74,8 +74,8 @@ public final class ErrorHighlight extends ElementListenerBase implements Highlig
         return next == null ? null : next.getToolTipText(event);
     }
 
+    /** The errors of the text shown: its own, or else the empty ones of its kind. */
     private Vector<ErrorInfo> errors() {
-        Vector<ErrorInfo> errors = text == null ? null : (Vector<ErrorInfo>) text.getValue2("errors");
-        return errors == null ? new Vector<>() : errors;
+        return text == null ? new Vector<>() : (Vector<ErrorInfo>) text.getValue2("errors");
     }
 }
