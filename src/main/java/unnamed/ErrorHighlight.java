@@ -64,7 +64,9 @@ public final class ErrorHighlight extends ElementListenerBase implements Highlig
     public final String getToolTipText(MouseEvent event) {
         int line = area.firstLine + event.getY() / area.painter.fontMetrics.getHeight();
         if (line < area.getLineCount()) {
-            int offset = area.getLineStartOffset(line) + area.xToOffset(line, event.getX());
+            // The character under the pointer, not the nearest caret position.
+            int column = area.xToOffset(line, event.getX());
+            int offset = area.getLineStartOffset(line) + column - (area.offsetToX(line, column) > event.getX() ? 1 : 0);
             for (ErrorInfo error : errors()) {
                 if (offset >= error.from && offset < Math.max(error.to, error.from + 1)) {
                     return error.message;

@@ -393,10 +393,10 @@ class SystemEditorTest {
         assertFalse(onEventThread(() -> find(window.getJMenuBar(), JMenuItem.class, "Zoom 50%").isEnabled()));
     }
 
-    /** The tool tip of the declarations editor over the character at that offset of the first line. */
+    /** The tool tip of the declarations editor over the right half of the character at that offset of the first line. */
     String tip(int offset) {
         return tab.text.painter.getToolTipText(new MouseEvent(tab.text.painter, MouseEvent.MOUSE_MOVED,
-            0, 0, tab.text.offsetToX(0, offset) + 2, 5, 0, false));
+            0, 0, tab.text.offsetToX(0, offset + 1) - 2, 5, 0, false));
     }
 
     @Test
@@ -422,7 +422,7 @@ class SystemEditorTest {
                 red |= image.getRGB(from, y) == Color.red.getRGB() && image.getRGB(to - 1, y) == Color.red.getRGB();
             }
             assertTrue(red, "the ( is underlined in red");
-            assertEquals(null, onEventThread(() -> tip(4)));
+            assertEquals(null, onEventThread(() -> tip(9)));
             select(4);
             waitFor(() -> "Unknown template R".equals(tip(14)));
 
