@@ -78,8 +78,10 @@ public final class PointTable {
         final int bucket = hash % buckets.length;
 
         int index;
-        // Items match by identity and group; a match only replaces its key.
+        // Items match by identity and group; a match only replaces its key, and a new key
+        // sorts the table again.
         if ((index = findInBuckets(node, group, bucket)) > -1) {//判断当前是否有相同索引的团
+            needsSort |= keys[index] != key;
             keys[index] = key;
             return index;
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Reads whitespace-separated tokens from a byte stream. The character after the current token is
@@ -63,6 +64,8 @@ public class Tokenizer {
         StringBuffer buffer = new StringBuffer();
         for (; Character.isWhitespace(c); c = readChar());
         do {
+            if (c == '\0')
+                throw new IOException("Server connection lost");
             if (c == '.') {
                 c = readChar();
                 if (c != '.') {
@@ -112,6 +115,7 @@ public class Tokenizer {
 
             case '-':
                 sign = -1;
+                buf[i++] = c;
                 c = readChar();
                 // falls through to read the digits after the sign
 
@@ -130,12 +134,13 @@ public class Tokenizer {
                 value = 0;
                 while (c >= '0' && c <= '9') {
                     value = 10 * value + (c - 48);
+                    if (i == buf.length) buf = Arrays.copyOf(buf, 2 * i);
                     buf[i++] = c;
                     c = readChar();
                 }
-                // A number only counts as one when whitespace or end of input follows it;
-                // otherwise the word loop below goes on reading.
-                if (c == '\0' || Character.isWhitespace(c)) {
+                // A number only counts as one when it has a digit and whitespace or end of input
+                // follows it; otherwise the word loop below goes on reading.
+                if ((c == '\0' || Character.isWhitespace(c)) && buf[i - 1] != '-') {
                     value *= sign;
                     return 4;
                 }
@@ -154,6 +159,7 @@ public class Tokenizer {
                 break;
         }
         while (c != '\0' && !Character.isWhitespace(c)) {
+            if (i == buf.length) buf = Arrays.copyOf(buf, 2 * i);
             buf[i++] = c;
             c = readChar();
         }

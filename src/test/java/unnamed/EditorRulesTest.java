@@ -71,6 +71,9 @@ class EditorRulesTest {
         table.removeAt(table.indexOf(y, 0));
         assertEquals(List.of(z, x, x), items(table));
         assertEquals(xInOtherGroup - 1, table.indexOf(x, 1));
+        table.put(z, 1, -1);
+        table.sortIfNeeded();
+        assertEquals(List.of(x, x, z), items(table), "a new key of an item sorts it again");
 
         JFrame frame = new JFrame();
         PTEditorControl canvas = new PTEditorControl();

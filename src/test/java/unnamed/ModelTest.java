@@ -82,11 +82,14 @@ class ModelTest {
         edge.setSource(a);
         edge.setTarget(b);
         template.insertChild(edge, b);
+        template.addListener(new ElementListenerBase() { });
         Template copy = (Template) template.clone();
         Edge copiedEdge = (Edge) copy.getLastChild();
         assertSame(copy.firstChild, copiedEdge.source);
         assertSame(copy.firstChild.next, copiedEdge.target);
         assertEquals(10, copiedEdge.target.getX());
+        copy.addListener(new ElementListenerBase() { });
+        assertEquals(1, template.listeners.size(), "the copy has listeners of its own");
     }
 
     @Test

@@ -90,6 +90,8 @@ public class EngineTest {
         TraceDescriptor step = (TraceDescriptor) transitions.get(0);
         assertEquals("c: P1 --> Q", step.describe());
         assertEquals("(B, Q1)", step.target.describeProcesses());
+        TraceDescriptor again = (TraceDescriptor) engine.getEnabledTransitions(model, model.systemState).get(0);
+        assertEquals(1, new java.util.HashSet<>(java.util.List.of(step.target, again.target)).size(), "equal states are one in a set");
         assertEquals('T', engine.verifyQuery(model, "", "A[] P1.A or P1.B or P1.C", null));
         assertEquals('F', engine.verifyQuery(model, "", "E<> P1.C and Q.Q0", null));
         engine.stopEngine();
@@ -132,6 +134,8 @@ public class EngineTest {
         assertEquals("No system loaded", error.getMessage());
         assertEquals("Ok expected", assertThrows(ResponseFormatException.class, () -> parser("fine .\n").readOk()).getMessage());
         assertEquals("Integer expected", assertThrows(ResponseFormatException.class, () -> parser("ok x\n").readStateResponse(new SystemModel())).getMessage());
+        assertEquals("Integer expected", assertThrows(ResponseFormatException.class, () -> parser("ok - .\n").readStateResponse(new SystemModel())).getMessage());
+        assertEquals("Ok expected", assertThrows(ResponseFormatException.class, () -> parser("-ok .\n").readOk()).getMessage());
         assertEquals("Server connection lost", assertThrows(java.io.IOException.class, () -> parser("ok").readOk()).getMessage());
     }
 

@@ -227,11 +227,12 @@ public class Element implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The copy starts detached, with no owner or parent, so it fires no events until it is
-        // attached.
+        // The copy starts detached, with no owner, parent or listeners, so it fires no events until
+        // it is attached.
         Element copy = (Element) super.clone();
         copy.owner = null;
         copy.parent = null;
+        copy.listeners = null;
         if (this.properties != null) {
             copy.properties = new HashMap();
             for (Map.Entry<String, ElementRef> property : (Set<Map.Entry<String, ElementRef>>) getPropertyEntries()) {

@@ -65,11 +65,17 @@ public class SystemState {
 
     @Override
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof SystemState)) {
             return false;
         }
         SystemState other = (SystemState) obj;
         // Arrays are compared element by element, not by identity.
         return Arrays.equals(this.processes, other.processes) && Arrays.equals(this.values, other.values) && this.globals.equals(other.globals);
+    }
+
+    @Override
+    public final int hashCode() {
+        // The globals are left out, so equal states always hash alike.
+        return 31 * Arrays.hashCode(this.processes) + Arrays.hashCode(this.values);
     }
 }
