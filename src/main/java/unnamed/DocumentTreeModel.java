@@ -65,10 +65,13 @@ public final class DocumentTreeModel implements TreeModel {
     @Override
     public final void onPropertyChanged(ElementRef e, Object post, Object pre) {
       // The changed property belongs to the leaf, and the leaf's owner is the parent named in the
-      // event. The index is -1 if the parent's children do not list the leaf.
+      // event, with its owners up to the root. The index is -1 if the parent's children do not
+      // list the leaf.
       Element leaf = (Element)e.owner;
       Element parent = leaf.owner;
-      TreePath path = new TreePath(parent);
+      Vector owners = new Vector();
+      for (Element node = parent; node != null; node = node.owner) owners.add(0, node);
+      TreePath path = new TreePath(owners.toArray());
 
       Object[] leafv = new Object[1]; leafv[0] = leaf;
       int[] indecies = new int[1];

@@ -145,7 +145,7 @@ public final class LocationDialog extends EditDialog {
     public final void confirm() {
         Document document;
         
-        if(System.getProperty("talvitec.tiga", "false").equals("true")) {
+        if(winningCheckBox != null) {
             document = getDocument();
             // Name and invariant are trimmed, so surrounding whitespace is dropped and text of
             // only spaces is saved as empty.

@@ -7,6 +7,7 @@ import com.talvitec.model.core2.EventListener;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.font.TextAttribute;
@@ -200,21 +201,25 @@ public class TextLabelRenderer extends ElementPainter {
          // uses.
          y -= (double)(this.getCount(label) + ascent);
 
-         do {
-            if (metrics.getStringBounds(text, lineStart, lineEnd, graphics).contains(x, y)) {
-               return true;
-            }
+         try {
+            do {
+               if (metrics.getStringBounds(text, lineStart, lineEnd, graphics).contains(x, y)) {
+                  return true;
+               }
 
-            // A point above the current baseline cannot fall inside any lower line.
-            if (y < 0.0D) {
-               return false;
-            }
+               // A point above the current baseline cannot fall inside any lower line.
+               if (y < 0.0D) {
+                  return false;
+               }
 
-            y -= (double)ascent;
-            lineStart = lineEnd + 1;
-         } while((lineEnd = text.indexOf(10, lineStart)) > -1);
+               y -= (double)ascent;
+               lineStart = lineEnd + 1;
+            } while((lineEnd = text.indexOf(10, lineStart)) > -1);
 
-         return metrics.getStringBounds(text, lineStart, text.length(), graphics).contains(x, y);
+            return metrics.getStringBounds(text, lineStart, text.length(), graphics).contains(x, y);
+         } finally {
+            graphics.dispose();
+         }
       }
    }
 
@@ -247,6 +252,7 @@ public class TextLabelRenderer extends ElementPainter {
       }
 
       Rectangle2D lastLine = metrics.getStringBounds(text, lineStart, text.length(), graphics);
+      graphics.dispose();
       width = Math.max(width, lastLine.getWidth());
       // Height is one ascent per line plus the full height of the last line. With 3 lines, ascent
       // 12 and last height 15, the height is 39.
@@ -259,7 +265,10 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    public final FontMetrics getFontMetrics2(ElementRef label) {
-      return this.owner.getGraphics().getFontMetrics(getFont(label));
+      Graphics graphics = this.owner.getGraphics();
+      FontMetrics metrics = graphics.getFontMetrics(getFont(label));
+      graphics.dispose();
+      return metrics;
    }
 
    public static Font getFont(ElementRef label) {

@@ -45,13 +45,14 @@ public final class WrappingFlowLayout extends FlowLayout {
         Component m = target.getComponent(i);
         if (m.isVisible()) {
           Dimension pref = m.getPreferredSize();
-          // A new row starts when the next component would go past the limit. The finished row's
-          // height and one vgap are added to the total.
+          // A new row starts when the next component would go past the limit, as FlowLayout lays
+          // them out with hgap between them. The finished row's height and one vgap are added to
+          // the total.
           if ((rowwidth + pref.width) > maxwidth) {
             dim.height += rowheight + getVgap();
             rowwidth = rowheight = 0;
           }
-          rowwidth += pref.width;
+          rowwidth += (rowwidth > 0 ? getHgap() : 0) + pref.width;
           rowheight = Math.max(rowheight, pref.height);
         }
       }

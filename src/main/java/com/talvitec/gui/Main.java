@@ -371,6 +371,7 @@ public class Main
 			return;
 		}
 		else if (option.equals("psColors")) {
+			if (value == null) printErrorAndUsage("Missing value for -psColors");
 			if(value.equals("on")) {
 				psOpt.colors = true;
 				return;
@@ -384,6 +385,7 @@ public class Main
 		}
 		else if (option.equals("native"))
 		{
+			if (value == null) printErrorAndUsage("Missing value for -native");
 			if(value.equals("on"))
 			{
 				nativeOnly = true;
@@ -399,6 +401,7 @@ public class Main
 		}
 		else if (option.equals("server"))
 		{
+			if (value == null) printErrorAndUsage("Missing value for -server");
 			if(value.equals("on"))
 			{
 				serverOnly = true;

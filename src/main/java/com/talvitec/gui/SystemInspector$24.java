@@ -18,8 +18,7 @@ public final class SystemInspector$24 extends AbstractAction {
                 SystemInspector.saveModel(inspector);
             }
         } catch(Exception exception) {
-            // Failures from converting or saving are only printed, never shown in the UI.
-            exception.printStackTrace();
+            Main.infoError.show(exception.getMessage());
         }
     }
 

@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -226,9 +227,11 @@ public class Verification extends EngineTask {
                         }
                     }
                 });
-        } catch (Exception e) {
-            // Any failure, including interruption, silently drops the trace.
-            return;
+        } catch (InterruptedException e) {
+            // The trace is dropped, and the engine thread keeps its interrupt.
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            EventQueue.invokeLater(() -> EngineTask.reportError(e.getCause()));
         }
     }
 }

@@ -318,15 +318,18 @@ class SystemEditorTest {
 
     @Test
     void dialogsAndThePopupMenuWriteTheModel() throws Exception {
+        System.setProperty("talvitec.tiga", "on");
         doubleClickLater(b.getX(), b.getY());
         JDialog dialog = dialog("Edit");
+        System.clearProperty("talvitec.tiga");
         onEventThread(() -> {
             find(dialog, JTextField.class, null).setText("Bee");
             find(dialog, JCheckBox.class, "Committed").doClick();
+            find(dialog, JCheckBox.class, "Winning").doClick();
             return null;
         });
         click(dialog, "OK");
-        waitFor(() -> "Bee".equals(b.getValue2("name")) && b.getBoolean("committed") && !b.getBoolean("urgent"));
+        waitFor(() -> "Bee".equals(b.getValue2("name")) && b.getBoolean("committed") && !b.getBoolean("urgent") && b.getBoolean("winning"));
 
         doubleClickLater(150, -20);
         JDialog edge = dialog("Edit Edge");
