@@ -62,7 +62,7 @@ public class SystemInspector extends javax.swing.JFrame {
     private FileDialog importDialog = new FileDialog(new ExtensionFileFilter("ta,xta", "Textual systems (*.ta, *.xta)"));
     private HelpBroker helpBroker;
     private Map<String, Action> actions = new HashMap<>();
-    private ElementListenerBase titleListener = new SystemInspector$26(this);
+    private ElementListenerBase titleListener = new TitleListener(this);
     /** Keeps the zoom actions in step with what the current tab can do. */
     private PropertyChangeListener tabListener = event -> {
         setZoomEnabled(diagramTab.canZoom);
@@ -71,22 +71,22 @@ public class SystemInspector extends javax.swing.JFrame {
 
     public SystemInspector() throws IOException, ModelException2 {
         super("TALVITEC");
-        engine = new SystemInspector$31(this);
+        engine = new ReportingEngine(this);
         engine.setOptionName(Main.enginePath + Main.engineName);
         engine.setOptionValue(Main.serverHost);
         engine.setOptionIndex(Main.serverPort);
         engine.setOptionCount(Main.serverOnly ? VerifierProcess.MODE_SOCKET
                 : Main.nativeOnly ? VerifierProcess.MODE_PROCESS : VerifierProcess.MODE_BOTH);
 
-        Object[] named = {"open", new SystemInspector$38(this), "import", new SystemInspector$22(this),
-            "save", new SystemInspector$36(this), "close", new SystemInspector$10(this), "exit", new SystemInspector$35(this),
-            "undo", new SystemInspector$12(this), "redo", new SystemInspector$37(this), "cut", new SystemInspector$20(this),
-            "paste", new SystemInspector$30(this), "selectAll", new SystemInspector$4(this), "convert", new SystemInspector$24(this),
-            "zoom25", new SystemInspector$27(this), "zoom50", new SystemInspector$8(this), "zoom63", new SystemInspector$23(this),
-            "zoom75", new SystemInspector$7(this), "zoom100", new SystemInspector$28(this), "zoom150", new SystemInspector$5(this),
-            "zoom200", new SystemInspector$16(this), "zoomIn", new SystemInspector$34(this), "zoomOut", new SystemInspector$19(this),
-            "zoomToFit", new SystemInspector$9(this), "refresh", new SystemInspector$29(this), "reload", new SystemInspector$25(this),
-            "stopEngine", new SystemInspector$13(this), "help", new SystemInspector$3(this), "about", new SystemInspector$32(this)};
+        Object[] named = {"open", new OpenAction(this), "import", new ImportAction(this),
+            "save", new SaveAction(this), "close", new CloseAction(this), "exit", new ExitAction(this),
+            "undo", new UndoAction(this), "redo", new RedoAction(this), "cut", new CutAction(this),
+            "paste", new PasteAction(this), "selectAll", new SelectAllAction(this), "convert", new ConvertSystemAction(this),
+            "zoom25", new Zoom25Action(this), "zoom50", new Zoom50Action(this), "zoom63", new Zoom63Action(this),
+            "zoom75", new Zoom75Action(this), "zoom100", new Zoom100Action(this), "zoom150", new Zoom150Action(this),
+            "zoom200", new Zoom200Action(this), "zoomIn", new ZoomInAction(this), "zoomOut", new ZoomOutAction(this),
+            "zoomToFit", new ZoomToFitAction(this), "refresh", new RefreshAction(this), "reload", new ReloadAction(this),
+            "stopEngine", new StopEngineAction(this), "help", new HelpAction(this), "about", new AboutAction(this)};
         for (int i = 0; i < named.length; i += 2) {
             actions.put((String) named[i], (Action) named[i + 1]);
         }
@@ -110,11 +110,11 @@ public class SystemInspector extends javax.swing.JFrame {
         tabbedPane.addTab("Editor", editor);
         tabbedPane.addTab("Simulator", simulator);
         tabbedPane.addTab("Verifier", verifier);
-        tabbedPane.addChangeListener(new SystemInspector$17(this));
+        tabbedPane.addChangeListener(new TabSwitcher(this));
         diagramTab.addPropertyChangeListener(tabListener);
         getContentPane().add(tabbedPane);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new SystemInspector$11(this));
+        addWindowListener(new WindowCloser(this));
         setSize(1024, 768);
         setLocationRelativeTo(null);
         setModelActionsEnabled(false);
@@ -205,14 +205,14 @@ public class SystemInspector extends javax.swing.JFrame {
      * Runs the task on a thread of its own; a failure is reported on the event thread.
      */
     public final void runTask(EngineTask task) {
-        new Thread(new SystemInspector$15(this, task)).start();
+        new Thread(new TaskRunner(this, task)).start();
     }
 
     public static boolean hasModel(SystemInspector inspector) {
         return inspector.document != null;
     }
 
-    public static Document getEditor(SystemInspector inspector) {
+    public static Document getDocument(SystemInspector inspector) {
         return inspector.document;
     }
 
@@ -240,7 +240,7 @@ public class SystemInspector extends javax.swing.JFrame {
         return inspector.tabbedPane;
     }
 
-    public static PropertyChangeListener getTitleListener(SystemInspector inspector) {
+    public static PropertyChangeListener getTabListener(SystemInspector inspector) {
         return inspector.tabListener;
     }
 
@@ -292,7 +292,7 @@ public class SystemInspector extends javax.swing.JFrame {
         JOptionPane.showMessageDialog(inspector, Main.getVersionString(), "About", JOptionPane.INFORMATION_MESSAGE);
     }
 
-    public static HelpBroker getHelpTab(SystemInspector inspector) {
+    public static HelpBroker getHelpBroker(SystemInspector inspector) {
         if (inspector.helpBroker == null) {
             try {
                 URL url = HelpSet.findHelpSet(null, "com/talvitec/resource/help/help.hs");

@@ -131,8 +131,8 @@ class SystemInspectorTest {
     void helpOpensAtTheTopAndAboutShowsTheVersion() throws Exception {
         SystemInspector window = start("--splashScreen", "off");
         click(find(window.getJMenuBar(), JMenu.class, "Help"), "Help");
-        waitFor(() -> SystemInspector.getHelpTab(window).isDisplayed());
-        assertEquals("top", SystemInspector.getHelpTab(window).getCurrentID().id);
+        waitFor(() -> SystemInspector.getHelpBroker(window).isDisplayed());
+        assertEquals("top", SystemInspector.getHelpBroker(window).getCurrentID().id);
         click(window.getJMenuBar(), "About");
         assertEquals("TALVITEC 4.0, December 2026", message(dialog("About")));
         dialog("About").dispose();

@@ -5,16 +5,16 @@ import java.awt.EventQueue;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class SystemInspector$17
+public final class TabSwitcher
     implements ChangeListener
 {
 
 
     public final void stateChanged(ChangeEvent changeevent)
     {
-        // Detach the title listener from the current diagram tab and clear that tab before
+        // Detach the tab listener from the current diagram tab and clear that tab before
         // switching; the listener is reattached after switchTo.
-        SystemInspector.getDiagramTab(inspector).removePropertyChangeListener(SystemInspector.getTitleListener(inspector));
+        SystemInspector.getDiagramTab(inspector).removePropertyChangeListener(SystemInspector.getTabListener(inspector));
         SystemInspector.getDiagramTab(inspector).clear();
         switch(SystemInspector.getTabbedPane(inspector).getSelectedIndex())
         {
@@ -27,17 +27,9 @@ public final class SystemInspector$17
 		EventQueue.invokeLater(new Runnable()
 		{
 
-
-			public final SystemInspector$17 outer;
-
 			public final void run()
 			{
 				SystemInspector.updateTabs(inspector);
-			}
-
-		
-			{
-				outer = SystemInspector$17.this;
 			}
 		});
             SystemInspector.switchTo(inspector, SystemInspector.getSimulatorTab(inspector));
@@ -46,7 +38,7 @@ public final class SystemInspector$17
             SystemInspector.switchTo(inspector, SystemInspector.getVerifierTab(inspector));
             break;
         }
-        SystemInspector.getDiagramTab(inspector).addPropertyChangeListener(SystemInspector.getTitleListener(inspector));
+        SystemInspector.getDiagramTab(inspector).addPropertyChangeListener(SystemInspector.getTabListener(inspector));
         SystemInspector.getDiagramTab(inspector).refresh();
         // Menu zoom state follows whichever tab is now current.
         inspector.setZoomEnabled(SystemInspector.getDiagramTab(inspector).canZoom);
@@ -55,7 +47,7 @@ public final class SystemInspector$17
 
 	public final SystemInspector inspector;
 
-	public SystemInspector$17(SystemInspector systeminspector)
+	public TabSwitcher(SystemInspector systeminspector)
 	{
 		this.inspector = systeminspector;
 		super();

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$36 extends AbstractAction {
+public final class SaveAction extends AbstractAction {
 
-    public SystemInspector$36(SystemInspector systeminspector) {
+    public SaveAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -6,7 +6,7 @@ import java.net.URL;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$22 extends AbstractAction {
+public final class ImportAction extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent e) {
 		try {
@@ -23,7 +23,7 @@ public final class SystemInspector$22 extends AbstractAction {
 		}
 	}
 
-	public SystemInspector$22(SystemInspector systeminspector) {
+	public ImportAction(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

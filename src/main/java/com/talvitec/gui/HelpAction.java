@@ -5,15 +5,15 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 // just set CurrentID and set displayed
-public final class SystemInspector$3 extends AbstractAction {
+public final class HelpAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         // Select the "top" help entry before showing the help tab, so the tab opens there.
-        SystemInspector.getHelpTab(inspector).setCurrentID("top");
-        SystemInspector.getHelpTab(inspector).setDisplayed(true);
+        SystemInspector.getHelpBroker(inspector).setCurrentID("top");
+        SystemInspector.getHelpBroker(inspector).setDisplayed(true);
     }
 
-	public SystemInspector$3(SystemInspector systeminspector) {
+	public HelpAction(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

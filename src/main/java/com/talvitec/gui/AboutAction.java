@@ -7,9 +7,9 @@ import javax.swing.AbstractAction;
 /**
  * Action with no conditions; it always delegates to showAbout for this inspector.
  */
-public final class SystemInspector$32 extends AbstractAction {
+public final class AboutAction extends AbstractAction {
 
-    public SystemInspector$32(SystemInspector systeminspector) {
+    public AboutAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$13 extends AbstractAction {
+public final class StopEngineAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         // stop engine
@@ -14,7 +14,7 @@ public final class SystemInspector$13 extends AbstractAction {
         SystemInspector.resetView(inspector);
     }
 
-    public SystemInspector$13(SystemInspector systeminspector) {
+    public StopEngineAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

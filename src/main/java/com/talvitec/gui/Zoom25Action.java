@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$27 extends AbstractAction {
+public final class Zoom25Action extends AbstractAction {
 
-    public SystemInspector$27(SystemInspector systeminspector) {
+    public Zoom25Action(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$28 extends AbstractAction {
+public final class Zoom100Action extends AbstractAction {
 
-	public SystemInspector$28(SystemInspector systeminspector) {
+	public Zoom100Action(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

@@ -10,9 +10,9 @@ import unnamed.ModelException2;
 /**
  * Engine whose start and stop callbacks write connection status to the verifier tab.
  */
-public final class SystemInspector$31 extends Engine {
+public final class ReportingEngine extends Engine {
 
-	public SystemInspector$31(SystemInspector systeminspector)
+	public ReportingEngine(SystemInspector systeminspector)
 			throws IOException, ModelException2 {
 		inspector = systeminspector;
 		super();

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$20 extends AbstractAction {
+public final class CutAction extends AbstractAction {
 
-    public SystemInspector$20(SystemInspector systeminspector) {
+    public CutAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$30 extends AbstractAction {
+public final class PasteAction extends AbstractAction {
 
-    public SystemInspector$30(SystemInspector systeminspector) {
+    public PasteAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 // call inspector.closeWindow()
-public final class SystemInspector$35 extends AbstractAction {
+public final class ExitAction extends AbstractAction {
 
     /**
-     * Same closeWindow path as SystemInspector$11, so menu close and window close behave alike.
+     * Same closeWindow path as WindowCloser, so menu close and window close behave alike.
      */
     public final void actionPerformed(ActionEvent actionevent) {
         // call closeWindow from SystemInspector
         SystemInspector.closeWindow(inspector);
     }
 
-	public SystemInspector$35(SystemInspector systeminspector) {
+	public ExitAction(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

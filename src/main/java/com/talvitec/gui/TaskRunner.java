@@ -4,7 +4,7 @@ import java.awt.EventQueue;
 
 import unnamed.EngineTask;
 
-public final class SystemInspector$15 implements Runnable
+public final class TaskRunner implements Runnable
 {
 
     public final void run()
@@ -20,25 +20,15 @@ public final class SystemInspector$15 implements Runnable
             EventQueue.invokeLater(new Runnable()
             {
 
-
-				public final SystemInspector$15 outer;
-                public final Throwable error;
-
                 public final void run()
                 {
                     EngineTask.reportError(e);
                 }
-
-			
-				{
-					outer = SystemInspector$15.this;
-					error = e;
-				}
             });
         }
     }
 
-    public SystemInspector$15(SystemInspector systeminspector, EngineTask enginetask)
+    public TaskRunner(SystemInspector systeminspector, EngineTask enginetask)
     {
         inspector = systeminspector;
         task = enginetask;

@@ -6,19 +6,19 @@ import javax.swing.AbstractAction;
 
 import unnamed.EditException;
 
-public final class SystemInspector$12 extends AbstractAction {
+public final class UndoAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent e) {
         try {
             // A failed undo throws EditException, which is ignored, so the action then simply has
             // no effect.
-            SystemInspector.getEditor(inspector).undo();
+            SystemInspector.getDocument(inspector).undo();
 
         } catch(EditException _ex) {
         }
     }
 
-    public SystemInspector$12(SystemInspector systeminspector) {
+    public UndoAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,7 +4,7 @@ import unnamed.ElementRef;
 import unnamed.ElementListenerBase;
 import unnamed.Platform;
 
-public final class SystemInspector$26 extends ElementListenerBase {
+public final class TitleListener extends ElementListenerBase {
 
     @Override
     public final void onPropertyChanged(ElementRef elementref, Object obj, Object obj1) {
@@ -26,7 +26,7 @@ public final class SystemInspector$26 extends ElementListenerBase {
         inspector.setTitle(title);
     }
 
-	public SystemInspector$26(SystemInspector systeminspector) {
+	public TitleListener(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
 	}

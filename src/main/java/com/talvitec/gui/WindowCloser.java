@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 /**
  * Window-close listener that shares the closeWindow path with the close menu action.
  */
-public final class SystemInspector$11 extends WindowAdapter {
+public final class WindowCloser extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent windowevent) {
@@ -14,7 +14,7 @@ public final class SystemInspector$11 extends WindowAdapter {
         SystemInspector.closeWindow(inspector);
     }
 
-    public SystemInspector$11(SystemInspector systeminspector) {
+    public WindowCloser(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

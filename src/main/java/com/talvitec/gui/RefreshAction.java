@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$29 extends AbstractAction {
+public final class RefreshAction extends AbstractAction {
 
-    public SystemInspector$29(SystemInspector systeminspector) {
+    public RefreshAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }
 
     public final void actionPerformed(ActionEvent actionevent) {
-        // Both refreshView flags are false; SystemInspector$25 makes the same call with the first
+        // Both refreshView flags are false; ReloadAction makes the same call with the first
         // flag true.
         SystemInspector.refreshView(inspector, false, false);
     }

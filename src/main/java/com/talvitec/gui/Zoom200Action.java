@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$5 extends AbstractAction {
+public final class Zoom200Action extends AbstractAction {
 
     /**
-     * Fixed factor 1.5; like every fixed-factor action it is skipped while canZoom is false.
+     * Fixed factor 2.0; the canZoom check skips it when the current tab does not support zooming.
      */
     public final void actionPerformed(ActionEvent actionevent) {
-        // if zoomable
+        // if can zoom
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
-            // zoom with factor 1.5
-            SystemInspector.getDiagramTab(inspector).zoom(1.5D);
+            // zoom with factor 2.0
+            SystemInspector.getDiagramTab(inspector).zoom(2D);
         }
     }
 
-    public SystemInspector$5(SystemInspector systeminspector) {
+    public Zoom200Action(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

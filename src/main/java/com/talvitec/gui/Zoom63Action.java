@@ -4,22 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$19 extends AbstractAction {
+public final class Zoom63Action extends AbstractAction {
 
-    public SystemInspector$19(SystemInspector systeminspector) {
+    public Zoom63Action(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }
 
-    /**
-     * Delegates to zoomOut; it is ignored when canZoom is false, and Tab's default zoomOut does
-     * nothing.
-     */
     public final void actionPerformed(ActionEvent actionevent) {
         // if can zoom
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
-            // zoom out
-            SystemInspector.getDiagramTab(inspector).zoomOut();
+            // zoom with factor 0.63
+            SystemInspector.getDiagramTab(inspector).zoom(0.63D);
         }
     }
 

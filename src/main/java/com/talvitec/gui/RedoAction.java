@@ -6,17 +6,17 @@ import javax.swing.AbstractAction;
 
 import unnamed.StepException;
 
-public final class SystemInspector$37 extends AbstractAction {
+public final class RedoAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent e) {
         try {
             // A failed redo throws StepException, which is ignored; the action then has no effect.
-            SystemInspector.getEditor(inspector).redo();
+            SystemInspector.getDocument(inspector).redo();
         } catch(StepException _ex) {
         }
     }
 
-    public SystemInspector$37(SystemInspector systeminspector) {
+    public RedoAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

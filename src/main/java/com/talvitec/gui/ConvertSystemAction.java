@@ -6,14 +6,14 @@ import javax.swing.AbstractAction;
 
 import unnamed.ConvertAction;
 
-public final class SystemInspector$24 extends AbstractAction {
+public final class ConvertSystemAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         try {
             String warning = Main.getResourceString("convertAction.Warning");
             // Convert only after the user confirms, then save at once.
             if(Main.choiceError.confirm(warning)) {
-                SystemInspector.getEditor(inspector).execute(new ConvertAction());
+                SystemInspector.getDocument(inspector).execute(new ConvertAction());
                 /* save model */
                 SystemInspector.saveModel(inspector);
             }
@@ -22,7 +22,7 @@ public final class SystemInspector$24 extends AbstractAction {
         }
     }
 
-    public SystemInspector$24(SystemInspector systeminspector) {
+    public ConvertSystemAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -6,7 +6,7 @@ import java.net.URL;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$38 extends AbstractAction {
+public final class OpenAction extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent actionevent) {
 		try {
@@ -30,7 +30,7 @@ public final class SystemInspector$38 extends AbstractAction {
 		}
 	}
 
-	public SystemInspector$38(SystemInspector systeminspector) {
+	public OpenAction(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

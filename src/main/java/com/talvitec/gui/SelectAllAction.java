@@ -7,9 +7,9 @@ import javax.swing.AbstractAction;
 /**
  * Applies only to the editor tab, whichever tab is currently shown.
  */
-public final class SystemInspector$4 extends AbstractAction {
+public final class SelectAllAction extends AbstractAction {
 
-    public SystemInspector$4(SystemInspector systeminspector) {
+    public SelectAllAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$34 extends AbstractAction {
+public final class ZoomInAction extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent actionevent) {
 		// if can zoom
 		if(SystemInspector.getDiagramTab(inspector).canZoom) {
-			// Stepwise zoom in, the counterpart of SystemInspector$19; it needs canZoom like the
+			// Stepwise zoom in, the counterpart of ZoomOutAction; it needs canZoom like the
 			// fixed factors.
 			SystemInspector.getDiagramTab(inspector).zoomIn();
 		}
 	}
 
-	public SystemInspector$34(SystemInspector systeminspector) {
+	public ZoomInAction(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

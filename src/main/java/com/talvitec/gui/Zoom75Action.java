@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$8 extends AbstractAction {
+public final class Zoom75Action extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent e) {
-		// Same guard as the other fixed factors; 0.5 is applied only when canZoom is true.
+		// Skipped unless the current diagram tab has canZoom set through setCanZoom.
 		if(SystemInspector.getDiagramTab(inspector).canZoom) {
-			// zoom with factor 0.5
-			SystemInspector.getDiagramTab(inspector).zoom(0.5D);
+			// zoom with factor 0.75
+			SystemInspector.getDiagramTab(inspector).zoom(0.75);
 		}
 	}
 
-	public SystemInspector$8(SystemInspector systeminspector) {
+	public Zoom75Action(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

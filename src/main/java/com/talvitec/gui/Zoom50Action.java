@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$7 extends AbstractAction {
+public final class Zoom50Action extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent e) {
-		// Skipped unless the current diagram tab has canZoom set through setCanZoom.
+		// Same guard as the other fixed factors; 0.5 is applied only when canZoom is true.
 		if(SystemInspector.getDiagramTab(inspector).canZoom) {
-			// zoom with factor 0.75
-			SystemInspector.getDiagramTab(inspector).zoom(0.75);
+			// zoom with factor 0.5
+			SystemInspector.getDiagramTab(inspector).zoom(0.5D);
 		}
 	}
 
-	public SystemInspector$7(SystemInspector systeminspector) {
+	public Zoom50Action(SystemInspector systeminspector) {
 		inspector = systeminspector;
 		super();
 	}

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$9 extends AbstractAction {
+public final class ZoomToFitAction extends AbstractAction {
 
     /**
      * Checks canZoomToFit, not canZoom; a tab can allow fitting without fixed zooms, or the
@@ -18,7 +18,7 @@ public final class SystemInspector$9 extends AbstractAction {
         }
     }
 
-    public SystemInspector$9(SystemInspector systeminspector) {
+    public ZoomToFitAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$10 extends AbstractAction {
+public final class CloseAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         // if model is open and closable, then close model
@@ -16,7 +16,7 @@ public final class SystemInspector$10 extends AbstractAction {
         }
     }
 
-    public SystemInspector$10(SystemInspector systeminspector) {
+    public CloseAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$16 extends AbstractAction {
+public final class Zoom150Action extends AbstractAction {
 
     /**
-     * Fixed factor 2.0; the canZoom check skips it when the current tab does not support zooming.
+     * Fixed factor 1.5; like every fixed-factor action it is skipped while canZoom is false.
      */
     public final void actionPerformed(ActionEvent actionevent) {
-        // if can zoom
+        // if zoomable
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
-            // zoom with factor 2.0
-            SystemInspector.getDiagramTab(inspector).zoom(2D);
+            // zoom with factor 1.5
+            SystemInspector.getDiagramTab(inspector).zoom(1.5D);
         }
     }
 
-    public SystemInspector$16(SystemInspector systeminspector) {
+    public Zoom150Action(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }

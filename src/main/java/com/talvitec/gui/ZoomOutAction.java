@@ -4,18 +4,22 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public final class SystemInspector$23 extends AbstractAction {
+public final class ZoomOutAction extends AbstractAction {
 
-    public SystemInspector$23(SystemInspector systeminspector) {
+    public ZoomOutAction(SystemInspector systeminspector) {
         inspector = systeminspector;
         super();
     }
 
+    /**
+     * Delegates to zoomOut; it is ignored when canZoom is false, and Tab's default zoomOut does
+     * nothing.
+     */
     public final void actionPerformed(ActionEvent actionevent) {
         // if can zoom
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
-            // zoom with factor 0.63
-            SystemInspector.getDiagramTab(inspector).zoom(0.63D);
+            // zoom out
+            SystemInspector.getDiagramTab(inspector).zoomOut();
         }
     }
 
