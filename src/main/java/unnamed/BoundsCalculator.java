@@ -58,8 +58,8 @@ public final class BoundsCalculator extends ElementVisitor {
 			throws IOException {
 		String s = measurer.apply(property.value.toString());
 		if (s.length() > 0) {
-			int x = (Integer) property.getValue2("x");
-			int y = (Integer) property.getValue2("y");
+			int x = (Integer) property.getValue("x");
+			int y = (Integer) property.getValue("y");
 			// The left and top edges are pulled only to 8 units past the anchor, while the right
 			// and bottom edges take the anchor itself.
 			if (this.minX > x + 8) {
@@ -137,8 +137,8 @@ public final class BoundsCalculator extends ElementVisitor {
 	 * Widens left, top and right by d around the point, but the bottom only reaches y - 5.
 	 */
 	private void addElementBounds(Element element, double d) {
-		final int x = ((Integer) element.getValue2("x")).intValue();
-		final int y = ((Integer) element.getValue2("y")).intValue();
+		final int x = ((Integer) element.getValue("x")).intValue();
+		final int y = ((Integer) element.getValue("y")).intValue();
 		if (this.minX > x - d) {
 			this.minX = x - d;
 		}
@@ -186,8 +186,8 @@ public final class BoundsCalculator extends ElementVisitor {
 
 	@Override
 	public final void visitLocation(Location location) throws Exception {
-		final int x = ((Integer) location.getValue2("x")).intValue();
-		final int y = ((Integer) location.getValue2("y")).intValue();
+		final int x = ((Integer) location.getValue("x")).intValue();
+		final int y = ((Integer) location.getValue("y")).intValue();
 		if (this.minX > x)
 			this.minX = x;
 		if (this.minY > y)

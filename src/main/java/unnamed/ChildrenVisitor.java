@@ -8,7 +8,7 @@ public class ChildrenVisitor extends ElementVisitor {
 	 */
 	private void visitChild(Element element, String key) throws Exception {
 		Element child;
-		if ((child = (Element) element.getValue2(key)) != null)
+		if ((child = (Element) element.getValue(key)) != null)
 			child.accept(this);
 	}
 

@@ -37,7 +37,7 @@ public final class DocumentParser {
     }
 
     private static Template readTemplate(Document document, org.w3c.dom.Element node) {
-        Template template = new Template((Element) document.getValue2("#template"));
+        Template template = new Template((Element) document.getValue("#template"));
         Map locations = new HashMap();
         for (org.w3c.dom.Element child : children(node)) {
             String tag = child.getTagName();

@@ -43,8 +43,8 @@ public final class DocumentTree extends JTree implements Observer {
         Element value = (Element)valueO;
         // "#tree.label" names the property whose value is displayed. Every node needs both values,
         // or toString throws a NullPointerException.
-        String label = (value.getValue2("#tree.label").toString());
-        super.getTreeCellRendererComponent(t, value.getValue2(label).toString(),
+        String label = (value.getValue("#tree.label").toString());
+        super.getTreeCellRendererComponent(t, value.getValue(label).toString(),
                                                   selected, expanded, leaf, row, ListHasFocus);
         if (valueO instanceof Template) setIcon(icon);
         return this;
@@ -59,8 +59,8 @@ public final class DocumentTree extends JTree implements Observer {
         // Only templates get an editor, which matches isPathEditable.
         if (value instanceof Template) {
           Element element = (Element)value;
-          String label = (element.getValue2("#tree.label").toString());
-          return super.getTreeCellEditorComponent(tree, element.getValue2(label).toString(),
+          String label = (element.getValue("#tree.label").toString());
+          return super.getTreeCellEditorComponent(tree, element.getValue(label).toString(),
                                                   sel, expanded, leaf, row);
         }
         else {

@@ -159,7 +159,7 @@ public final class DocumentTreeModel implements TreeModel {
   public final Object getRoot() { return documentPointer.value; }
 
   private static Vector childrenOf(Object node) {
-    return (Vector)((Element)node).getValue2("#tree.children");
+    return (Vector)((Element)node).getValue("#tree.children");
   }
 
   public final boolean isLeaf(Object node) {

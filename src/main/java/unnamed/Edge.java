@@ -32,7 +32,7 @@ public final class Edge extends NodeElement {
     // accessors
     public final Nail getNail() {
         // Wraps the "#nail" element in a new Nail on every call.
-        return new Nail((Element) getValue2("#nail"));
+        return new Nail((Element) getValue("#nail"));
     }
 
     public final Nail getNailContainer() {
@@ -49,7 +49,7 @@ public final class Edge extends NodeElement {
     // helpers
     @Override
     public final Element getReplacement(Element existing) {
-        return (Element) existing.getValue2("#edge");
+        return (Element) existing.getValue("#edge");
     }
 
     private void notifySourceChanged(Location source) {

@@ -120,30 +120,30 @@ public class EdgeDrawer extends ElementPainter {
 	 */
 	@Override
 	public final void initTemplate(Element root) {
-		Element edge = (Element)root.getValue2("#edge");
+		Element edge = (Element)root.getValue("#edge");
 		edge.addListener(edgeListener);
 		edge.findProperty("controllable").addListener(edgeListener);
-		Element nail = (Element)edge.getValue2("#nail");
+		Element nail = (Element)edge.getValue("#nail");
 		nail.addListener(nailListener);
 		nail.findProperty("x").addListener(nailListener);
 		nail.findProperty("y").addListener(nailListener);
 
-        Element loc = (Element)root.getValue2("#location");
+        Element loc = (Element)root.getValue("#location");
 		loc.findProperty("x").addListener(locationListener);
 		loc.findProperty("y").addListener(locationListener);
 	}
 	
     @Override
     public final void loadTemplate(Element root) {
-        Element edge = (Element)root.getValue2("#edge");
+        Element edge = (Element)root.getValue("#edge");
         edge.removeListener(edgeListener);
         edge.findProperty("controllable").removeListener(edgeListener);
-        Element nail = (Element)edge.getValue2("#nail");
+        Element nail = (Element)edge.getValue("#nail");
         nail.removeListener(nailListener);
         nail.findProperty("x").removeListener(nailListener);
         nail.findProperty("y").removeListener(nailListener);
 
-        Element loc = (Element)root.getValue2("#location");
+        Element loc = (Element)root.getValue("#location");
         loc.findProperty("x").removeListener(locationListener);
         loc.findProperty("y").removeListener(locationListener);
     }

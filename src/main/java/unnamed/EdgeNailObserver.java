@@ -63,8 +63,8 @@ public final class EdgeNailObserver extends CanvasItem {
      */
     @Override
     public final void initTemplate(Element edge) {
-        edge = (Element)edge.getValue2("#edge");
-        Element nail = (Element)edge.getValue2("#nail");
+        edge = (Element)edge.getValue("#edge");
+        Element nail = (Element)edge.getValue("#nail");
         
         edge.addListener(edgeListener);
         nail.addListener(nailListener);
@@ -77,8 +77,8 @@ public final class EdgeNailObserver extends CanvasItem {
 
     @Override
     public final void loadTemplate(Element edge) {
-        edge = (Element)edge.getValue2("#edge");
-        Element nail = (Element)edge.getValue2("#nail");
+        edge = (Element)edge.getValue("#edge");
+        Element nail = (Element)edge.getValue("#nail");
         
         edge.removeListener(edgeListener);
         nail.removeListener(nailListener);

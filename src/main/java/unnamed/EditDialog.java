@@ -96,7 +96,7 @@ public class EditDialog extends JDialog {
    * ClassCastException.
    */
   public final String getAttribute(String key) {
-    Object o = element.getValue2(key);
+    Object o = element.getValue(key);
     if (o==null) {
       return "";
     }

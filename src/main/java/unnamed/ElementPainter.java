@@ -20,7 +20,7 @@ public abstract class ElementPainter implements ViewListener {
      * A missing value counts as false. A non-Boolean value throws ClassCastException.
      */
     public static boolean hasFlag(Element element, String flag) {
-        Object obj = element.getValue2(flag);
+        Object obj = element.getValue(flag);
         if (obj != null && (Boolean) obj)
             return true;
         return false;
@@ -143,10 +143,10 @@ public abstract class ElementPainter implements ViewListener {
     public final void onElementChanged(ViewElement viewelement, int i, Document document) {
         owner = viewelement;
         templateIndex = i;
-        initTemplate((Element) document.getValue2("#template"));
+        initTemplate((Element) document.getValue("#template"));
     }
 
     public final void onDocumentChanged(Document document) {
-        loadTemplate((Element) document.getValue2("#template"));
+        loadTemplate((Element) document.getValue("#template"));
     }
 }

@@ -48,7 +48,7 @@ public class ElementPopupMenu extends JPopupMenu {
 
 		// A missing "errors" value and an empty vector both give the "No errors" message.
 		Vector<ErrorInfo>
-			errors = (Vector<ErrorInfo>)element.getValue2("errors");
+			errors = (Vector<ErrorInfo>)element.getValue("errors");
 
 		if (errors != null && !errors.isEmpty()) {
 			StringBuffer sb = new StringBuffer();

@@ -70,6 +70,6 @@ public class ElementProperty extends ValueHolder {
      */
     public final Object getCurrentValue() {
         return element.hasProperty(name) ?
-            element.getValue2(name) : null;
+            element.getValue(name) : null;
     }
 }

@@ -78,6 +78,6 @@ public final class ErrorHighlight extends ElementListenerBase implements Highlig
 
     /** The errors of the text shown: its own, or else the empty ones of its kind. */
     private Vector<ErrorInfo> errors() {
-        return text == null ? new Vector<>() : (Vector<ErrorInfo>) text.getValue2("errors");
+        return text == null ? new Vector<>() : (Vector<ErrorInfo>) text.getValue("errors");
     }
 }

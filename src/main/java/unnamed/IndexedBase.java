@@ -114,9 +114,9 @@ public abstract class IndexedBase extends CanvasItem {
 	 */
 	@Override
 	public final void initTemplate(Element root) {
-		Element loc = (Element)root.getValue2("#location");
-		Element edge = (Element)root.getValue2("#edge");
-		Element nail = (Element)edge.getValue2("#nail");
+		Element loc = (Element)root.getValue("#location");
+		Element edge = (Element)root.getValue("#edge");
+		Element nail = (Element)edge.getValue("#nail");
 		edge.addListener(edgeListener);
 		nail.addListener(nailListener);
 		nail.findProperty("x").addListener(nailListener);
@@ -127,9 +127,9 @@ public abstract class IndexedBase extends CanvasItem {
 	
     @Override
     public final void loadTemplate(Element root) {
-        Element loc = (Element)root.getValue2("#location");
-        Element edge = (Element)root.getValue2("#edge");
-        Element nail = (Element)edge.getValue2("#nail");
+        Element loc = (Element)root.getValue("#location");
+        Element edge = (Element)root.getValue("#edge");
+        Element nail = (Element)edge.getValue("#nail");
         edge.removeListener(edgeListener);
         nail.removeListener(nailListener);
         nail.findProperty("x").removeListener(nailListener);

@@ -12,7 +12,7 @@ public abstract class LabelVisitor extends ChildrenVisitor {
     @Override
     public final void visitElement(Element element)
         throws Exception {
-        String s = (String) element.getValue2("#tree.label");
+        String s = (String) element.getValue("#tree.label");
         if (s != null)
             visitChild(element, s);
         super.visitElement(element);

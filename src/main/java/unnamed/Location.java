@@ -41,6 +41,6 @@ public final class Location extends NodeElement {
     // helpers
     @Override
     public final Element getReplacement(Element existing) {
-        return (Element) existing.getValue2("#location");
+        return (Element) existing.getValue("#location");
     }
 }

@@ -68,7 +68,7 @@ public class LocationGraphic extends ElementPainter
     {
         // Listens on the location element and on the properties paint reads: the three flags and
         // the coordinates.
-        Element location = (Element)template.getValue2("#location");
+        Element location = (Element)template.getValue("#location");
         location.addListener(listener);
         location.findProperty("init").addListener(listener);
         location.findProperty("committed").addListener(listener);
@@ -81,7 +81,7 @@ public class LocationGraphic extends ElementPainter
     public final void loadTemplate(Element template)
     {
         // Must remove the same set initTemplate adds, or the listener stays attached.
-        Element location = (Element)template.getValue2("#location");
+        Element location = (Element)template.getValue("#location");
         location.removeListener(listener);
         location.findProperty("init").removeListener(listener);
         location.findProperty("committed").removeListener(listener);

@@ -17,6 +17,6 @@ public final class Nail extends NodeElement {
 
     @Override
     public final Element getReplacement(Element existing) {
-        return (Element) existing.getValue2("#nail");
+        return (Element) existing.getValue("#nail");
     }
 }

@@ -13,6 +13,6 @@ public final class NamedBinding {
      * The cast throws if the node's "name" property is not a String.
      */
     public final String getName() {
-        return (String)node.getValue2("name");
+        return (String)node.getValue("name");
     }
 }

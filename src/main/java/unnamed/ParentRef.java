@@ -29,7 +29,7 @@ public final class ParentRef {
      * The symbol is named by the edge's synchronisation, in the instance's names.
      */
     public final void addEdge(Edge edge) {
-        edges.add(new Symbol(this, edges.size(), formatter.apply((String) edge.getValue2("synchronisation")), edge));
+        edges.add(new Symbol(this, edges.size(), formatter.apply((String) edge.getValue("synchronisation")), edge));
     }
 
     public final NamedBinding getEdge(int i) {

@@ -41,12 +41,12 @@ public final class PathBuilder implements Visitor {
 	 * Ends the upward recursion, so a path starts at the template name.
 	 */
 	public final void visitTemplate(Template template) throws Exception {
-		path.append((String) template.getValue2("name"));
+		path.append((String) template.getValue("name"));
 	}
 
 	public final void visitLocation(Location location) throws Exception {
 		visitNode((NodeElement) location);
-		path.append('/').append((String) location.getValue2("name"));
+		path.append('/').append((String) location.getValue("name"));
 	}
 
 	/**
@@ -54,8 +54,8 @@ public final class PathBuilder implements Visitor {
 	 */
 	public final void visitEdge(Edge edge) throws Exception {
 		visitNode((NodeElement) edge);
-		path.append('/').append((String) edge.source.getValue2("name"))
-				.append("->").append((String) edge.target.getValue2("name"));
+		path.append('/').append((String) edge.source.getValue("name"))
+				.append("->").append((String) edge.target.getValue("name"));
 	}
 
 	public final void visitExpression(Nail nail) throws Exception {

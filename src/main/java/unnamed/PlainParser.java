@@ -46,7 +46,7 @@ public final class PlainParser {
     }
 
     private Template readProcess(Document document) throws ParseException {
-        Template template = new Template((Element) document.getValue2("#template"));
+        Template template = new Template((Element) document.getValue("#template"));
         take(PROCESS);
         template.setProperty("name", take(ID).image);
         take(LPAREN);

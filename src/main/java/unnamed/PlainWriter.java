@@ -38,7 +38,7 @@ public final class PlainWriter extends ElementVisitor {
     }
 
     public static boolean hasFlag(Element element, String s) {
-        Object obj = element.getValue2(s);
+        Object obj = element.getValue(s);
         if (obj != null && (Boolean) obj)
             return true;
         else
@@ -47,7 +47,7 @@ public final class PlainWriter extends ElementVisitor {
 
     private void writeAttribute(Element element, String s)
         throws IOException {
-        String s1 = (String) element.getValue2(s);
+        String s1 = (String) element.getValue(s);
         if (!isEmpty(s1))
             out.write(s1.toString());
     }
@@ -65,7 +65,7 @@ public final class PlainWriter extends ElementVisitor {
         document.accept(new ElementVisitor() {
 
             private void recordName(Element element) {
-                String s = (String) element.getValue2("name");
+                String s = (String) element.getValue("name");
                 if (!isEmpty(s))
                     names.put(element, s);
             }
@@ -94,7 +94,7 @@ public final class PlainWriter extends ElementVisitor {
             @Override
             public final void visitLocation(Location location)
                 throws Exception {
-                String s = (String) location.getValue2("name");
+                String s = (String) location.getValue("name");
                 if (isEmpty(s)) {
                     String s1;
                     do
@@ -113,7 +113,7 @@ public final class PlainWriter extends ElementVisitor {
         super.visitDocument(document);
         writeAttribute(document, "instantiation");
         newline();
-        out.write(document.getValue2("system").toString());
+        out.write(document.getValue("system").toString());
         // Flushes but does not close; the caller keeps ownership of the stream.
         out.flush();
     }
@@ -144,7 +144,7 @@ public final class PlainWriter extends ElementVisitor {
                     out.write(", ");
                 }
                 out.write((String) names.get(location));
-                String s = (String) location.getValue2("invariant");
+                String s = (String) location.getValue("invariant");
                 if (!isEmpty(s)) {
                     out.write("{");
                     out.write(s);
@@ -334,10 +334,10 @@ public final class PlainWriter extends ElementVisitor {
                 else
                     out.write(" -u-> ");
                 out.write((String) names.get(edge.target));
-                String s = (String) edge.getValue2("select");
-                String s1 = (String) edge.getValue2("guard");
-                String s2 = (String) edge.getValue2("synchronisation");
-                String s3 = (String) edge.getValue2("assignment");
+                String s = (String) edge.getValue("select");
+                String s1 = (String) edge.getValue("guard");
+                String s2 = (String) edge.getValue("synchronisation");
+                String s3 = (String) edge.getValue("assignment");
                 // Empty labels are left out. Labels that are present always appear in the order
                 // select, guard, sync, assign.
                 out.write(" { ");

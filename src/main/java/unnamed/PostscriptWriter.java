@@ -47,7 +47,7 @@ public final class PostscriptWriter extends ElementVisitor {
      */
     private static boolean hasBooleanAttribute(Element e, String key) {
         Object o;
-        if ((o = e.getValue2(key)) != null && (Boolean) o) {
+        if ((o = e.getValue(key)) != null && (Boolean) o) {
             return true;
         }
         return false;
@@ -167,8 +167,8 @@ public final class PostscriptWriter extends ElementVisitor {
         int startLoc = 0;
         String text = labelFormatter.apply(property.value.toString());
 
-        int x = ((Integer) property.getValue2("x")).intValue();
-        int y = ((Integer) property.getValue2("y")).intValue();
+        int x = ((Integer) property.getValue("x")).intValue();
+        int y = ((Integer) property.getValue("y")).intValue();
 
         // Only the text after the last newline is left for the final write, so a trailing newline
         // yields one empty line.
@@ -285,8 +285,8 @@ public final class PostscriptWriter extends ElementVisitor {
     }
 
     private static Point toPoint(Element n) {
-        int x = ((Integer) n.getValue2("x")).intValue();
-        int y = ((Integer) n.getValue2("y")).intValue();
+        int x = ((Integer) n.getValue("x")).intValue();
+        int y = ((Integer) n.getValue("y")).intValue();
 
         return new Point(x, y);
     }
@@ -353,7 +353,7 @@ public final class PostscriptWriter extends ElementVisitor {
     @Override
     public final void visitTemplate(final Template template) throws Exception {
         // Write header.
-        String name = "Template '" + template.getValue2("name").toString();
+        String name = "Template '" + template.getValue("name").toString();
         // An empty system name leaves the title as just the template name.
         name += (systemName.length() == 0) ? "'." : "' of " + systemName + ".";
         // Bounds must be known before anything is drawn, since the header fixes the bounding box
@@ -399,8 +399,8 @@ public final class PostscriptWriter extends ElementVisitor {
 
     @Override
     public final void visitLocation(final Location location) throws Exception {
-        int x = ((Integer) location.getValue2("x")).intValue();
-        int y = ((Integer) location.getValue2("y")).intValue();
+        int x = ((Integer) location.getValue("x")).intValue();
+        int y = ((Integer) location.getValue("y")).intValue();
 
         // PostScript y grows upward, so model y is negated everywhere.
         out.write(x + " " + -y + " vertex\n");

@@ -51,7 +51,7 @@ public final class SyntaxChecker extends EngineTask {
                     key = name.equals("label") ? m.group(2) : name;
                 }
             }
-            String text = key == null ? "" : String.valueOf(element.getValue2(key));
+            String text = key == null ? "" : String.valueOf(element.getValue(key));
             ErrorInfo error = new ErrorInfo(offset(text, item.fromLine, item.fromColumn), offset(text, item.toLine, item.toColumn), item.message);
             add(errors, element, error);
             if (key != null && element.getLocalProperty(key) != null) {

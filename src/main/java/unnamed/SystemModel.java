@@ -37,7 +37,7 @@ public final class SystemModel {
 		this.templatesByName = new HashMap();
 		this.instanceNames = new Vector();
 		for (NodeElement nodeelement = this.document.firstChild; nodeelement != null; nodeelement = nodeelement.next) {
-			this.templatesByName.put((String) nodeelement.getValue2("name"),
+			this.templatesByName.put((String) nodeelement.getValue("name"),
 					(Template) nodeelement);
 		}
 
@@ -51,7 +51,7 @@ public final class SystemModel {
 			LabelFormatter formatter) {
 		NodeElement nodeelement;
 		for (nodeelement = this.document.firstChild; nodeelement != null
-				&& !template.equals(nodeelement.getValue2("name")); nodeelement = nodeelement.next)
+				&& !template.equals(nodeelement.getValue("name")); nodeelement = nodeelement.next)
 			;
 		assert nodeelement != null : "Template " + template + " not found.";
 		// The instance's index is its position in instances at the time it is added.

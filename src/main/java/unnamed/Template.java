@@ -21,11 +21,11 @@ public final class Template extends NodeElement {
      * Builds a new wrapper on every call, so two calls do not return the same object.
      */
     public final Location getLocation() {
-        return new Location((Element) getValue2("#location"));
+        return new Location((Element) getValue("#location"));
     }
 
     public final Edge getEdge() {
-        return new Edge((Element) getValue2("#edge"));
+        return new Edge((Element) getValue("#edge"));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class Template extends NodeElement {
 
     @Override
     public final Element getReplacement(Element element) {
-        return (Element) element.getValue2("#template");
+        return (Element) element.getValue("#template");
     }
 
     @Override

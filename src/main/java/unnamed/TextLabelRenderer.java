@@ -73,7 +73,7 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    public final void onEvent(Template template) {
-      final Element target = (Element)template.getValue2(this.elementName);
+      final Element target = (Element)template.getValue(this.elementName);
       template.visit(new ElementVisitor() {
          @Override
          public final void visitElement(Element element) {
@@ -88,7 +88,7 @@ public class TextLabelRenderer extends ElementPainter {
    @Override
    public final void initTemplate(Element template) {
       Element container;
-      (container = (Element)template.getValue2(this.elementName)).addListener(this.elementListener);
+      (container = (Element)template.getValue(this.elementName)).addListener(this.elementListener);
       ElementRef property;
       (property = container.findProperty(this.attributeName)).addListener(this.valueListener);
       property.findProperty("x").addListener(this.childListener);
@@ -99,7 +99,7 @@ public class TextLabelRenderer extends ElementPainter {
    @Override
    public final void loadTemplate(Element template) {
       Element container;
-      (container = (Element)template.getValue2(this.elementName)).removeListener(this.elementListener);
+      (container = (Element)template.getValue(this.elementName)).removeListener(this.elementListener);
       ElementRef property;
       (property = container.findProperty(this.attributeName)).removeListener(this.valueListener);
       property.findProperty("x").removeListener(this.childListener);
@@ -272,11 +272,11 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    public static Font getFont(ElementRef label) {
-      return (Font)label.getValue2("font");
+      return (Font)label.getValue("font");
    }
 
    public static Color getColor(ElementRef label) {
-      return (Color)label.getValue2("color");
+      return (Color)label.getValue("color");
    }
 
    public String getText(ElementRef label) {
@@ -284,7 +284,7 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    public Vector getErrors(ElementRef label) {
-      return (Vector)label.getValue2("errors");
+      return (Vector)label.getValue("errors");
    }
 
    public static int getOffset() {

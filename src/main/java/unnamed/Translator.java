@@ -22,8 +22,8 @@ public final class Translator extends ElementVisitor {
 	 * Elements lacking either coordinate are left unchanged.
 	 */
 	private void translateElement(Element property) {
-		Integer positionX = (Integer) property.getValue2("x");
-		Integer positionY = (Integer) property.getValue2("y");
+		Integer positionX = (Integer) property.getValue("x");
+		Integer positionY = (Integer) property.getValue("y");
 		if ((positionX != null) && (positionY != null)) {
 			property.setProperty("x", positionX.intValue()
 					+ this.offsetX);
@@ -54,10 +54,10 @@ public final class Translator extends ElementVisitor {
 	public final void visitEdge(Edge edge) throws Exception {
 		Location source = edge.source;
 		Location target = edge.target;
-		Integer sourceX = (Integer) source.getValue2("x");
-		Integer sourceY = (Integer) source.getValue2("y");
-		Integer targetX = (Integer) target.getValue2("x");
-		Integer targetY = (Integer) target.getValue2("y");
+		Integer sourceX = (Integer) source.getValue("x");
+		Integer sourceY = (Integer) source.getValue("y");
+		Integer targetX = (Integer) target.getValue("x");
+		Integer targetY = (Integer) target.getValue("y");
 
 		// Translate only transitions whose endpoints both have coordinates
 		if ((sourceX != null) && (sourceY != null) && (targetX != null)
@@ -73,8 +73,8 @@ public final class Translator extends ElementVisitor {
 
 	@Override
 	public final void visitLocation(Location location) throws Exception {
-		Integer x = (Integer) location.getValue2("x");
-		Integer y = (Integer) location.getValue2("y");
+		Integer x = (Integer) location.getValue("x");
+		Integer y = (Integer) location.getValue("y");
 		if ((x != null) && (y != null)) {
 			// Children of a location are shifted by the location's own x and y.
 			this.offsetX = x.intValue();

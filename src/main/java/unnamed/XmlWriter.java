@@ -45,7 +45,7 @@ public final class XmlWriter extends ElementVisitor {
 	 */
 	private void writeElement(Element property, String s, boolean flag)
 			throws XMLStreamException {
-		String s1 = (String) property.getValue2(s);
+		String s1 = (String) property.getValue(s);
 		if (flag && (s1 == null || s1.length() <= 0)) {
 			return;
 		}
@@ -74,8 +74,8 @@ public final class XmlWriter extends ElementVisitor {
 	}
 
 	private void writeCoordinates(Element property) throws XMLStreamException {
-		Object x = property.getValue2("x");
-		Object y = property.getValue2("y");
+		Object x = property.getValue("x");
+		Object y = property.getValue("y");
 		if (x != null && y != null) {
 			this.writer.writeAttribute("x", x.toString());
 			this.writer.writeAttribute("y", y.toString());
@@ -86,7 +86,7 @@ public final class XmlWriter extends ElementVisitor {
 	 * A missing value counts as false. A non-Boolean value throws ClassCastException.
 	 */
 	private static boolean isFlagSet(Element property, String s) {
-		Object value = property.getValue2(s);
+		Object value = property.getValue(s);
 		if (value != null && ((Boolean) value).booleanValue()) {
 			return true;
 		}

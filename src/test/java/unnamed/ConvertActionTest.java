@@ -19,13 +19,13 @@ class ConvertActionTest {
         document.execute(convert);
         // B is at (200, 0); the edge from A at (0, 0) to B has its middle at (100, 0).
         Location b = (Location) document.firstChild.firstChild.next;
-        assertEquals(390, b.findProperty("name").getValue2("x"));
+        assertEquals(390, b.findProperty("name").getValue("x"));
         Edge edge = (Edge) b.next.next;
-        assertEquals(160, edge.findProperty("select").getValue2("x"));
+        assertEquals(160, edge.findProperty("select").getValue("x"));
         assertEquals(-40, edge.getNailContainer().getY());
         assertEquals(200, edge.getNailContainer().getX());
         // Q's own name stays, whatever offset P's last edge left.
-        assertEquals(5, q.getValue2("x"));
+        assertEquals(5, q.getValue("x"));
         document.undo();
         assertEquals(before, DocumentParserTest.write(document));
     }

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  */
 class EditorRulesTest {
     final Document document = new Document();
-    final Template template = (Template) document.insertChild(new Template((Element) document.getValue2("#template")), null);
+    final Template template = (Template) document.insertChild(new Template((Element) document.getValue("#template")), null);
     final Location a = add(0, 0), b = add(100, 0);
 
     Location add(int x, int y) {
@@ -154,7 +154,7 @@ class EditorRulesTest {
 
         EditDialog dialog = new EditDialog(null, b);
         document.apply(dialog.createErrorField("name", "B", -10, -30));
-        assertEquals(List.of("B", 90, -30), List.of(b.getValue2("name"), b.findProperty("name").getX(), b.findProperty("name").getY()));
+        assertEquals(List.of("B", 90, -30), List.of(b.getValue("name"), b.findProperty("name").getX(), b.findProperty("name").getY()));
         assertTrue(b.findProperty("name").findProperty("errors") != null, "the prototype keeps its errors");
         dialog.dispose();
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  */
 class ModelTest {
     final Document document = new Document();
-    final Template template = new Template((Element) document.getValue2("#template"));
+    final Template template = new Template((Element) document.getValue("#template"));
 
     Location addLocation(int x, int y) {
         Location location = template.getLocation();
@@ -34,22 +34,22 @@ class ModelTest {
         Location location = addLocation(1, 2);
         Edge edge = template.getEdge();
         // Defaults come from the document's prototypes.
-        assertEquals("", location.getValue2("name"));
+        assertEquals("", location.getValue("name"));
         assertTrue(edge.getBoolean("controllable"));
         location.setProperties(new Object[] {"name", "A", "name:x", 7});
-        assertEquals("A", location.getValue2("name"));
-        assertEquals(7, location.findProperty("name").getValue2("x"));
+        assertEquals("A", location.getValue("name"));
+        assertEquals(7, location.findProperty("name").getValue("x"));
         // The label still inherits what it does not set itself.
-        assertEquals(0, location.findProperty("name").getValue2("y"));
+        assertEquals(0, location.findProperty("name").getValue("y"));
         assertNull(location.setProperty("name", null));
-        assertEquals("", location.getValue2("name"));
+        assertEquals("", location.getValue("name"));
         assertFalse(location.hasProperty("name"));
     }
 
     @Test
     void eventsReachListenersOfThePrototypesOnlyInADocument() {
         List<String> events = new ArrayList<>();
-        ((Element) document.getValue2("#template")).findProperty("name").addListener(new ElementListenerBase() {
+        ((Element) document.getValue("#template")).findProperty("name").addListener(new ElementListenerBase() {
             @Override
             public void onPropertyChanged(ElementRef ref, Object oldValue, Object newValue) {
                 events.add((ref.owner == template) + ":" + oldValue + "->" + newValue);
@@ -101,13 +101,13 @@ class ModelTest {
         assertFalse(location.hasProperty("name"));
         int version = document.version;
         document.undo();
-        assertEquals("A", location.getValue2("name"));
+        assertEquals("A", location.getValue("name"));
         assertFalse(location.hasProperty("urgent"));
         document.undo();
         assertFalse(location.hasProperty("name"));
         assertThrows(EditException.class, document::undo);
         document.redo();
-        assertEquals("A", location.getValue2("name"));
+        assertEquals("A", location.getValue("name"));
         assertTrue(document.version > version);
         // A new edit drops what could be redone.
         document.apply(new ElementProperty(location, "x", 5));

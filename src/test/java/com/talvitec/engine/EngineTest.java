@@ -116,15 +116,15 @@ public class EngineTest {
         new SyntaxChecker(document).execute(engine(VerifierProcess.MODE_SOCKET));
         EventQueue.invokeAndWait(() -> { });
         unnamed.Edge edge = (unnamed.Edge) document.firstChild.firstChild.next.next.next;
-        ErrorInfo error = (ErrorInfo) ((Vector) edge.findProperty("guard").getValue2("errors")).get(0);
+        ErrorInfo error = (ErrorInfo) ((Vector) edge.findProperty("guard").getValue("errors")).get(0);
         assertEquals(4, error.from);
         assertEquals(5, error.to);
-        assertEquals(error, ((Vector) edge.getValue2("errors")).get(0));
+        assertEquals(error, ((Vector) edge.getValue("errors")).get(0));
         // A good model clears the errors again.
         document.findTemplate("P").firstChild.next.next.next.setProperty("guard", "x > 2");
         new SyntaxChecker(document).execute(engine(VerifierProcess.MODE_SOCKET));
         EventQueue.invokeAndWait(() -> { });
-        assertTrue(((Vector) edge.findProperty("guard").getValue2("errors")).isEmpty());
+        assertTrue(((Vector) edge.findProperty("guard").getValue("errors")).isEmpty());
         assertNull(edge.getLocalProperty("errors"));
     }
 

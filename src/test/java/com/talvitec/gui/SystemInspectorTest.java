@@ -40,7 +40,7 @@ class SystemInspectorTest {
         assertEquals(3, SystemInspector.getTabbedPane(window).getTabCount());
         assertEquals("Editor", SystemInspector.getTabbedPane(window).getTitleAt(0));
         assertTrue(window.document.findTemplate("Template") != null);
-        assertEquals("system Template;", window.document.getValue2("system"));
+        assertEquals("system Template;", window.document.getValue("system"));
         assertTrue(view.getItemCount() > 10);
         window.dispose();
     }
@@ -73,7 +73,7 @@ class SystemInspectorTest {
         });
         click(window.getJMenuBar(), "Close System");
         waitFor(() -> window.getTitle().equals("TALVITEC"));
-        assertEquals("// Global declarations.", window.document.getValue2("declaration"));
+        assertEquals("// Global declarations.", window.document.getValue("declaration"));
         assertTrue(Files.readString(other).contains("<declaration>int closed;</declaration>"));
         // The new system left after Close opens a file as any other.
         click(find(window.getJMenuBar(), JMenu.class, "File"), "Open System...");
@@ -99,7 +99,7 @@ class SystemInspectorTest {
         assertEquals("<nta>", Files.readString(bad));
         assertEquals("two.xml - TALVITEC", window.getTitle());
         click(window.getJMenuBar(), "Undo");
-        waitFor(() -> Integer.valueOf(190).equals(b.findProperty("name").getValue2("x")));
+        waitFor(() -> Integer.valueOf(190).equals(b.findProperty("name").getValue("x")));
 
         // An imported system has no file: Save asks for one, and a .xta name writes the text.
         File text = dir.resolve("two.xta").toFile();
@@ -110,7 +110,7 @@ class SystemInspectorTest {
         click(window.getJMenuBar(), "Import...");
         choose("Import From", text);
         waitFor(() -> window.getTitle().equals("TALVITEC"));
-        assertEquals("c!", ((unnamed.Edge) window.document.findTemplate("P").firstChild.next.next.next).getValue2("synchronisation"));
+        assertEquals("c!", ((unnamed.Edge) window.document.findTemplate("P").firstChild.next.next.next).getValue("synchronisation"));
         assertTrue(window.document.findTemplate("P").firstChild.next.getBoolean("urgent"));
         File copy = dir.resolve("copy.xta").toFile();
         click(window.getJMenuBar(), "Save System");

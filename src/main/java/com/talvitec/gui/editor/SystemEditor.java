@@ -144,7 +144,7 @@ public final class SystemEditor extends Tab {
     }
 
     private static ElementRef templateName(Document document) {
-        return ((Element) document.getValue2("#template")).findProperty("name");
+        return ((Element) document.getValue("#template")).findProperty("name");
     }
 
     /** A template is drawn on the canvas, a text of the system opens in the text editor. */
@@ -178,7 +178,7 @@ public final class SystemEditor extends Tab {
     }
 
     private void showTitle() {
-        title.setTitle(String.valueOf(canvas.template.getValue2("name")));
+        title.setTitle(String.valueOf(canvas.template.getValue("name")));
         diagram.repaint();
     }
 
@@ -227,7 +227,7 @@ public final class SystemEditor extends Tab {
             return;
         }
         try (OutputStream out = new FileOutputStream(chooser.getSelectedFile())) {
-            template.accept(new PostscriptWriter(out, String.valueOf(document.getValue2("name"))));
+            template.accept(new PostscriptWriter(out, String.valueOf(document.getValue("name"))));
         } catch (Exception e) {
             Main.infoError.show(e.getMessage());
         }

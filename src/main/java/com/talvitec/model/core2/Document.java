@@ -74,7 +74,7 @@ public class Document extends NodeElement {
 
     public final Template findTemplate(String name) {
         for (NodeElement node = firstChild; node != null; node = node.next) {
-            if (name.equals(node.getValue2("name"))) {
+            if (name.equals(node.getValue("name"))) {
                 return (Template) node;
             }
         }

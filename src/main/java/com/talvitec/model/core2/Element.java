@@ -53,7 +53,7 @@ public class Element implements Cloneable {
         return (ElementRef) this.properties.get(name);
     }
 
-    public final Object getValue2(String name) {
+    public final Object getValue(String name) {
         ElementRef ref = findProperty(name);
         if (ref == null) {
             return null;
@@ -65,16 +65,16 @@ public class Element implements Cloneable {
      * A missing property reads as false.
      */
     public final boolean getBoolean(String name) {
-        Boolean b = (Boolean) getValue2(name);
+        Boolean b = (Boolean) getValue(name);
         return b != null && b.booleanValue();
     }
 
     public final int getX() {
-        return ((Integer) getValue2("x")).intValue();
+        return ((Integer) getValue("x")).intValue();
     }
 
     public final int getY() {
-        return ((Integer) getValue2("y")).intValue();
+        return ((Integer) getValue("y")).intValue();
     }
 
     /**
@@ -122,7 +122,7 @@ public class Element implements Cloneable {
             if (iter.nextToken().equals(":")) {
                 parent = parent.findProperty(last);
             } else {
-                parent = (Element) parent.getValue2(last);
+                parent = (Element) parent.getValue(last);
             }
             last = iter.nextToken();
         }

@@ -208,7 +208,7 @@ class SystemEditorTest {
             find(tab.tree, JTextField.class, null).setText("R");
             return tab.tree.stopEditing();
         });
-        assertEquals("R", p.getValue2("name"));
+        assertEquals("R", p.getValue("name"));
         assertEquals("R", tab.title.getTitle());
 
         select(1);
@@ -220,7 +220,7 @@ class SystemEditorTest {
         for (char ch : " f(n)".toCharArray()) {
             type(tab.text, KeyEvent.VK_UNDEFINED, ch);
         }
-        assertEquals("chan c; int n = 1; f(n)", window.document.getValue2("declaration"));
+        assertEquals("chan c; int n = 1; f(n)", window.document.getValue("declaration"));
         assertEquals(20, tab.text.bracketPosition);
         click(window.getJMenuBar(), "Undo");
         waitFor(() -> tab.text.document.getText(0, tab.text.document.getLength()).equals("chan c; int n = 1; f(n"));
@@ -249,9 +249,9 @@ class SystemEditorTest {
         click(window.getJMenuBar(), "Select All");
         waitFor(() -> tab.text.selectionEnd == 18);
         click(window.getJMenuBar(), "Cut");
-        waitFor(() -> "".equals(window.document.getValue2("declaration")));
+        waitFor(() -> "".equals(window.document.getValue("declaration")));
         click(window.getJMenuBar(), "Paste");
-        waitFor(() -> "chan c; int n = 1;".equals(window.document.getValue2("declaration")));
+        waitFor(() -> "chan c; int n = 1;".equals(window.document.getValue("declaration")));
 
         select(2);
         focus(canvas);
@@ -329,7 +329,7 @@ class SystemEditorTest {
             return null;
         });
         click(dialog, "OK");
-        waitFor(() -> "Bee".equals(b.getValue2("name")) && b.getBoolean("committed") && !b.getBoolean("urgent") && b.getBoolean("winning"));
+        waitFor(() -> "Bee".equals(b.getValue("name")) && b.getBoolean("committed") && !b.getBoolean("urgent") && b.getBoolean("winning"));
 
         doubleClickLater(150, -20);
         JDialog edge = dialog("Edit Edge");
@@ -339,7 +339,7 @@ class SystemEditorTest {
         });
         click(edge, "OK");
         Edge ab = (Edge) c.next;
-        waitFor(() -> "i : int[0,3]".equals(ab.getValue2("select")));
+        waitFor(() -> "i : int[0,3]".equals(ab.getValue("select")));
 
         double[] guard = at(ab.getLocalProperty("guard"), 5);
         doubleClickLater(guard[0], guard[1]);
@@ -349,7 +349,7 @@ class SystemEditorTest {
             return null;
         });
         click(label, "OK");
-        waitFor(() -> "x > 3".equals(ab.getValue2("guard")) && canvas.table.indexOf(ab.getLocalProperty("guard"), 5) > -1);
+        waitFor(() -> "x > 3".equals(ab.getValue("guard")) && canvas.table.indexOf(ab.getLocalProperty("guard"), 5) > -1);
 
         c.setProperty("errors", new Vector<>(List.of(new ErrorInfo(0, 1, "no such clock"))));
         for (String item : new String[] {"Initial", "Urgent", "Show error(s)"}) {

@@ -146,7 +146,7 @@ class SimulatorTest {
         Files.writeString(bad, Files.readString(Path.of(TWO)).replace("x &gt; 2", "x &gt; (2"));
         open(bad.toString(), EngineTest.port);
         ElementRef guard = ab.findProperty("guard");
-        waitFor(() -> !((Vector) guard.getValue2("errors")).isEmpty());
+        waitFor(() -> !((Vector) guard.getValue("errors")).isEmpty());
         assertEquals(0, (int) onEventThread(() -> tab.trace.size()));
         onEventThread(() -> {
             window.document.apply(new ElementProperty(ab, "guard", "x > 2"));
@@ -155,7 +155,7 @@ class SimulatorTest {
         switchTo(0);
         switchTo(1);
         waitForEnabled(START);
-        assertTrue(((Vector) guard.getValue2("errors")).isEmpty());
+        assertTrue(((Vector) guard.getValue("errors")).isEmpty());
     }
 
     @Test
