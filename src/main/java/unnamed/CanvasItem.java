@@ -26,9 +26,9 @@ public abstract class CanvasItem extends ElementPainter {
     @Override
     public final void paint(PointTable table, int i, Graphics2D g) {
         Element element = (Element) table.getItem(i);
-        g.setColor(table.isFlag4(i) ? GraphicsElement.SELECTED_COL
-            : table.isFlag2(i) ? GraphicsElement.MOUSE_OVER_REL_COL
-            : table.isFlag1(i) ? GraphicsElement.EMPH_COL : GraphicsElement.TRANS_COL);
+        g.setColor(table.isSelected(i) ? GraphicsElement.SELECTED_COL
+            : table.isRelated(i) ? GraphicsElement.MOUSE_OVER_REL_COL
+            : table.isMarked(i) ? GraphicsElement.EMPH_COL : GraphicsElement.TRANS_COL);
         g.fillOval(getIndex(element) - R, getCount(element) - R, 2 * R, 2 * R);
     }
 
@@ -40,7 +40,7 @@ public abstract class CanvasItem extends ElementPainter {
 
     @Override
     public final void setMarked(PointTable table, int i, boolean mark) {
-        table.setFlag1(i, mark);
+        table.setMarked(i, mark);
         owner.repaint(i);
     }
 }

@@ -158,13 +158,13 @@ public class EdgeDrawer extends ElementPainter {
 		Stroke oldS = g2.getStroke();
 		// Controllable edges are drawn solid and all others dashed.
 		g2.setStroke(e.getBoolean("controllable") ? solidStroke : dashedStroke);
-		// Colour priority: flag 4, then highlight, then flag 2, then flag 1, then the painter's
+		// Colour priority: selected, then highlight, then related, then marked, then the painter's
 		// default colour.
 		g2.setColor(
-            p.isFlag4(i) ? GraphicsElement.SELECTED_COL :
+            p.isSelected(i) ? GraphicsElement.SELECTED_COL :
             isHighlighted(e) ? GraphicsElement.EMPH_COL :
-            p.isFlag2(i) ? GraphicsElement.MOUSE_OVER_REL_COL :
-            p.isFlag1(i) ? GraphicsElement.EMPH_COL :
+            p.isRelated(i) ? GraphicsElement.MOUSE_OVER_REL_COL :
+            p.isMarked(i) ? GraphicsElement.EMPH_COL :
 			colorFor(p, i, GraphicsElement.TRANS_COL)
 		);
 		tracker.setEdge(e);
@@ -256,7 +256,7 @@ public class EdgeDrawer extends ElementPainter {
     @Override
     public final void setMarked(PointTable p, int index, boolean value) {
         Edge transition = (Edge)p.getItem(index);
-        // Marks each label property and every nail, then sets flag 1, which paint shows as
+        // Marks each label property and every nail, then marks the edge, which paint shows as
         // EMPH_COL.
         markElement(selectIndex, transition.getLocalProperty("select"), value);
         markElement(guardIndex, transition.getLocalProperty("guard"), value);
@@ -264,7 +264,7 @@ public class EdgeDrawer extends ElementPainter {
         markElement(assignIndex, transition.getLocalProperty("assignment"), value);
         for(NodeElement nail = transition.firstChild; nail != null; nail = nail.next)
             markElement(nailIndex, nail, value);
-        p.setFlag1(index, value);
+        p.setMarked(index, value);
         owner.repaint(index);
     }
 

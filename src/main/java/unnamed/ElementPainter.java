@@ -27,14 +27,14 @@ public abstract class ElementPainter implements ViewListener {
     }
 
     /**
-     * Selection (flag 4) takes priority. Flags 2 and 1 both brighten the color.
+     * Selection takes priority. Related and marked items both brighten the color.
      */
     public Color colorFor(PointTable pointtable, int i, Color color) {
-        if (pointtable.isFlag4(i))
+        if (pointtable.isSelected(i))
             return GraphicsElement.SELECTED_COL;
-        if (pointtable.isFlag2(i))
+        if (pointtable.isRelated(i))
             return color.brighter();
-        if (pointtable.isFlag1(i))
+        if (pointtable.isMarked(i))
             return color.brighter();
         else
             return color;
@@ -54,7 +54,7 @@ public abstract class ElementPainter implements ViewListener {
             owner.beginUpdate();
             int i = pointtable.put(element, templateIndex, mode);
             apply(pointtable, element, i);
-            pointtable.setFlag8(i, isVisible());
+            pointtable.setVisible(i, isVisible());
             owner.repaint(i);
         }
     }
@@ -69,7 +69,7 @@ public abstract class ElementPainter implements ViewListener {
             int i = pointtable.indexOf(element, templateIndex);
             if (i > -1) {
                 owner.beginUpdate();
-                if (pointtable.isFlag1(i))
+                if (pointtable.isMarked(i))
                     owner.setCurrent(-1);
                 owner.repaint(i);
                 pointtable.removeAt(i);
@@ -101,7 +101,7 @@ public abstract class ElementPainter implements ViewListener {
         if (pointtable != null) {
             int j = pointtable.indexOf(element, i);
             if (j > -1) {
-                pointtable.setFlag2(j, flag);
+                pointtable.setRelated(j, flag);
                 owner.repaint(j);
             }
         }

@@ -160,7 +160,7 @@ public class LocationGraphic extends ElementPainter
         Location location = (Location)table.getItem(i);
         markElement(nameOffset, location.getLocalProperty("name"), mark);
         markElement(invariantOffset, location.getLocalProperty("invariant"), mark);
-        table.setFlag1(i, mark);
+        table.setMarked(i, mark);
         owner.repaint(i);
     }
 

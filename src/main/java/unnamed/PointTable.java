@@ -72,7 +72,7 @@ public final class PointTable {
         System.arraycopy(oldOrder, 0, this.order, 0, this.size);
     }
 
-    //把数据接入数据集的数据点
+    // Adds the node to the table, or gives the one already there the new key.
     public final int put(final Object node, final int group, final int key){
         final int hash = pairHash(node.hashCode(), group);
         final int bucket = hash % buckets.length;
@@ -80,14 +80,14 @@ public final class PointTable {
         int index;
         // Items match by identity and group; a match only replaces its key, and a new key
         // sorts the table again.
-        if ((index = findInBuckets(node, group, bucket)) > -1) {//判断当前是否有相同索引的团
+        if ((index = findInBuckets(node, group, bucket)) > -1) {
             needsSort |= keys[index] != key;
             keys[index] = key;
             return index;
         }
         else  {
             //grow datastructs.
-            if (size == items.length){//团规模已经达到缓冲空间，需要扩容
+            if (size == items.length){
                 grow();
             }
 
@@ -102,9 +102,9 @@ public final class PointTable {
             keys[index] = key;
             buckets[bucket] = index;
             order[index] = index;
-            // The group is shifted into the high bits; getHighBits shifts back with sign, so
+            // The group is shifted into the high bits; getGroup shifts back with sign, so
             // -32768..32767 read back unchanged.
-            setHighBits(index, group);
+            setGroup(index, group);
 
             // A new item is appended at the end of order, so the order stays valid unless its key
             // exceeds the previous item's key. Example: keys 5, 3 then 4 needs a sort.
@@ -115,22 +115,22 @@ public final class PointTable {
 
     }
 
-    public final int indexOf(final Object node, final int type) {
-        final int hash = pairHash(node.hashCode(), type);
+    public final int indexOf(final Object node, final int group) {
+        final int hash = pairHash(node.hashCode(), group);
         final int bucket = hash % buckets.length;
 
-        return findInBuckets(node, type, bucket);
+        return findInBuckets(node, group, bucket);
     }
 
-    private int findInBuckets(final Object node, final int type, final int bucket) {
+    private int findInBuckets(final Object node, final int group, final int bucket) {
         if (buckets[bucket] > -1
                 && getItem(buckets[bucket]) == node
-                && getHighBits(buckets[bucket]) == type) {
+                && getGroup(buckets[bucket]) == group) {
             return buckets[bucket];
         }
         else {
             for (int j=0; j < size; j++) {
-                if (items[j] == node && getHighBits(j) == type) {
+                if (items[j] == node && getGroup(j) == group) {
                     // Refreshes the cached slot so the next lookup of this pair is direct.
                     buckets[bucket] = j;
                     return j;
@@ -157,7 +157,7 @@ public final class PointTable {
         int o = 0;
         // The entry equal to the removed index matches neither branch and is dropped. Higher
         // entries shift down by one and keep their relative order.
-        for (int i=0; i < size; i++) {//维护排序查询表
+        for (int i=0; i < size; i++) { // keeps the sort order valid
             if (order[i] >= from) {
                 order[o++] = order[i] + to - from;
             }else if (order[i] < to) {
@@ -203,41 +203,41 @@ public final class PointTable {
         return (getLowBits(index) & mask) > 0;
     }
 
-    public final void setFlag8(int index, boolean set) {
+    public final void setVisible(int index, boolean set) {
         setFlagBits(index, set, 8);
     }
 
-    public final void setFlag1(int index, boolean set) {
+    public final void setMarked(int index, boolean set) {
         setFlagBits(index, set, 1);
     }
 
-    public final void setFlag2(int index, boolean set) {
+    public final void setRelated(int index, boolean set) {
         setFlagBits(index, set, 2);
     }
 
-    public final void setFlag4(int index, boolean set) {
+    public final void setSelected(int index, boolean set) {
         setFlagBits(index, set, 4);
     }
 
-    public final boolean isFlag1(final int index) {
+    public final boolean isMarked(final int index) {
         return hasAllBits(index, 1);
     }
 
-    public final boolean isFlag2(final int index){
+    public final boolean isRelated(final int index){
         return hasAllBits(index, 2);
     }
 
-    public final boolean isFlag4(final int index){
+    public final boolean isSelected(final int index){
         return hasAllBits(index, 4);
     }
 
     public final boolean hasAnyFlag(final int index){
-        // Mask 0xF covers flags 1, 2, 4 and 8.
+        // Mask 0xF covers the marked, related, selected and visible flags.
         return hasAnyBits(index, 0xF);
     }
 
-    private void setHighBits(final int index, final int value){
-        flags[index] = ((flags[index] & 0xFFFF) | (value << 16));
+    private void setGroup(final int index, final int group){
+        flags[index] = ((flags[index] & 0xFFFF) | (group << 16));
     }
 
     //Get the item stored with the given index
@@ -245,7 +245,7 @@ public final class PointTable {
         return items[index];
     }
 
-	public final int getHighBits(int index) {
+	public final int getGroup(int index) {
 		return flags[index] >> 16;
 	}
 

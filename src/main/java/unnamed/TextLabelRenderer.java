@@ -227,7 +227,7 @@ public class TextLabelRenderer extends ElementPainter {
    public final void setMarked(PointTable table, int item, boolean marked) {
       Element element = (ElementRef)table.getItem(item);
       markElement(this.index, element.owner, marked);
-      table.setFlag1(item, marked);
+      table.setMarked(item, marked);
       this.owner.repaint(item);
    }
 

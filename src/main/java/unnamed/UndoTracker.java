@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tracks undo state; seek moves to a position as reported by position().
  */
-public interface UndoTracker {//Undo追踪接口
+public interface UndoTracker {
 
     public abstract void commit();
 

@@ -149,13 +149,13 @@ public final class PTEditorControl extends ViewElement {
     public final void select(int i) {
         int old = indexOfSelected();
         if (old > -1) {
-            table.setFlag4(old, false);
+            table.setSelected(old, false);
             repaint(old);
         }
         selected = i > -1 ? table.getItem(i) : null;
         if (i > -1) {
-            selectedGroup = table.getHighBits(i);
-            table.setFlag4(i, true);
+            selectedGroup = table.getGroup(i);
+            table.setSelected(i, true);
             repaint(i);
         }
         editAction.setEnabled(!(selected instanceof Nail));

@@ -257,7 +257,7 @@ public final class Simulator extends Tab {
             processes.addRow(new Object[] {summary, summary});
             highlighters[k].setSelectedElement(edge);
             canvases[k].setTemplate(process.template);
-            canvases[k].table.setFlag4(canvases[k].table.indexOf(shown.processes[k].node, 1), true);
+            canvases[k].table.setSelected(canvases[k].table.indexOf(shown.processes[k].node, 1), true);
         }
         for (int v = 0; v < shown.values.length; v++) {
             variables.addElement(system.getInstanceName(v) + " = " + shown.values[v]);

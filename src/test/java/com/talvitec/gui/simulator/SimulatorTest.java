@@ -200,8 +200,8 @@ class SimulatorTest {
             int i = p.table.indexOf(guard, 5);
             double width = p.table.bounds[4 * i + 2] - p.table.bounds[4 * i] - 4;
             assertEquals(p.getFontMetrics(TextLabelRenderer.getFont(guard)).stringWidth("x > 12345678"), width, 8);
-            assertTrue(p.table.isFlag4(p.table.indexOf(ab.source, 1)));
-            assertFalse(p.table.isFlag4(p.table.indexOf(ab.target, 1)));
+            assertTrue(p.table.isSelected(p.table.indexOf(ab.source, 1)));
+            assertFalse(p.table.isSelected(p.table.indexOf(ab.target, 1)));
             tab.enabledList.setSelectedIndex(0);
             assertTrue(tab.highlighters[0].isHighlighted(ab));
             assertTrue(tab.highlighters[1].isHighlighted(q0q1));
