@@ -48,37 +48,37 @@ public final class DocumentTreeModel implements TreeModel {
 
   private EventListener documentListener = new ElementListenerBase() {
     @Override
-    public final void onReplaced(NodeElement node1, NodeElement node2) {
-      // keep the selection across the rebuild after a replacement:
+    public final void onAdded(NodeElement parent, NodeElement child) {
+      // keep the selection across the rebuild after an insertion:
       Object sel = selectionPointer.value;
       rebuildTree((Document)documentPointer.value);
       selectionPointer.setValue(sel);
     }
     @Override
-    public final void onDeleted(NodeElement node) {
-      // Unlike a replacement, a deletion rebuilds without restoring the earlier selection.
+    public final void onRemoved(NodeElement parent) {
+      // Unlike an insertion, a removal rebuilds without restoring the earlier selection.
       rebuildTree((Document)documentPointer.value);
     }
   };
 
   private EventListener elementListener = new ElementListenerBase() {
     @Override
-    public final void onPropertyChanged(ElementRef e, Object post, Object pre) {
+    public final void onPropertyChanged(ElementRef e, Object oldValue, Object newValue) {
       // The changed property belongs to the leaf, and the leaf's owner is the parent named in the
       // event, with its owners up to the root. The index is -1 if the parent's children do not
       // list the leaf.
-      Element leaf = (Element)e.owner;
+      Element leaf = e.owner;
       Element parent = leaf.owner;
       Vector owners = new Vector();
       for (Element node = parent; node != null; node = node.owner) owners.add(0, node);
       TreePath path = new TreePath(owners.toArray());
 
       Object[] leafv = new Object[1]; leafv[0] = leaf;
-      int[] indecies = new int[1];
-      indecies[0] = DocumentTreeModel.this.getIndexOfChild(parent, leaf);
+      int[] indices = new int[1];
+      indices[0] = DocumentTreeModel.this.getIndexOfChild(parent, leaf);
       // generate an event.
       TreeModelEvent event = new TreeModelEvent(
-        this, path, indecies, leafv);
+        this, path, indices, leafv);
 
       fireNodesChanged(event);
     }

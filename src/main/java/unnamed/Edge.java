@@ -62,7 +62,7 @@ public final class Edge extends NodeElement {
     		{
     			if(el.listeners != null)
     		    	for(EventListener listener : (List<EventListener>) el.listeners)
-    		    		listener.onAttached(this);
+    		    		listener.onSourceChanged(this);
     		}
             while((el = el.parent) != null);
     	}
@@ -76,7 +76,7 @@ public final class Edge extends NodeElement {
     		{
     			if(el.listeners != null)
     		    	for(EventListener listener : (List<EventListener>) el.listeners)
-    		    		listener.onDetached(this);
+    		    		listener.onTargetChanged(this);
     		}
             while((el = el.parent) != null);
     	}

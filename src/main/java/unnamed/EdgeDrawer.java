@@ -36,22 +36,22 @@ public class EdgeDrawer extends ElementPainter {
 
 	public EventListener edgeListener = new ElementListenerBase() {
         @Override
-        public final void onReplaced(NodeElement old, NodeElement e) {
-            paint(e);
+        public final void onAdded(NodeElement parent, NodeElement child) {
+            paint(child);
         }
 
         @Override
-        public final void onInserted(NodeElement e) {
+        public final void onRemoving(NodeElement e) {
             deselect(e);
         }
 
         @Override
-        public final void onAttached(Edge edge) {
+        public final void onSourceChanged(Edge edge) {
             toggle(edge);
         }
 
         @Override
-        public final void onDetached(Edge edge) {
+        public final void onTargetChanged(Edge edge) {
             toggle(edge);
         }
 
@@ -69,13 +69,13 @@ public class EdgeDrawer extends ElementPainter {
         }
 
         @Override
-        public final void onReplaced(NodeElement oldNode, NodeElement newNode) {
-            toggle(oldNode);
+        public final void onAdded(NodeElement parent, NodeElement child) {
+            toggle(parent);
         }
 
         @Override
-        public final void onDeleted(NodeElement node) {
-            toggle(node);
+        public final void onRemoved(NodeElement parent) {
+            toggle(parent);
         }
     };
 

@@ -22,12 +22,12 @@ public final class EdgeNailObserver extends CanvasItem {
     
     public EventListener edgeListener = new ElementListenerBase() {
         @Override
-        public final void onReplaced(NodeElement oldNode, NodeElement newNode) {
-            newNode.visit(createVisitor);
+        public final void onAdded(NodeElement parent, NodeElement child) {
+            child.visit(createVisitor);
         }
         
         @Override
-        public final void onInserted(NodeElement node) {
+        public final void onRemoving(NodeElement node) {
             node.visit(deleteVisitor);
         }
     }, nailListener = new ElementListenerBase() {
@@ -39,12 +39,12 @@ public final class EdgeNailObserver extends CanvasItem {
         }
         
         @Override
-        public final void onReplaced(NodeElement oldNode, NodeElement newNode) {
-            paint((Nail)newNode);
+        public final void onAdded(NodeElement parent, NodeElement child) {
+            paint((Nail)child);
         }
 
         @Override
-        public final void onInserted(NodeElement node) {
+        public final void onRemoving(NodeElement node) {
             deselect((Nail)node);
         }
     };

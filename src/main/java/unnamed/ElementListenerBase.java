@@ -9,18 +9,18 @@ public class ElementListenerBase implements EventListener {
     public void onPropertyChanged(ElementRef elementRef, Object oldValue, Object newValue) {
     }
 
-    public void onReplaced(NodeElement oldNode, NodeElement newNode) {
+    public void onAdded(NodeElement parent, NodeElement child) {
     }
 
-    public void onInserted(NodeElement nodeElement) {
+    public void onRemoving(NodeElement node) {
     }
 
-    public void onDeleted(NodeElement nodeElement) {
+    public void onRemoved(NodeElement parent) {
     }
 
-    public void onAttached(Edge edge) {
+    public void onSourceChanged(Edge edge) {
     }
 
-    public void onDetached(Edge edge) {
+    public void onTargetChanged(Edge edge) {
     }
 }

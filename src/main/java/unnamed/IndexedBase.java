@@ -14,22 +14,22 @@ public abstract class IndexedBase extends CanvasItem {
 
 	public EventListener edgeListener = new ElementListenerBase() {
         @Override
-        public final void onReplaced(NodeElement old, NodeElement e) {
-            paint(e);
+        public final void onAdded(NodeElement parent, NodeElement child) {
+            paint(child);
         }
 
         @Override
-        public final void onInserted(NodeElement e) {
+        public final void onRemoving(NodeElement e) {
             deselect(e);
         }
 
         @Override
-        public final void onAttached(Edge edge) {
+        public final void onSourceChanged(Edge edge) {
             toggle(edge);
         }
 
         @Override
-        public final void onDetached(Edge edge) {
+        public final void onTargetChanged(Edge edge) {
             toggle(edge);
         }
     };
@@ -42,13 +42,13 @@ public abstract class IndexedBase extends CanvasItem {
         }
 
         @Override
-        public final void onReplaced(NodeElement oldNode, NodeElement newNode) {
-            toggle(oldNode);
+        public final void onAdded(NodeElement parent, NodeElement child) {
+            toggle(parent);
         }
 
         @Override
-        public final void onDeleted(NodeElement node) {
-            toggle(node);
+        public final void onRemoved(NodeElement parent) {
+            toggle(parent);
         }
     };
 

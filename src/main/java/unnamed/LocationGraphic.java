@@ -31,13 +31,13 @@ public class LocationGraphic extends ElementPainter
             }
 
             @Override
-            public final void onReplaced(NodeElement oldpar, NodeElement newpar)
+            public final void onAdded(NodeElement parent, NodeElement child)
             {
-                paint(newpar);
+                paint(child);
             }
 
             @Override
-            public final void onInserted(NodeElement e)
+            public final void onRemoving(NodeElement e)
             {
                 deselect(e);
             }

@@ -47,7 +47,7 @@ public class NodeElement extends Element
         }
         if(child.next != null)
             child.next.prev = child;
-        child.fireUpdated(this);
+        child.fireAdded(this);
         return child;
     }
 
@@ -57,7 +57,7 @@ public class NodeElement extends Element
         NodeElement parent = (NodeElement)owner;
         // This notification runs while the node is still linked; the removal one runs after owner
         // is cleared.
-        fireInserted(parent);
+        fireRemoving(parent);
         if(parent.firstChild == this)
             parent.firstChild = next;
         else
@@ -72,7 +72,7 @@ public class NodeElement extends Element
      * Notifies listeners on this node and on every ancestor up the parent chain. Nothing fires
      * when the parent has no document.
      */
-    public final void fireInserted(NodeElement parent)
+    public final void fireRemoving(NodeElement parent)
     {
         if(parent.getDocument() != null)
         {
@@ -81,8 +81,7 @@ public class NodeElement extends Element
             {
                 if(node.listeners != null)
                 {
-                    EventListener elementlistener;
-                    for(Iterator ev = node.listeners.iterator(); ev.hasNext(); (elementlistener = (EventListener)ev.next()).onInserted(this));
+                    for(Iterator ev = node.listeners.iterator(); ev.hasNext(); ((EventListener)ev.next()).onRemoving(this));
                 }
             } while((node = node.parent) != null);
         }
@@ -97,14 +96,13 @@ public class NodeElement extends Element
             {
                 if(node.listeners != null)
                 {
-                    EventListener elementlistener;
-                    for(Iterator ev = node.listeners.iterator(); ev.hasNext(); (elementlistener = (EventListener)ev.next()).onDeleted(parent));
+                    for(Iterator ev = node.listeners.iterator(); ev.hasNext(); ((EventListener)ev.next()).onRemoved(parent));
                 }
             } while((node = node.parent) != null);
         }
     }
 
-    public final void fireUpdated(NodeElement value)
+    public final void fireAdded(NodeElement parent)
     {
         if(getDocument() != null)
         {
@@ -113,8 +111,7 @@ public class NodeElement extends Element
             {
                 if(tmp.listeners != null)
                 {
-                    EventListener elementlistener;
-                    for(Iterator ev = tmp.listeners.iterator(); ev.hasNext(); (elementlistener = (EventListener)ev.next()).onReplaced(value, this));
+                    for(Iterator ev = tmp.listeners.iterator(); ev.hasNext(); ((EventListener)ev.next()).onAdded(parent, this));
                 }
             } while((tmp = tmp.parent) != null);
         }

@@ -24,12 +24,12 @@ public class TextLabelRenderer extends ElementPainter {
    public int index;
    public EventListener elementListener = new ElementListenerBase() {
       @Override
-      public final void onReplaced(NodeElement previous, NodeElement current) {
-         TextLabelRenderer.this.paint(current.getLocalProperty(TextLabelRenderer.this.attributeName));
+      public final void onAdded(NodeElement parent, NodeElement child) {
+         TextLabelRenderer.this.paint(child.getLocalProperty(TextLabelRenderer.this.attributeName));
       }
 
       @Override
-      public final void onInserted(NodeElement node) {
+      public final void onRemoving(NodeElement node) {
          TextLabelRenderer.this.deselect(node.getLocalProperty(TextLabelRenderer.this.attributeName));
       }
    };

@@ -13,13 +13,13 @@ public interface EventListener {
      */
     void onPropertyChanged(ElementRef elementRef, Object oldValue, Object newValue);
 
-    void onReplaced(NodeElement oldNode, NodeElement newNode);
+    void onAdded(NodeElement parent, NodeElement child);
 
-    void onInserted(NodeElement nodeElement);
+    void onRemoving(NodeElement node);
 
-    void onDeleted(NodeElement nodeElement);
+    void onRemoved(NodeElement parent);
 
-    void onAttached(Edge edge);
+    void onSourceChanged(Edge edge);
 
-    void onDetached(Edge edge);
+    void onTargetChanged(Edge edge);
 }
