@@ -20,12 +20,12 @@ public final class ConvertAction extends ValueHolder {
     public final void commit() {
         document.visit(new ElementVisitor() {
             @Override
-            public final void visitSystem(ElementRef ref) {
+            public final void visitProperty(ElementRef ref) {
                 save(ref);
             }
 
             @Override
-            public final void visitExpression(Nail nail) {
+            public final void visitNail(Nail nail) {
                 save(nail);
             }
         });

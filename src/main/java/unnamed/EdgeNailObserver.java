@@ -10,12 +10,12 @@ public final class EdgeNailObserver extends CanvasItem {
      */
     public Visitor createVisitor = new ElementVisitor() {
         @Override
-        public final void visitExpression(Nail nail) throws Exception {
+        public final void visitNail(Nail nail) throws Exception {
             paint(nail);
         }
     }, deleteVisitor = new ElementVisitor() {
         @Override
-        public final void visitExpression(Nail nail) throws Exception {
+        public final void visitNail(Nail nail) throws Exception {
             deselect(nail);
         }
     };

@@ -23,7 +23,7 @@ public final class ElementRef
     @Override
     public final void accept(Visitor visitor)
         throws Exception {
-        visitor.visitSystem(this);
+        visitor.visitProperty(this);
     }
 
     // Key under which this element is stored in its owner, or null

@@ -37,11 +37,11 @@ public class ElementVisitor implements Visitor {
     }
 
     /**
-     * A system is an ElementRef with no children to walk, so only its property references are
-     * visited.
+     * A property is an ElementRef with no children to walk, so only its own property references
+     * are visited.
      */
-    public void visitSystem(ElementRef system) throws Exception {
-        visitElement(system);
+    public void visitProperty(ElementRef property) throws Exception {
+        visitElement(property);
     }
 
     public void visitDocument(Document document) throws Exception {
@@ -60,7 +60,7 @@ public class ElementVisitor implements Visitor {
         visitNode(edge);
     }
 
-    public void visitExpression(Nail expression) throws Exception {
-        visitNode(expression);
+    public void visitNail(Nail nail) throws Exception {
+        visitNode(nail);
     }
 }

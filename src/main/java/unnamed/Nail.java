@@ -12,7 +12,7 @@ public final class Nail extends NodeElement {
 
     @Override
     public final void accept(Visitor visitor) throws Exception {
-        visitor.visitExpression(this);
+        visitor.visitNail(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class PathBuilder implements Visitor {
 		visitElement((Element) nodeelement);
 	}
 
-	public final void visitSystem(ElementRef property) throws Exception {
+	public final void visitProperty(ElementRef property) throws Exception {
 		visitElement((Element) property);
 		path.append('/').append(property.findKey());
 	}
@@ -58,6 +58,6 @@ public final class PathBuilder implements Visitor {
 				.append("->").append((String) edge.target.getValue("name"));
 	}
 
-	public final void visitExpression(Nail nail) throws Exception {
+	public final void visitNail(Nail nail) throws Exception {
 	}
 }

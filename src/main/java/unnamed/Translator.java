@@ -33,12 +33,12 @@ public final class Translator extends ElementVisitor {
 	}
 
 	@Override
-	public final void visitSystem(ElementRef property) throws Exception {
+	public final void visitProperty(ElementRef property) throws Exception {
 		translateElement(property);
 	}
 
 	@Override
-	public final void visitExpression(Nail nail) throws Exception {
+	public final void visitNail(Nail nail) throws Exception {
 		translateElement(nail);
 	}
 

@@ -14,7 +14,7 @@ public interface Visitor {
     public abstract void visitElement(Element element)
         throws Exception;
 
-    public abstract void visitExpression(Nail nail)
+    public abstract void visitNail(Nail nail)
         throws Exception;
 
     public abstract void visitEdge(Edge edge)
@@ -26,7 +26,7 @@ public interface Visitor {
     public abstract void visitTemplate(Template template)
         throws Exception;
 
-    public abstract void visitSystem(ElementRef ref)
+    public abstract void visitProperty(ElementRef ref)
         throws Exception;
 
     public abstract void visitDocument(Document document)

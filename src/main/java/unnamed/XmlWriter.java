@@ -191,8 +191,8 @@ public final class XmlWriter extends ElementVisitor {
 	}
 
 	@Override
-	public final void visitExpression(Nail property) throws Exception {
+	public final void visitNail(Nail nail) throws Exception {
 		this.writer.writeEmptyElement("nail");
-		writeCoordinates(property);
+		writeCoordinates(nail);
 	}
 }
