@@ -20,35 +20,35 @@ public class Engine
 {
 	public VerifierProcess connection = new VerifierProcess();
 	private int documentVersion;
-	private String queryName;
+	private String sentOptions;
 	private SystemModel systemModel;
 
 	/**
-	 * Each option setter stops a connected engine first; ensureConnected starts a new one on the
+	 * Each connection setter stops a connected engine first; ensureConnected starts a new one on the
 	 * next exchange once isConnected reports false.
 	 */
-	public final void setOptionName(String optionName) 
+	public final void setCommand(String command) 
 	{
 		stopEngine();
-		connection.command = optionName;
+		connection.command = command;
 	}
 
-	public final void setOptionValue(String optionValue) 
+	public final void setHost(String host) 
 	{
 		stopEngine();
-		connection.host = optionValue;
+		connection.host = host;
 	}
 	
-	public final void setOptionIndex(int optionIndex) 
+	public final void setPort(int port) 
 	{
 		stopEngine();
-		connection.port = optionIndex;
+		connection.port = port;
 	}
 	
-	public final void setOptionCount(int optionCount) 
+	public final void setMode(int mode) 
 	{
 		stopEngine();
-		connection.mode = optionCount;
+		connection.mode = mode;
 	}	
 	
 	/**
@@ -80,7 +80,7 @@ public class Engine
 	public void onEngineStart() throws IOException, ModelException2 {}
 	public void onEngineStop() {}
 	
-	public final synchronized String getStatus() throws ModelException2, IOException 
+	public final synchronized String getVersion() throws ModelException2, IOException 
 	{
 		String results;
 		try 
@@ -97,7 +97,7 @@ public class Engine
 		return results;
 	}
 
-	public final synchronized String getLog() throws ModelException2, IOException 
+	public final synchronized String getOptionsInfo() throws ModelException2, IOException 
 	{
 		String results;
 		try 
@@ -140,12 +140,12 @@ public class Engine
 		{
 			ensureConnected();
 
-			// A null result leaves the cached model, version and query untouched.
+			// A null result leaves the cached model, version and options untouched.
 			if ((results = connection.newSystem(document, systemObjects)) != null) 
 			{
-				// The engine now holds a new model, so any query set before must be sent again.
+				// The engine now holds a new model, so any options set before must be sent again.
 				// Recording the version lets transferModel skip the upload.
-				queryName = null;
+				sentOptions = null;
 				documentVersion = document.version;
 				results.systemState = connection.getInitialState(results);
 				systemModel = results;
@@ -178,7 +178,7 @@ public class Engine
 		return results;
 	}
 
-	public final synchronized char verifyQuery(SystemModel systemModel, String queryText, String inputOption, Verification verification) throws ModelException2, IOException 
+	public final synchronized char verifyQuery(SystemModel systemModel, String options, String query, Verification verification) throws ModelException2, IOException 
 	{
 		char result;
 
@@ -186,15 +186,15 @@ public class Engine
 		{
 			transferModel(systemModel);
 
-			// queryText must not be null. The query is sent only when it differs from the last one
-			// sent; a null queryName forces a resend.
-			if (!queryText.equals(queryName)) 
+			// options must not be null. The options are sent only when they differ from the last ones
+			// sent; a null sentOptions forces a resend.
+			if (!options.equals(sentOptions)) 
 			{
-				connection.setOptions(queryText);
-				queryName = queryText;
+				connection.setOptions(options);
+				sentOptions = options;
 			}
 
-			result = connection.modelCheck(systemModel, inputOption, verification);
+			result = connection.modelCheck(systemModel, query, verification);
 		} 
 		catch (Throwable throwable) 
 		{
@@ -218,7 +218,7 @@ public class Engine
 			{
 				this.systemModel = systemModel;
 				documentVersion = systemModel.document.version;
-				queryName = null;
+				sentOptions = null;
 			}
 			else
 				throw new ModelException2("Could not transfer model to engine due to syntax errors.");
@@ -230,11 +230,11 @@ public class Engine
 		if (!connection.isRunning()) 
 		{
 			connection.start();
-			// A freshly started engine holds no model or query. With systemModel null, the next
+			// A freshly started engine holds no model or options. With systemModel null, the next
 			// transferModel always uploads.
 			documentVersion = -1;
 			systemModel = null;
-			queryName   = null;
+			sentOptions   = null;
 			
 			onEngineStart();
 		}

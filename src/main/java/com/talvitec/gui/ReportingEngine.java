@@ -21,8 +21,8 @@ public final class ReportingEngine extends Engine {
 	@Override
 	public final void onEngineStart() throws IOException, ModelException2 {
 		// Read here; only the tab updates run on the event thread.
-		final String log = getLog();
-		final String status = getStatus();
+		final String options = getOptionsInfo();
+		final String version = getVersion();
 
 		final String message = connection.isConnected() ? "Established connection to server at " + connection.host + " on port "
 				+ connection.port + "." : "Established direct connection to local server.";
@@ -33,8 +33,8 @@ public final class ReportingEngine extends Engine {
 				// Output is cleared first, so each start shows only the new connection.
 				SystemInspector.getVerifierTab(inspector).clearOutput();
 				SystemInspector.getVerifierTab(inspector).appendLine(message);
-				SystemInspector.getVerifierTab(inspector).appendLine(status);
-				SystemInspector.getVerifierTab(inspector).setDetails(log);
+				SystemInspector.getVerifierTab(inspector).appendLine(version);
+				SystemInspector.getVerifierTab(inspector).setDetails(options);
 			}
 		});
 	}

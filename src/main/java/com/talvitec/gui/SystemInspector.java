@@ -72,10 +72,10 @@ public class SystemInspector extends javax.swing.JFrame {
     public SystemInspector() throws IOException, ModelException2 {
         super("TALVITEC");
         engine = new ReportingEngine(this);
-        engine.setOptionName(Main.enginePath + Main.engineName);
-        engine.setOptionValue(Main.serverHost);
-        engine.setOptionIndex(Main.serverPort);
-        engine.setOptionCount(Main.serverOnly ? VerifierProcess.MODE_SOCKET
+        engine.setCommand(Main.enginePath + Main.engineName);
+        engine.setHost(Main.serverHost);
+        engine.setPort(Main.serverPort);
+        engine.setMode(Main.serverOnly ? VerifierProcess.MODE_SOCKET
                 : Main.nativeOnly ? VerifierProcess.MODE_PROCESS : VerifierProcess.MODE_BOTH);
 
         Object[] named = {"open", new OpenAction(this), "import", new ImportAction(this),

@@ -68,9 +68,9 @@ public class EngineTest {
 
     static Engine engine(int mode) {
         Engine engine = new Engine();
-        engine.setOptionName("stubs/server");
-        engine.setOptionIndex(port);
-        engine.setOptionCount(mode);
+        engine.setCommand("stubs/server");
+        engine.setPort(port);
+        engine.setMode(mode);
         return engine;
     }
 
@@ -101,7 +101,7 @@ public class EngineTest {
     @Test
     void startsTheLocalProcessWhenNoServerIsAsked() throws Exception {
         Engine engine = engine(VerifierProcess.MODE_PROCESS);
-        assertTrue(engine.getStatus().startsWith("stand-in"));
+        assertTrue(engine.getVersion().startsWith("stand-in"));
         assertTrue(engine.connection.isRunning());
         assertFalse(engine.connection.isConnected());
         engine.stopEngine();
