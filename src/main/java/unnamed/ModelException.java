@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ModelException extends ModelException2 {
+public final class ModelException extends EngineException {
     /**
      * Constructor without a message. The class adds no state of its own.
      */

@@ -16,7 +16,7 @@ public final class SystemStateParser extends Tokenizer {
       super(stream);
    }
 
-   private void expectOk() throws ModelException2, IOException {
+   private void expectOk() throws EngineException, IOException {
       String word;
       // An "error" reply carries a name that becomes the ModelException message. Any word other
       // than "ok" is a format error.
@@ -120,7 +120,7 @@ public final class SystemStateParser extends Tokenizer {
       return model.getLocation(this.fillBuffer(), this.fillBuffer() - 1);
    }
 
-   public final Vector readTransitions(SystemModel model) throws ModelException2, IOException {
+   public final Vector readTransitions(SystemModel model) throws EngineException, IOException {
       Vector transitions = new Vector();
       this.expectOk();
 
@@ -157,22 +157,22 @@ public final class SystemStateParser extends Tokenizer {
       return transitions;
    }
 
-   public final void readOk() throws ModelException2, IOException {
+   public final void readOk() throws EngineException, IOException {
       this.expectOk();
       this.readDot();
    }
 
-   public final String readResultString() throws ModelException2, IOException {
+   public final String readResultString() throws EngineException, IOException {
       this.expectOk();
       return this.readName();
    }
 
-   public final SystemState readStateResponse(SystemModel model) throws ModelException2, IOException {
+   public final SystemState readStateResponse(SystemModel model) throws EngineException, IOException {
       this.expectOk();
       return this.readState(model);
    }
 
-   public final SystemModel readSystem(Document document) throws ModelException2, IOException {
+   public final SystemModel readSystem(Document document) throws EngineException, IOException {
       Vector instanceNames = this.readWordList();
       Vector variableNames = this.readWordList();
       SystemModel model;
@@ -182,7 +182,7 @@ public final class SystemStateParser extends Tokenizer {
       return model;
    }
 
-   private Vector readWordList() throws ModelException2, IOException {
+   private Vector readWordList() throws EngineException, IOException {
       Vector words = new Vector();
 
       while(this.peek() != 1) {
@@ -193,7 +193,7 @@ public final class SystemStateParser extends Tokenizer {
       return words;
    }
 
-   private void readProperties(SystemModel model) throws ModelException2, IOException {
+   private void readProperties(SystemModel model) throws EngineException, IOException {
       // Each instance is its name, its template and word-to-name pairs up to a dot. A final dot
       // ends the list.
       while(this.peek() != 1) {
@@ -213,7 +213,7 @@ public final class SystemStateParser extends Tokenizer {
       this.readDot();
    }
 
-   public final void readItems(Vector items) throws ModelException2, IOException {
+   public final void readItems(Vector items) throws EngineException, IOException {
       this.expectOk();
 
       while(this.peek() != 1) {
@@ -223,7 +223,7 @@ public final class SystemStateParser extends Tokenizer {
       this.readDot();
    }
 
-   public final boolean hasItems() throws ModelException2, IOException {
+   public final boolean hasItems() throws EngineException, IOException {
       this.expectOk();
       if (this.peek() == 1) {
          this.readDot();
@@ -239,7 +239,7 @@ public final class SystemStateParser extends Tokenizer {
       }
    }
 
-   private ResponseItem readItem() throws ModelException2, IOException {
+   private ResponseItem readItem() throws EngineException, IOException {
       // The fields must be read in this order: kind, path, four integers, message.
       String kind = this.readWord();
       String path = this.readName();
@@ -251,7 +251,7 @@ public final class SystemStateParser extends Tokenizer {
       return new ResponseItem(kind, path, first, second, third, fourth, message);
    }
 
-   public final char readCharValue() throws ModelException2, IOException {
+   public final char readCharValue() throws EngineException, IOException {
       this.expectOk();
       return this.readWord().charAt(0);
    }

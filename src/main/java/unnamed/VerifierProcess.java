@@ -65,17 +65,17 @@ final public class VerifierProcess {
 	}
 	
 	/** Launches the verifier command as a local process. */
-	private void startProcess() throws ModelException2 {
+	private void startProcess() throws EngineException {
 		try {
 			process = Runtime.getRuntime().exec(new String[]{ command });
 			initWriter(process.getOutputStream());
 			initReader(process.getInputStream());
 		} catch (IOException e) {
-			throw new ModelException2(e.getMessage());
+			throw new EngineException(e.getMessage());
 		}
 	}
 	
-	private void connectSocket() throws ModelException2 {
+	private void connectSocket() throws EngineException {
 		try {
 			socket = new Socket(host, port);
             // activePort is set only after a successful connection; stop resets it to -1.
@@ -86,7 +86,7 @@ final public class VerifierProcess {
 			// Only MODE_SOCKET reports the failure; otherwise the local process is started
 			// instead.
 			if (mode == MODE_SOCKET)
-				throw new ModelException2(e.getMessage());
+				throw new EngineException(e.getMessage());
 			else
 				startProcess();
 		}
@@ -96,7 +96,7 @@ final public class VerifierProcess {
 	 * Calling it while running does nothing; no command may be sent until the verifier's OK reply
 	 * has been read.
 	 */
-	public final synchronized void start() throws ModelException2, IOException {
+	public final synchronized void start() throws EngineException, IOException {
         if(isRunning())
             return;
 		if (mode != MODE_PROCESS)
@@ -182,17 +182,17 @@ final public class VerifierProcess {
 		writer.flush();
 	}
 
-    private synchronized void awaitOk() throws IOException, ModelException2 {
+    private synchronized void awaitOk() throws IOException, EngineException {
 		reader.readOk();
 	}
 
-	public final synchronized String getVersion() throws IOException, ModelException2	{
+	public final synchronized String getVersion() throws IOException, EngineException	{
 		send("version");
 		flush();
 		return reader.readResultString();
 	}
 
-    public final synchronized String getOptionsInfo() throws ModelException2, IOException {
+    public final synchronized String getOptionsInfo() throws EngineException, IOException {
 		send("getOptionsInfo");
 		flush();
 		return reader.readResultString();
@@ -201,7 +201,7 @@ final public class VerifierProcess {
     /**
      * The options block ends with a line holding only ".".
      */
-    public final synchronized void setOptions(String options) throws ModelException2, IOException {
+    public final synchronized void setOptions(String options) throws EngineException, IOException {
 		send("setOptions");
 		send(options);
 		send(".");
@@ -209,13 +209,13 @@ final public class VerifierProcess {
 		reader.readOk();
 	}
 
-    public final synchronized SystemState getInitialState(SystemModel system) throws ModelException2, IOException {
+    public final synchronized SystemState getInitialState(SystemModel system) throws EngineException, IOException {
 		send("getInitialState");
         flush();
         return reader.readStateResponse(system);
 	}
 
-    public final synchronized Vector getTransitions(SystemModel system, SystemState state) throws ModelException2, IOException {
+    public final synchronized Vector getTransitions(SystemModel system, SystemState state) throws EngineException, IOException {
 		send("getTransitions");
 		send(state.toFormat());
 		flush();
@@ -224,9 +224,9 @@ final public class VerifierProcess {
 
 	/**
 	 * Verifier and I/O exceptions pass through unchanged; any other failure is wrapped in a
-	 * ModelException2.
+	 * EngineException.
 	 */
-	public final synchronized SystemModel syntaxCheck(Document doc, Vector problems) throws ModelException2, IOException {
+	public final synchronized SystemModel syntaxCheck(Document doc, Vector problems) throws EngineException, IOException {
 		try {
 			send("syntaxCheck");
 			// The document is streamed as XML, followed by a blank line and a "." terminator.
@@ -237,16 +237,16 @@ final public class VerifierProcess {
             reader.readItems(problems);
 			// A value of 1 means a system description follows; anything else returns null.
 			return reader.fillBuffer() == 1 ? reader.readSystem(doc) : null;
-		} catch(ModelException2 e) {
+		} catch(EngineException e) {
 			throw e;
 		} catch(IOException e) {
 			throw e;
 		} catch(Exception e) {
-			throw new ModelException2(e.toString());
+			throw new EngineException(e.toString());
 		}
 	}
 
-	public final synchronized SystemModel newSystem(Document doc, Vector problems) throws ModelException2, IOException {
+	public final synchronized SystemModel newSystem(Document doc, Vector problems) throws EngineException, IOException {
 		try {
 			send("newXMLSystem2");
 			doc.write(new XmlWriter(writer));
@@ -255,16 +255,16 @@ final public class VerifierProcess {
             flush();
             reader.readItems(problems);
 			return reader.fillBuffer() == 1 ? reader.readSystem(doc) : null;
-		} catch(ModelException2 e) {
+		} catch(EngineException e) {
 			throw e;
 		} catch(IOException e) {
 			throw e;
 		} catch(Exception e) {
-			throw new ModelException2(e.toString());
+			throw new EngineException(e.toString());
 		}
 	}
 
-	public final synchronized SystemModel newSystemEmpty(Document doc) throws ModelException2, IOException {
+	public final synchronized SystemModel newSystemEmpty(Document doc) throws EngineException, IOException {
 		try {
 			send("newXMLSystem2");
 			doc.write(new XmlWriter(writer));
@@ -274,17 +274,17 @@ final public class VerifierProcess {
             // Unlike newSystem, no problems are collected.
             reader.hasItems();
 			return reader.fillBuffer() == 1 ? reader.readSystem(doc) : null;
-		} catch(ModelException2 e) {
+		} catch(EngineException e) {
 			throw e;
 		} catch(IOException e) {
 			throw e;
 		} catch(Exception e) {
-			throw new ModelException2(e.toString());
+			throw new EngineException(e.toString());
 		}
 	}
 
 	public final synchronized char modelCheck(SystemModel system, String query, Verification callback) throws
-		ModelException2, IOException {
+		EngineException, IOException {
 		send("modelCheck");
 		send(query);
 		send(".");

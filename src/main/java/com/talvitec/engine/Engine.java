@@ -7,14 +7,14 @@ import com.talvitec.model.system.SystemState;
 import java.io.IOException;
 import java.util.Vector;
 
-import unnamed.ModelException2;
+import unnamed.EngineException;
 import unnamed.SystemModel;
 import unnamed.VerifierProcess;
 
 /**
  * Front end to the verification engine. The operations that exchange data
  * with the engine are synchronized on this instance; any failure aborts the
- * engine and is rethrown as a ModelException2.
+ * engine and is rethrown as a EngineException.
  */
 public class Engine 
 {
@@ -77,10 +77,10 @@ public class Engine
 	 * Hooks for subclasses. onEngineStart runs after the cached model state is reset, and an
 	 * exception it throws goes through the caller's catch, which aborts the engine.
 	 */
-	public void onEngineStart() throws IOException, ModelException2 {}
+	public void onEngineStart() throws IOException, EngineException {}
 	public void onEngineStop() {}
 	
-	public final synchronized String getVersion() throws ModelException2, IOException 
+	public final synchronized String getVersion() throws EngineException, IOException 
 	{
 		String results;
 		try 
@@ -91,13 +91,13 @@ public class Engine
 		catch (Throwable throwable) 
 		{
 			abortEngine();
-			throw new ModelException2(throwable);
+			throw new EngineException(throwable);
 		}
 		
 		return results;
 	}
 
-	public final synchronized String getOptionsInfo() throws ModelException2, IOException 
+	public final synchronized String getOptionsInfo() throws EngineException, IOException 
 	{
 		String results;
 		try 
@@ -108,13 +108,13 @@ public class Engine
 		catch (Throwable throwable) 
 		{
 			abortEngine();
-			throw new ModelException2(throwable);
+			throw new EngineException(throwable);
 		}
 		
 		return results;
 	}
 
-	public final synchronized Vector getEnabledTransitions(SystemModel systemModel, SystemState systemState) throws ModelException2, IOException 
+	public final synchronized Vector getEnabledTransitions(SystemModel systemModel, SystemState systemState) throws EngineException, IOException 
 	{
 		Vector results = null;
 
@@ -126,13 +126,13 @@ public class Engine
 		catch (Throwable throwable) 
 		{
 			abortEngine();
-			throw new ModelException2(throwable);
+			throw new EngineException(throwable);
 		}
 
 		return results;
 	}
 
-	public final synchronized SystemModel loadSystem(Document document, Vector systemObjects) throws ModelException2, IOException 
+	public final synchronized SystemModel loadSystem(Document document, Vector systemObjects) throws EngineException, IOException 
 	{
 		SystemModel results = null;
 
@@ -154,13 +154,13 @@ public class Engine
 		catch (Throwable throwable) 
 		{
 			abortEngine();
-			throw new ModelException2(throwable);
+			throw new EngineException(throwable);
 		}
 
 		return results;
 	}
 
-	public final synchronized SystemModel translateSystem(Document document, Vector systemObjects) throws ModelException2, IOException 
+	public final synchronized SystemModel translateSystem(Document document, Vector systemObjects) throws EngineException, IOException 
 	{
 		SystemModel results = null;
 
@@ -172,13 +172,13 @@ public class Engine
 		catch (Throwable throwable) 
 		{
 			abortEngine();
-			throw new ModelException2(throwable);
+			throw new EngineException(throwable);
 		}
 
 		return results;
 	}
 
-	public final synchronized char verifyQuery(SystemModel systemModel, String options, String query, Verification verification) throws ModelException2, IOException 
+	public final synchronized char verifyQuery(SystemModel systemModel, String options, String query, Verification verification) throws EngineException, IOException 
 	{
 		char result;
 
@@ -199,13 +199,13 @@ public class Engine
 		catch (Throwable throwable) 
 		{
 			abortEngine();
-			throw new ModelException2(throwable);
+			throw new EngineException(throwable);
 		}
 		
 		return result;
 	}
 
-	private void transferModel(SystemModel systemModel) throws ModelException2, IOException 
+	private void transferModel(SystemModel systemModel) throws EngineException, IOException 
 	{
 		ensureConnected();
 
@@ -221,11 +221,11 @@ public class Engine
 				sentOptions = null;
 			}
 			else
-				throw new ModelException2("Could not transfer model to engine due to syntax errors.");
+				throw new EngineException("Could not transfer model to engine due to syntax errors.");
 		}
 	}
 
-	private void ensureConnected() throws ModelException2, IOException 
+	private void ensureConnected() throws EngineException, IOException 
 	{
 		if (!connection.isRunning()) 
 		{

@@ -5,7 +5,7 @@ import com.talvitec.engine.Engine;
 import java.awt.EventQueue;
 import java.io.IOException;
 
-import unnamed.ModelException2;
+import unnamed.EngineException;
 
 /**
  * Engine whose start and stop callbacks write connection status to the verifier tab.
@@ -13,13 +13,13 @@ import unnamed.ModelException2;
 public final class ReportingEngine extends Engine {
 
 	public ReportingEngine(SystemInspector systeminspector)
-			throws IOException, ModelException2 {
+			throws IOException, EngineException {
 		inspector = systeminspector;
 		super();
 	}
 
 	@Override
-	public final void onEngineStart() throws IOException, ModelException2 {
+	public final void onEngineStart() throws IOException, EngineException {
 		// Read here; only the tab updates run on the event thread.
 		final String options = getOptionsInfo();
 		final String version = getVersion();

@@ -33,7 +33,7 @@ import unnamed.ElementListenerBase;
 import unnamed.ElementRef;
 import unnamed.EngineTask;
 import unnamed.ExtensionFileFilter;
-import unnamed.ModelException2;
+import unnamed.EngineException;
 import unnamed.PlainSystemLoader;
 import unnamed.PlainWriter;
 import unnamed.StringSuffixUtil;
@@ -69,7 +69,7 @@ public class SystemInspector extends javax.swing.JFrame {
         setZoomToFitEnabled(diagramTab.canZoomToFit);
     };
 
-    public SystemInspector() throws IOException, ModelException2 {
+    public SystemInspector() throws IOException, EngineException {
         super("TALVITEC");
         engine = new ReportingEngine(this);
         engine.setCommand(Main.enginePath + Main.engineName);
@@ -190,14 +190,14 @@ public class SystemInspector extends javax.swing.JFrame {
     /**
      * Loads the system into the engine and marks the problems it finds on the elements.
      */
-    public final SystemModel getSystemFor(Document system) throws ModelException2, IOException {
+    public final SystemModel getSystemFor(Document system) throws EngineException, IOException {
         Vector problems = new Vector();
         SystemModel model = engine.loadSystem(system, problems);
         EventQueue.invokeLater(() -> SyntaxChecker.markProblems(system, problems));
         return model;
     }
 
-    public final SystemModel getSystem() throws ModelException2, IOException {
+    public final SystemModel getSystem() throws EngineException, IOException {
         return getSystemFor(document);
     }
 

@@ -24,7 +24,7 @@ import unnamed.DialogRenderer;
 import unnamed.SystemModel;
 import unnamed.Property;
 import unnamed.EngineTask;
-import unnamed.ModelException2;
+import unnamed.EngineException;
 
 /**
  * Runs each property query on an engine while a modal progress dialog is shown, and loads a
@@ -85,7 +85,7 @@ public class Verification extends EngineTask {
     }
 
     @Override
-    public final void execute(Engine e) throws ModelException2, IOException,
+    public final void execute(Engine e) throws EngineException, IOException,
         InterruptedException {
         // This runs off the event thread; all Swing updates are posted with invokeLater, so each
         // property's start is queued before its result.
@@ -124,7 +124,7 @@ public class Verification extends EngineTask {
                 }
             }
         }
-        catch (ModelException2 x) {
+        catch (EngineException x) {
             // After Cancel the aborted engine fails the query; the log already tells of it.
             if (!cancelled) throw x;
         }
