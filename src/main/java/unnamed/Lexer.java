@@ -956,11 +956,11 @@ public final class Lexer implements Tokens
             stateMarks[i] = Integer.MIN_VALUE;
     }
 
-    private Token2 createToken()
+    private LexerToken createToken()
     {
-        Token2 t;
+        LexerToken t;
 
-        t = Token2.newToken(tokenKind);
+        t = LexerToken.newToken(tokenKind);
 
         t.kind = tokenKind;
 
@@ -976,12 +976,12 @@ public final class Lexer implements Tokens
         return t;
     }
 
-    public final Token2 nextToken()
+    public final LexerToken nextToken()
     {
         // Tokens in skipMask are chained as special tokens and hung on the next returned token
         // through specialToken.
-        Token2 specialToken = null;
-        Token2 matchedToken;
+        LexerToken specialToken = null;
+        LexerToken matchedToken;
 
         EOFLoop:
         while(true)
@@ -994,7 +994,7 @@ public final class Lexer implements Tokens
             {
                 // No more input: kind 0 ends the stream, carrying any pending special tokens.
                 tokenKind = 0;
-                Token2 t;
+                LexerToken t;
 
                 t = createToken();
                 t.specialToken = specialToken;

@@ -5,9 +5,9 @@ public final class ParseException extends Exception {
    public int[][] expectedTokenSequences;
    public String[] tokenImage;
    public String lineSeparator;
-   public Token2 currentToken;
+   public LexerToken currentToken;
 
-   public ParseException(Token2 currentToken, int[][] expectedTokenSequences, String[] tokenImage) {
+   public ParseException(LexerToken currentToken, int[][] expectedTokenSequences, String[] tokenImage) {
       super("");
       this.lineSeparator = System.getProperty("line.separator", "\n");
       this.hasDetail = true;
@@ -53,7 +53,7 @@ public final class ParseException extends Exception {
          }
 
          String message = "Encountered \"";
-         Token2 token = this.currentToken.next;
+         LexerToken token = this.currentToken.next;
 
          for(i = 0; i < maxSize; ++i) {
             if (i != 0) {

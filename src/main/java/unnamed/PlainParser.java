@@ -28,7 +28,7 @@ public final class PlainParser {
 
     private final Lexer lexer;
     /** The last token taken; its next is the one to take. */
-    private Token2 token = new Token2();
+    private LexerToken token = new LexerToken();
 
     public PlainParser(InputStream in) {
         lexer = new Lexer(new CharStreamBuffer(in, 1, 1));
@@ -154,7 +154,7 @@ public final class PlainParser {
     /**
      * The next token, read on first use. A character that no token matches is a lexical error.
      */
-    private Token2 peek() {
+    private LexerToken peek() {
         if (token.next == null) {
             token.next = lexer.nextToken();
             if (token.next.kind == ERROR) {
@@ -164,7 +164,7 @@ public final class PlainParser {
         return token.next;
     }
 
-    private Token2 take(int kind) throws ParseException {
+    private LexerToken take(int kind) throws ParseException {
         if (peek().kind != kind) {
             throw new ParseException(token, new int[][] {{kind}}, Tokens.tokenNames);
         }
@@ -179,8 +179,8 @@ public final class PlainParser {
         StringBuilder text = new StringBuilder();
         int depth = 0;
         while (true) {
-            Token2 next = peek();
-            for (Token2 special = first(next.specialToken); special != null; special = special.next) {
+            LexerToken next = peek();
+            for (LexerToken special = first(next.specialToken); special != null; special = special.next) {
                 text.append(special.image);
             }
             for (int kind : kinds) {
@@ -205,7 +205,7 @@ public final class PlainParser {
         }
     }
 
-    private static Token2 first(Token2 special) {
+    private static LexerToken first(LexerToken special) {
         while (special != null && special.specialToken != null) {
             special = special.specialToken;
         }
