@@ -21,7 +21,7 @@ public final class Dbm {
         return a >> 1;
     }
     private String varName(int i) {
-      return system.getVariableName(i);
+      return system.getClockName(i);
     }
 
 	public Dbm(SystemModel s) {
@@ -30,7 +30,7 @@ public final class Dbm {
 	}
 
 	private void computeCanonical(int res[][]) {
-		int len = system.getVariableCount();
+		int len = system.getClockCount();
 
 	    // make first row of initial dbm all zeros, i.e. bound is <= 0
 		for(int i=0; i<len; i++) {
@@ -193,7 +193,7 @@ public final class Dbm {
 	}
 
   	public final void collectConstraints(Vector out) {
-    	int dim = system.getVariableCount();
+    	int dim = system.getClockCount();
     	// computeCanonical writes every cell, so the zero fill never shows.
     	int[][] dbm = new int[dim][dim];
     	computeCanonical(dbm);
@@ -207,7 +207,7 @@ public final class Dbm {
   	}
 
 	public final void collectReducedConstraints(Vector out) {
-    	int dim = system.getVariableCount();
+    	int dim = system.getClockCount();
     	int[][] dbm = new int[dim][dim];
     	computeCanonical(dbm);
 

@@ -32,11 +32,11 @@ public final class ParentRef {
         edges.add(new Symbol(this, edges.size(), formatter.apply((String) edge.getValue("synchronisation")), edge));
     }
 
-    public final NamedBinding getEdge(int i) {
+    public final NamedBinding getLocation(int i) {
         return (NamedBinding) locations.get(i);
     }
 
-    public final Symbol getLocation(int i) {
+    public final Symbol getEdge(int i) {
         return (Symbol) edges.get(i);
     }
 }

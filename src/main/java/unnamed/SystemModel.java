@@ -10,8 +10,8 @@ import java.util.Vector;
 public final class SystemModel {
 
 	private Vector instances;
-	public Vector instanceNames;
 	public Vector variableNames;
+	public Vector clockNames;
 	private Map templatesByName;
 	public Document document;
 	public SystemState systemState;
@@ -19,8 +19,8 @@ public final class SystemModel {
 	public SystemModel() {
 		this.instances = new Vector();
 		this.templatesByName = new HashMap();
+		this.clockNames = new Vector();
 		this.variableNames = new Vector();
-		this.instanceNames = new Vector();
 		this.systemState = null;
 		this.document = null;
 	}
@@ -32,10 +32,10 @@ public final class SystemModel {
 	public SystemModel(Document document) {
 		this.systemState = null;
 		this.document = document;
-		this.variableNames = new Vector();
+		this.clockNames = new Vector();
 		this.instances = new Vector();
 		this.templatesByName = new HashMap();
-		this.instanceNames = new Vector();
+		this.variableNames = new Vector();
 		for (NodeElement nodeelement = this.document.firstChild; nodeelement != null; nodeelement = nodeelement.next) {
 			this.templatesByName.put((String) nodeelement.getValue("name"),
 					(Template) nodeelement);
@@ -75,12 +75,12 @@ public final class SystemModel {
 		return (ParentRef) this.instances.get(i);
 	}
 
-	public final Symbol getLocation(int i, int locationIndex) {
-		return getInstance(i).getLocation(locationIndex);
+	public final Symbol getEdge(int i, int edgeIndex) {
+		return getInstance(i).getEdge(edgeIndex);
 	}
 
-	public final NamedBinding getEdge(int i, int edgeIndex) {
-		return getInstance(i).getEdge(edgeIndex);
+	public final NamedBinding getLocation(int i, int locationIndex) {
+		return getInstance(i).getLocation(locationIndex);
 	}
 
 	public final int getInstanceCount() {
@@ -99,19 +99,19 @@ public final class SystemModel {
 		return -1;
 	}
 
-	public final int getInstanceNameCount() {
-		return this.instanceNames.size();
-	}
-
-	public final String getInstanceName(int i) {
-		return (String) this.instanceNames.get(i);
-	}
-
 	public final int getVariableCount() {
 		return this.variableNames.size();
 	}
 
 	public final String getVariableName(int i) {
 		return (String) this.variableNames.get(i);
+	}
+
+	public final int getClockCount() {
+		return this.clockNames.size();
+	}
+
+	public final String getClockName(int i) {
+		return (String) this.clockNames.get(i);
 	}
 }

@@ -35,7 +35,7 @@ public final class SystemStateParser extends Tokenizer {
       }
    }
 
-   public final int fillBuffer() throws ResponseFormatException, IOException {
+   public final int readInt() throws ResponseFormatException, IOException {
       if (this.nextToken() != 4) {
          throw new ResponseFormatException("Integer expected");
       } else {
@@ -44,8 +44,7 @@ public final class SystemStateParser extends Tokenizer {
    }
 
    public final void readDot() throws ResponseFormatException, IOException {
-      int token;
-      if ((token = this.nextToken()) != 1) {
+      if (this.nextToken() != 1) {
          throw new ResponseFormatException("Dot expected");
       }
    }
@@ -53,20 +52,20 @@ public final class SystemStateParser extends Tokenizer {
    public final SystemState readState(SystemModel model) throws ResponseFormatException, IOException {
       // A state is its locations, then its zone constraints, then its values, each closed by a
       // dot, always in that order.
-      NamedBinding[] locations = this.readStates(model);
-      Dbm zone = this.readGraph(model);
+      NamedBinding[] locations = this.readLocations(model);
+      Dbm zone = this.readZone(model);
       int[] values = this.readIntArray(model);
       return new SystemState(locations, values, zone);
    }
 
-   private NamedBinding[] readStates(SystemModel model) throws ResponseFormatException, IOException {
+   private NamedBinding[] readLocations(SystemModel model) throws ResponseFormatException, IOException {
       NamedBinding[] locations = new NamedBinding[model.getInstanceCount()];
       int i = 0;
 
       // At least one location is read, one per instance index. More locations than instances
       // overflow the array.
       do {
-         locations[i] = model.getEdge(i, this.fillBuffer());
+         locations[i] = model.getLocation(i, this.readInt());
          ++i;
       } while(this.peek() != 1);
 
@@ -75,25 +74,25 @@ public final class SystemStateParser extends Tokenizer {
    }
 
    private int[] readIntArray(SystemModel model) throws ResponseFormatException, IOException {
-      int[] values = new int[model.getInstanceNameCount()];
+      int[] values = new int[model.getVariableCount()];
       int i = 0;
 
       while(this.peek() != 1) {
-         values[i++] = this.fillBuffer();
+         values[i++] = this.readInt();
       }
 
       this.readDot();
       return values;
    }
 
-   private Dbm readGraph(SystemModel model) throws ResponseFormatException, IOException {
+   private Dbm readZone(SystemModel model) throws ResponseFormatException, IOException {
       Dbm zone = new Dbm(model);
 
       while(this.peek() != 1) {
          // Each constraint is three integers and a dot. Java evaluates arguments left to right, so
          // the integers keep their order. The third has its lowest bit flipped, so 6 becomes 7 and
          // 7 becomes 6.
-         zone.addConstraint(this.fillBuffer(), this.fillBuffer(), this.fillBuffer() ^ 1);
+         zone.addConstraint(this.readInt(), this.readInt(), this.readInt() ^ 1);
          this.readDot();
       }
 
@@ -105,7 +104,7 @@ public final class SystemStateParser extends Tokenizer {
    public final Symbol[] readEntries(SystemModel model) throws ResponseFormatException, IOException {
       int count;
       // Entries are count-prefixed rather than dot-terminated, but a dot still follows them.
-      Symbol[] entries = new Symbol[count = this.fillBuffer()];
+      Symbol[] entries = new Symbol[count = this.readInt()];
 
       for(int i = 0; i < count; ++i) {
          entries[i] = this.readEntry(model);
@@ -117,7 +116,7 @@ public final class SystemStateParser extends Tokenizer {
 
    private Symbol readEntry(SystemModel model) throws ResponseFormatException, IOException {
       // The second integer is decremented before lookup, so 3 selects 2.
-      return model.getLocation(this.fillBuffer(), this.fillBuffer() - 1);
+      return model.getEdge(this.readInt(), this.readInt() - 1);
    }
 
    public final Vector readTransitions(SystemModel model) throws EngineException, IOException {
@@ -129,7 +128,7 @@ public final class SystemStateParser extends Tokenizer {
          // Type 0 has a source, entries and a target. Type 1 has only a source, and type 2 a
          // source and entries. Type 3 ends the reply, discards any transitions already collected
          // and returns null.
-         switch(this.fillBuffer()) {
+         switch(this.readInt()) {
          case 0:
             source = this.readState(model);
             Symbol[] entries = this.readEntries(model);
@@ -173,12 +172,12 @@ public final class SystemStateParser extends Tokenizer {
    }
 
    public final SystemModel readSystem(Document document) throws EngineException, IOException {
-      Vector instanceNames = this.readWordList();
       Vector variableNames = this.readWordList();
+      Vector clockNames = this.readWordList();
       SystemModel model;
-      (model = new SystemModel(document)).instanceNames = instanceNames;
-      model.variableNames = variableNames;
-      this.readProperties(model);
+      (model = new SystemModel(document)).variableNames = variableNames;
+      model.clockNames = clockNames;
+      this.readInstances(model);
       return model;
    }
 
@@ -193,7 +192,7 @@ public final class SystemStateParser extends Tokenizer {
       return words;
    }
 
-   private void readProperties(SystemModel model) throws EngineException, IOException {
+   private void readInstances(SystemModel model) throws EngineException, IOException {
       // Each instance is its name, its template and word-to-name pairs up to a dot. A final dot
       // ends the list.
       while(this.peek() != 1) {
@@ -243,10 +242,10 @@ public final class SystemStateParser extends Tokenizer {
       // The fields must be read in this order: kind, path, four integers, message.
       String kind = this.readWord();
       String path = this.readName();
-      int first = this.fillBuffer();
-      int second = this.fillBuffer();
-      int third = this.fillBuffer();
-      int fourth = this.fillBuffer();
+      int first = this.readInt();
+      int second = this.readInt();
+      int third = this.readInt();
+      int fourth = this.readInt();
       String message = this.readName();
       return new ResponseItem(kind, path, first, second, third, fourth, message);
    }

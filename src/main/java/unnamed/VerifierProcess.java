@@ -236,7 +236,7 @@ final public class VerifierProcess {
             flush();
             reader.readItems(problems);
 			// A value of 1 means a system description follows; anything else returns null.
-			return reader.fillBuffer() == 1 ? reader.readSystem(doc) : null;
+			return reader.readInt() == 1 ? reader.readSystem(doc) : null;
 		} catch(EngineException e) {
 			throw e;
 		} catch(IOException e) {
@@ -254,7 +254,7 @@ final public class VerifierProcess {
 			send(".");
             flush();
             reader.readItems(problems);
-			return reader.fillBuffer() == 1 ? reader.readSystem(doc) : null;
+			return reader.readInt() == 1 ? reader.readSystem(doc) : null;
 		} catch(EngineException e) {
 			throw e;
 		} catch(IOException e) {
@@ -273,7 +273,7 @@ final public class VerifierProcess {
             flush();
             // Unlike newSystem, no problems are collected.
             reader.hasItems();
-			return reader.fillBuffer() == 1 ? reader.readSystem(doc) : null;
+			return reader.readInt() == 1 ? reader.readSystem(doc) : null;
 		} catch(EngineException e) {
 			throw e;
 		} catch(IOException e) {
@@ -292,8 +292,8 @@ final public class VerifierProcess {
         // The reply is a result character, a step count and an error value; a negative step count
         // means no trace follows.
         char result = reader.readCharValue();
-		int steps = reader.fillBuffer();
-		int error = reader.fillBuffer();
+		int steps = reader.readInt();
+		int error = reader.readInt();
 		if(steps >= 0) {
 			callback.beginLoading(steps);
 			Vector trace = new Vector();

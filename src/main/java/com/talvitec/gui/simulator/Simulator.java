@@ -260,7 +260,7 @@ public final class Simulator extends Tab {
             canvases[k].table.setSelected(canvases[k].table.indexOf(shown.processes[k].node, 1), true);
         }
         for (int v = 0; v < shown.values.length; v++) {
-            variables.addElement(system.getInstanceName(v) + " = " + shown.values[v]);
+            variables.addElement(system.getVariableName(v) + " = " + shown.values[v]);
         }
         Vector constraints = new Vector();
         if (reduced.isSelected()) {
