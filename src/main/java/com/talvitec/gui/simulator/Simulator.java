@@ -264,9 +264,9 @@ public final class Simulator extends Tab {
         }
         Vector constraints = new Vector();
         if (reduced.isSelected()) {
-            shown.globals.collectReducedConstraints(constraints);
+            shown.zone.collectReducedConstraints(constraints);
         } else {
-            shown.globals.collectConstraints(constraints);
+            shown.zone.collectConstraints(constraints);
         }
         for (Object constraint : constraints) {
             variables.addElement((String) constraint);

@@ -8,30 +8,28 @@ import unnamed.NamedBinding;
 public class SystemState {
     public NamedBinding[] processes;
     public int[] values;
-    public Dbm globals;
+    public Dbm zone;
 
-    public SystemState(NamedBinding[] processes, int[] values, Dbm globals) {
+    public SystemState(NamedBinding[] processes, int[] values, Dbm zone) {
         this.processes = processes;
         this.values = values;
-        this.globals = globals;
+        this.zone = zone;
     }
 
     /**
-     * Process indexes one per line, ".", the serialized globals, the values one per line, then "."
-     * with no newline. Indexes 0 and 3 with values {5} give "0\n3\n.\n", then the globals, then
+     * Process indexes one per line, ".", the serialized zone, the values one per line, then "."
+     * with no newline. Indexes 0 and 3 with values {5} give "0\n3\n.\n", then the zone, then
      * "5\n.".
      */
     public final String toFormat() {
         StringBuffer buffer = new StringBuffer();
-        NamedBinding[] namedBindingArr = this.processes;
-        for (NamedBinding p : namedBindingArr) {
+        for (NamedBinding p : this.processes) {
             buffer.append(String.valueOf(p.index));
             buffer.append('\n');
         }
         buffer.append(".\n");
-        buffer.append(this.globals.serialize());
-        int[] iArr = this.values;
-        for (int m : iArr) {
+        buffer.append(this.zone.serialize());
+        for (int m : this.values) {
             buffer.append(m).append('\n');
         }
         buffer.append('.');
@@ -45,8 +43,7 @@ public class SystemState {
     public final String describeProcesses() {
         StringBuffer buffer = new StringBuffer("(");
         boolean first = true;
-        NamedBinding[] namedBindingArr = this.processes;
-        for (NamedBinding p : namedBindingArr) {
+        for (NamedBinding p : this.processes) {
             if (!first) {
                 buffer.append(", ");
             } else {
@@ -70,12 +67,12 @@ public class SystemState {
         }
         SystemState other = (SystemState) obj;
         // Arrays are compared element by element, not by identity.
-        return Arrays.equals(this.processes, other.processes) && Arrays.equals(this.values, other.values) && this.globals.equals(other.globals);
+        return Arrays.equals(this.processes, other.processes) && Arrays.equals(this.values, other.values) && this.zone.equals(other.zone);
     }
 
     @Override
     public final int hashCode() {
-        // The globals are left out, so equal states always hash alike.
+        // The zone is left out, so equal states always hash alike.
         return 31 * Arrays.hashCode(this.processes) + Arrays.hashCode(this.values);
     }
 }
