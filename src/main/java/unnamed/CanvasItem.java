@@ -18,8 +18,8 @@ public abstract class CanvasItem extends ElementPainter {
 
     @Override
     public final void apply(PointTable table, Element element, int i) {
-        int x = getIndex(element);
-        int y = getCount(element);
+        int x = getX(element);
+        int y = getY(element);
         table.setBounds(i, x - R - 1, y - R - 1, x + R + 1, y + R + 1);
     }
 
@@ -29,7 +29,7 @@ public abstract class CanvasItem extends ElementPainter {
         g.setColor(table.isSelected(i) ? GraphicsElement.SELECTED_COL
             : table.isRelated(i) ? GraphicsElement.MOUSE_OVER_REL_COL
             : table.isMarked(i) ? GraphicsElement.EMPH_COL : GraphicsElement.TRANS_COL);
-        g.fillOval(getIndex(element) - R, getCount(element) - R, 2 * R, 2 * R);
+        g.fillOval(getX(element) - R, getY(element) - R, 2 * R, 2 * R);
     }
 
     /** The whole box of a handle is its own. */

@@ -42,22 +42,22 @@ public class EdgeDrawer extends ElementPainter {
 
         @Override
         public final void onRemoving(NodeElement e) {
-            deselect(e);
+            remove(e);
         }
 
         @Override
         public final void onSourceChanged(Edge edge) {
-            toggle(edge);
+            update(edge);
         }
 
         @Override
         public final void onTargetChanged(Edge edge) {
-            toggle(edge);
+            update(edge);
         }
 
         @Override
         public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
-            toggle(event.owner);
+            update(event.owner);
         }
     };
 
@@ -65,17 +65,17 @@ public class EdgeDrawer extends ElementPainter {
         @Override
         public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
             Element edge = ((Element)event.owner).owner;
-            toggle(edge);
+            update(edge);
         }
 
         @Override
         public final void onAdded(NodeElement parent, NodeElement child) {
-            toggle(parent);
+            update(parent);
         }
 
         @Override
         public final void onRemoved(NodeElement parent) {
-            toggle(parent);
+            update(parent);
         }
     };
 
@@ -105,7 +105,7 @@ public class EdgeDrawer extends ElementPainter {
 		nailIndex = nail;
 	}
 	
-	public final void onEvent(Template t) {
+	public final void paintTemplate(Template t) {
 		t.visit(new ElementVisitor() {
 			@Override
 			public final void visitEdge(Edge edge) throws Exception {
@@ -115,11 +115,11 @@ public class EdgeDrawer extends ElementPainter {
 	}
 	
 	/**
-	 * loadTemplate removes exactly these registrations, so keep the two lists in step or a
+	 * removeListeners removes exactly these registrations, so keep the two lists in step or a
 	 * listener is left attached or added twice.
 	 */
 	@Override
-	public final void initTemplate(Element root) {
+	public final void addListeners(Element root) {
 		Element edge = (Element)root.getValue("#edge");
 		edge.addListener(edgeListener);
 		edge.findProperty("controllable").addListener(edgeListener);
@@ -134,7 +134,7 @@ public class EdgeDrawer extends ElementPainter {
 	}
 	
     @Override
-    public final void loadTemplate(Element root) {
+    public final void removeListeners(Element root) {
         Element edge = (Element)root.getValue("#edge");
         edge.removeListener(edgeListener);
         edge.findProperty("controllable").removeListener(edgeListener);

@@ -16,7 +16,7 @@ public final class EdgeNailObserver extends CanvasItem {
     }, deleteVisitor = new ElementVisitor() {
         @Override
         public final void visitNail(Nail nail) throws Exception {
-            deselect(nail);
+            remove(nail);
         }
     };
     
@@ -35,7 +35,7 @@ public final class EdgeNailObserver extends CanvasItem {
         // than the x or y property.
         @Override
         public final void onPropertyChanged(ElementRef e, Object oldValue, Object newValue) {
-            toggle(e.owner);
+            update(e.owner);
         }
         
         @Override
@@ -45,7 +45,7 @@ public final class EdgeNailObserver extends CanvasItem {
 
         @Override
         public final void onRemoving(NodeElement node) {
-            deselect((Nail)node);
+            remove((Nail)node);
         }
     };
     
@@ -53,7 +53,7 @@ public final class EdgeNailObserver extends CanvasItem {
         super(id);
     }
 
-    public final void onEvent(Template template) {
+    public final void paintTemplate(Template template) {
         template.visit(createVisitor);
     }
 
@@ -62,21 +62,21 @@ public final class EdgeNailObserver extends CanvasItem {
      * the original argument.
      */
     @Override
-    public final void initTemplate(Element edge) {
+    public final void addListeners(Element edge) {
         edge = (Element)edge.getValue("#edge");
         Element nail = (Element)edge.getValue("#nail");
         
         edge.addListener(edgeListener);
         nail.addListener(nailListener);
         
-        // The nail listener is also added to the x and y properties, so loadTemplate must remove it from
+        // The nail listener is also added to the x and y properties, so removeListeners must remove it from
         // the nail and from both properties.
         nail.findProperty("x").addListener(nailListener);
         nail.findProperty("y").addListener(nailListener);
     }
 
     @Override
-    public final void loadTemplate(Element edge) {
+    public final void removeListeners(Element edge) {
         edge = (Element)edge.getValue("#edge");
         Element nail = (Element)edge.getValue("#nail");
         

@@ -9,7 +9,7 @@ import java.awt.Graphics2D;
 
 public abstract class ElementPainter implements ViewListener {
     public int mode;
-    public int templateIndex;
+    public int group;
     public ViewElement owner;
 
     public ElementPainter(int mode) {
@@ -45,14 +45,14 @@ public abstract class ElementPainter implements ViewListener {
     }
 
     /**
-     * Does nothing until onElementChanged has set owner. Visibility is set after apply, so apply
+     * Does nothing until attach has set owner. Visibility is set after apply, so apply
      * cannot override it.
      */
     public void paint(Element element) {
-        PointTable pointtable = findHolder(element);
+        PointTable pointtable = findTable(element);
         if (pointtable != null) {
             owner.beginUpdate();
-            int i = pointtable.put(element, templateIndex, mode);
+            int i = pointtable.put(element, group, mode);
             apply(pointtable, element, i);
             pointtable.setVisible(i, isVisible());
             owner.repaint(i);
@@ -63,10 +63,10 @@ public abstract class ElementPainter implements ViewListener {
      * If the removed entry is the current one, current is cleared first. Repaint comes before
      * removal so that the old area is redrawn.
      */
-    public final void deselect(Element element) {
-        PointTable pointtable = findHolder(element);
+    public final void remove(Element element) {
+        PointTable pointtable = findTable(element);
         if (pointtable != null) {
-            int i = pointtable.indexOf(element, templateIndex);
+            int i = pointtable.indexOf(element, group);
             if (i > -1) {
                 owner.beginUpdate();
                 if (pointtable.isMarked(i))
@@ -80,10 +80,10 @@ public abstract class ElementPainter implements ViewListener {
     /**
      * Repaints both before and after apply, so the old extent and the new extent are both redrawn.
      */
-    public final void toggle(Element element) {
-        PointTable pointtable = findHolder(element);
+    public final void update(Element element) {
+        PointTable pointtable = findTable(element);
         if (pointtable != null) {
-            int i = pointtable.indexOf(element, templateIndex);
+            int i = pointtable.indexOf(element, group);
             if (i > -1) {
                 owner.beginUpdate();
                 owner.repaint(i);
@@ -94,10 +94,10 @@ public abstract class ElementPainter implements ViewListener {
     }
 
     /**
-     * Uses the given template index i, not templateIndex.
+     * Uses the given group i, not this painter's group.
      */
     public final void markElement(int i, Element element, boolean flag) {
-        PointTable pointtable = findHolder(element);
+        PointTable pointtable = findTable(element);
         if (pointtable != null) {
             int j = pointtable.indexOf(element, i);
             if (j > -1) {
@@ -110,16 +110,16 @@ public abstract class ElementPainter implements ViewListener {
     /**
      * A null element has no table; this returns null.
      */
-    public final PointTable findHolder(Element element) {
+    public final PointTable findTable(Element element) {
         if (element != null)
             return owner.getTable(element.getRootContext());
         else
             return null;
     }
 
-    public abstract void initTemplate(Element element);
+    public abstract void addListeners(Element element);
 
-    public abstract void loadTemplate(Element element);
+    public abstract void removeListeners(Element element);
 
     public abstract void paint(PointTable pointtable, int i, Graphics2D graphics2d);
 
@@ -127,26 +127,26 @@ public abstract class ElementPainter implements ViewListener {
 
     public abstract void setMarked(PointTable pointtable, int i, boolean flag);
 
-    public int getIndex(Element element) {
+    public int getX(Element element) {
         return element.getX();
     }
 
-    public int getCount(Element element) {
+    public int getY(Element element) {
         return element.getY();
     }
 
     public abstract void apply(PointTable pointtable, Element element, int i);
 
     /**
-     * Sets the owner and template index that paint, deselect and toggle rely on.
+     * Sets the owner and group that paint, remove and update rely on.
      */
-    public final void onElementChanged(ViewElement viewelement, int i, Document document) {
+    public final void attach(ViewElement viewelement, int i, Document document) {
         owner = viewelement;
-        templateIndex = i;
-        initTemplate((Element) document.getValue("#template"));
+        group = i;
+        addListeners((Element) document.getValue("#template"));
     }
 
-    public final void onDocumentChanged(Document document) {
-        loadTemplate((Element) document.getValue("#template"));
+    public final void detach(Document document) {
+        removeListeners((Element) document.getValue("#template"));
     }
 }

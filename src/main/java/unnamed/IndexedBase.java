@@ -20,17 +20,17 @@ public abstract class IndexedBase extends CanvasItem {
 
         @Override
         public final void onRemoving(NodeElement e) {
-            deselect(e);
+            remove(e);
         }
 
         @Override
         public final void onSourceChanged(Edge edge) {
-            toggle(edge);
+            update(edge);
         }
 
         @Override
         public final void onTargetChanged(Edge edge) {
-            toggle(edge);
+            update(edge);
         }
     };
 
@@ -38,17 +38,17 @@ public abstract class IndexedBase extends CanvasItem {
         @Override
         public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
             Element edge = ((Element)event.owner).owner;
-            toggle(edge);
+            update(edge);
         }
 
         @Override
         public final void onAdded(NodeElement parent, NodeElement child) {
-            toggle(parent);
+            update(parent);
         }
 
         @Override
         public final void onRemoved(NodeElement parent) {
-            toggle(parent);
+            update(parent);
         }
     };
 
@@ -64,7 +64,7 @@ public abstract class IndexedBase extends CanvasItem {
      * source: source (0,0) and target (100,0) give x equal to that sum.
      */
     @Override
-    public final int getIndex(Element item) {
+    public final int getX(Element item) {
 		Edge edge = (Edge)item;
 		Element target = targetElement(edge);
 		Element source = sourceElement(edge);
@@ -85,7 +85,7 @@ public abstract class IndexedBase extends CanvasItem {
      * Mirrors getIndex; keep both formulas in step.
      */
     @Override
-    public final int getCount(Element item) {
+    public final int getY(Element item) {
 		Edge edge = (Edge)item;
 		Element target = targetElement(edge);
 		Element source = sourceElement(edge);
@@ -100,7 +100,7 @@ public abstract class IndexedBase extends CanvasItem {
 		? (int)(y0 + (GraphicsElement.STATE_RADIUS + GraphicsElement.NAIL_RADIUS + 1) / len * dy) : y0;
 	}
 
-	public final void onEvent(Template t) {
+	public final void paintTemplate(Template t) {
 		t.visit(new ElementVisitor() {
 			@Override
 			public final void visitEdge(Edge edge) throws Exception {
@@ -110,10 +110,10 @@ public abstract class IndexedBase extends CanvasItem {
 	}
 	
 	/**
-	 * loadTemplate removes exactly these registrations, so keep the two lists in step.
+	 * removeListeners removes exactly these registrations, so keep the two lists in step.
 	 */
 	@Override
-	public final void initTemplate(Element root) {
+	public final void addListeners(Element root) {
 		Element loc = (Element)root.getValue("#location");
 		Element edge = (Element)root.getValue("#edge");
 		Element nail = (Element)edge.getValue("#nail");
@@ -126,7 +126,7 @@ public abstract class IndexedBase extends CanvasItem {
 	}
 	
     @Override
-    public final void loadTemplate(Element root) {
+    public final void removeListeners(Element root) {
         Element loc = (Element)root.getValue("#location");
         Element edge = (Element)root.getValue("#edge");
         Element nail = (Element)edge.getValue("#nail");

@@ -13,7 +13,7 @@ public final class LocationChangeHandler extends ElementVisitor {
     @Override
     public final void visitEdge(Edge edge) {
         if (edge.source == owner.location || edge.target == owner.location) {
-            owner.owner.toggle(edge);
+            owner.owner.update(edge);
         }
     }
 }

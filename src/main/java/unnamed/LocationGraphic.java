@@ -19,15 +19,15 @@ public class LocationGraphic extends ElementPainter
         // One arc and one ellipse are reused for every draw, so each draw sets its frame first.
         arc = new Arc2D.Double(0);
         circle = new Ellipse2D.Double();
-        // A single listener instance serves every registration, so loadTemplate can remove exactly
-        // what initTemplate added.
+        // A single listener instance serves every registration, so removeListeners can remove exactly
+        // what addListeners added.
         listener = new ElementListenerBase()
         {
 
             @Override
             public final void onPropertyChanged(ElementRef e, Object newval, Object oldval)
             {
-                toggle(e.owner);
+                update(e.owner);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class LocationGraphic extends ElementPainter
             @Override
             public final void onRemoving(NodeElement e)
             {
-                deselect(e);
+                remove(e);
             }
 
         }
@@ -48,7 +48,7 @@ public class LocationGraphic extends ElementPainter
         this.nameOffset = nameOffset;
     }
 
-    public final void onEvent(Template template)
+    public final void paintTemplate(Template template)
     {
         template.visit(new ElementVisitor()
         {
@@ -64,7 +64,7 @@ public class LocationGraphic extends ElementPainter
     }
 
     @Override
-    public final void initTemplate(Element template)
+    public final void addListeners(Element template)
     {
         // Listens on the location element and on the properties paint reads: the three flags and
         // the coordinates.
@@ -78,9 +78,9 @@ public class LocationGraphic extends ElementPainter
     }
 
     @Override
-    public final void loadTemplate(Element template)
+    public final void removeListeners(Element template)
     {
-        // Must remove the same set initTemplate adds, or the listener stays attached.
+        // Must remove the same set addListeners adds, or the listener stays attached.
         Element location = (Element)template.getValue("#location");
         location.removeListener(listener);
         location.findProperty("init").removeListener(listener);
@@ -119,8 +119,8 @@ public class LocationGraphic extends ElementPainter
     public final void apply(PointTable table, Element job, int i)
     {
         // getIndex and getCount give the centre; subtracting radius gives the top-left corner.
-        double x = getIndex(job) - radius;
-        double y = getCount(job) - radius;
+        double x = getX(job) - radius;
+        double y = getY(job) - radius;
         // One pixel of margin on each side: centre 100 and radius 10 give 89 and 112.
         table.setBounds(i, x - 1.0D, y - 1.0D, x + (double)diameter + 2D, y + (double)diameter + 2D);
     }
@@ -129,8 +129,8 @@ public class LocationGraphic extends ElementPainter
     public final void paint(PointTable table, int i, Graphics2D g)
     {
         Element item = (Element)table.getItem(i);
-        int x = getIndex(item);
-        int y = getCount(item);
+        int x = getX(item);
+        int y = getY(item);
         drawFilledCircle(g, x, y, radius, GraphicsElement.STATE_OUTLINE_COL, colorFor(table, i, GraphicsElement.STATE_FILL_COL));
         if(hasFlag(item, "init"))
             drawOutline(g, x, y, GraphicsElement.STATE_INIT_RADIUS, GraphicsElement.STATE_INIT_OUTLINE_COL);
@@ -146,8 +146,8 @@ public class LocationGraphic extends ElementPainter
     public final boolean hitTest(PointTable table, int i, double x, double y)
     {
         Element job = (Element)table.getItem(i);
-        x -= getIndex(job);
-        y -= getCount(job);
+        x -= getX(job);
+        y -= getY(job);
         // Compares squared distances, so no square root is needed. A point on the edge counts as a
         // hit.
         return x * x + y * y <= (double)(radius * radius);

@@ -15,7 +15,7 @@ public final class OwnerCheckVisitor extends ElementVisitor
     {
         // Only edges that start or end at the owner's node are redrawn.
         if(owner.owner.sourceElement(edge) == owner.location || owner.owner.targetElement(edge) == owner.location)
-            owner.owner.toggle(edge);
+            owner.owner.update(edge);
     }
 
     public final OwnerContext owner;

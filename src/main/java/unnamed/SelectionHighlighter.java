@@ -20,9 +20,9 @@ public final class SelectionHighlighter extends EdgeDrawer {
 
 	private void refresh() {
 		if (selectedElement != null) {
-			PointTable located = findHolder(selectedElement);
+			PointTable located = findTable(selectedElement);
 			if (located != null) {
-				owner.repaint(located.indexOf(selectedElement, templateIndex));
+				owner.repaint(located.indexOf(selectedElement, group));
 			}
 		}
 	}

@@ -30,20 +30,20 @@ public class TextLabelRenderer extends ElementPainter {
 
       @Override
       public final void onRemoving(NodeElement node) {
-         TextLabelRenderer.this.deselect(node.getLocalProperty(TextLabelRenderer.this.attributeName));
+         TextLabelRenderer.this.remove(node.getLocalProperty(TextLabelRenderer.this.attributeName));
       }
    };
    public EventListener valueListener = new ElementListenerBase() {
       @Override
       public final void onPropertyChanged(ElementRef property, Object oldValue, Object newValue) {
          // A null oldValue means the value appeared, so it is painted. A null newValue means it
-         // went away, so it is deselected. Any other change toggles it.
+         // went away, so it is removed. Any other change updates it.
          if (oldValue == null) {
             TextLabelRenderer.this.paint(property);
          } else if (newValue == null) {
-            TextLabelRenderer.this.deselect(property);
+            TextLabelRenderer.this.remove(property);
          } else {
-            TextLabelRenderer.this.toggle(property);
+            TextLabelRenderer.this.update(property);
          }
 
       }
@@ -51,8 +51,8 @@ public class TextLabelRenderer extends ElementPainter {
    public EventListener childListener = new ElementListenerBase() {
       @Override
       public final void onPropertyChanged(ElementRef property, Object oldValue, Object newValue) {
-         // A change to the label's x, y or errors child toggles the label that owns it.
-         TextLabelRenderer.this.toggle((ElementRef)property.owner);
+         // A change to the label's x, y or errors child updates the label that owns it.
+         TextLabelRenderer.this.update((ElementRef)property.owner);
       }
    };
 
@@ -72,7 +72,7 @@ public class TextLabelRenderer extends ElementPainter {
       this.index = index;
    }
 
-   public final void onEvent(Template template) {
+   public final void paintTemplate(Template template) {
       final Element target = (Element)template.getValue(this.elementName);
       template.visit(new ElementVisitor() {
          @Override
@@ -86,7 +86,7 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    @Override
-   public final void initTemplate(Element template) {
+   public final void addListeners(Element template) {
       Element container;
       (container = (Element)template.getValue(this.elementName)).addListener(this.elementListener);
       ElementRef property;
@@ -97,7 +97,7 @@ public class TextLabelRenderer extends ElementPainter {
    }
 
    @Override
-   public final void loadTemplate(Element template) {
+   public final void removeListeners(Element template) {
       Element container;
       (container = (Element)template.getValue(this.elementName)).removeListener(this.elementListener);
       ElementRef property;
@@ -112,8 +112,8 @@ public class TextLabelRenderer extends ElementPainter {
       ElementRef label = (ElementRef)table.getItem(item);
       Vector errors = this.getErrors(label);
       String text = this.getText(label);
-      int x = this.getIndex(label);
-      int y = this.getCount(label);
+      int x = this.getX(label);
+      int y = this.getY(label);
       // Each line's baseline sits one ascent below the previous one, so line spacing is the
       // ascent, not the full font height.
       int lineEnd = text.indexOf(10);
@@ -196,10 +196,10 @@ public class TextLabelRenderer extends ElementPainter {
          FontMetrics metrics;
          int ascent = (metrics = graphics.getFontMetrics(getFont(label))).getAscent();
          int lineStart = 0;
-         x -= (double)this.getIndex(label);
+         x -= (double)this.getX(label);
          // Coordinates become relative to the first baseline, which is the origin getStringBounds
          // uses.
-         y -= (double)(this.getCount(label) + ascent);
+         y -= (double)(this.getY(label) + ascent);
 
          try {
             do {
@@ -257,8 +257,8 @@ public class TextLabelRenderer extends ElementPainter {
       // Height is one ascent per line plus the full height of the last line. With 3 lines, ascent
       // 12 and last height 15, the height is 39.
       height += lastLine.getHeight();
-      int left = this.getIndex(element);
-      int top = this.getCount(element);
+      int left = this.getX(element);
+      int top = this.getY(element);
       // The box is padded by 2 horizontally and 1 vertically. The last two arguments are corner
       // coordinates, left + width and top + height.
       table.setBounds(item, left - 2, top - 1, left + width + 2.0D, top + height + 1.0D);

@@ -10,11 +10,11 @@ import java.awt.Graphics2D;
  */
 public interface ViewListener {
 
-    void onElementChanged(ViewElement viewElement, int event, Document document);
+    void attach(ViewElement viewElement, int group, Document document);
 
-    void onDocumentChanged(Document document);
+    void detach(Document document);
 
-    void onEvent(Template template);
+    void paintTemplate(Template template);
 
     void paint(PointTable pointTable, int i, Graphics2D graphics2D);
 

@@ -120,9 +120,9 @@ class EditorRulesTest {
         }
         assertEquals(List.of("7.8,7.8", "50.0,50.0", "92.2,7.8"), points);
         FallbackResolver handle = new FallbackResolver(0);
-        assertEquals(List.of(90, 9), List.of(handle.getIndex(edge), handle.getCount(edge)));
+        assertEquals(List.of(90, 9), List.of(handle.getX(edge), handle.getY(edge)));
         edge.setTarget(null);
-        assertEquals(List.of(50, 50), List.of(handle.getIndex(edge), handle.getCount(edge)), "a drawn edge ends at its nail");
+        assertEquals(List.of(50, 50), List.of(handle.getX(edge), handle.getY(edge)), "a drawn edge ends at its nail");
     }
 
     @Test
