@@ -6,19 +6,19 @@ public final class DocumentSession extends EdgeEndEditor {
   public DocumentSession(Document root, Edge edge) { super(root, edge); }
 
   /**
-   * Edits the source end of the edge: the selected location is its source, and a nail of the
+   * Edits the source end of the edge: the end location is its source, and a nail of the
    * drag goes before all the others.
    */
   @Override
-  public final Location getSelectedLocation() { return edge.source; }
+  public final Location getEndLocation() { return edge.source; }
 
   @Override
-  public final void editLocation(Location loc) {
+  public final void setEndLocation(Location loc) {
     edge.setSource(loc);
   }
 
   @Override
-  public final void editExpression(Nail nail) {
+  public final void insertNail(Nail nail) {
     edge.insertChild(nail, null);
   }
 }

@@ -15,22 +15,22 @@ public abstract class EdgeEndEditor extends Transaction {
     public EdgeEndEditor(Document document, Edge edge) {
         super(document);
         this.edge = edge;
-        from = getSelectedLocation();
+        from = getEndLocation();
     }
 
     /** The location at the edited end. */
-    public abstract Location getSelectedLocation();
+    public abstract Location getEndLocation();
 
-    public abstract void editLocation(Location location);
+    public abstract void setEndLocation(Location location);
 
     /** Inserts the nail at the edited end of the edge. */
-    public abstract void editExpression(Nail nail);
+    public abstract void insertNail(Nail nail);
 
     public final void moveTo(int x, int y) {
         if (nail == null) {
             nail = edge.getNail();
             nail.setProperties(new Object[] {"x", x, "y", y});
-            editExpression(nail);
+            insertNail(nail);
         } else {
             nail.setProperty("x", x);
             nail.setProperty("y", y);
@@ -42,7 +42,7 @@ public abstract class EdgeEndEditor extends Transaction {
         doCancel();
         if (location != null && location != from) {
             to = location;
-            editLocation(to);
+            setEndLocation(to);
             register();
         }
     }
@@ -57,11 +57,11 @@ public abstract class EdgeEndEditor extends Transaction {
 
     @Override
     public final void doUndo() {
-        editLocation(from);
+        setEndLocation(from);
     }
 
     @Override
     public final void doRedo() {
-        editLocation(to);
+        setEndLocation(to);
     }
 }

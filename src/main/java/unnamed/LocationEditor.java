@@ -12,17 +12,17 @@ public final class LocationEditor extends EdgeEndEditor {
     }
 
     @Override
-    public final Location getSelectedLocation() {
+    public final Location getEndLocation() {
         return edge.target;
     }
 
     @Override
-    public final void editLocation(Location location) {
+    public final void setEndLocation(Location location) {
         edge.setTarget(location);
     }
 
     @Override
-    public final void editExpression(Nail nail) {
+    public final void insertNail(Nail nail) {
         // New nails are added after all existing nails.
         edge.insertChild(nail, edge.getLastChild());
     }
