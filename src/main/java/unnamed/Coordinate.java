@@ -5,10 +5,10 @@ public final class Coordinate {
     public int col;
     public int level;
     /**
-     * These start at Integer.MAX_VALUE and Integer.MIN_VALUE.
+     * The bounds that stand for +INF and -INF.
      */
-    public static int cachedMin =  0x7fffffff;
-    public static int cachedMax = 0x80000000;
+    public static int infinity = Integer.MAX_VALUE;
+    public static int minusInfinity = Integer.MIN_VALUE;
 
     public Coordinate(int i, int j, int k) {
         row = i;
@@ -17,11 +17,10 @@ public final class Coordinate {
     }
 
     /**
-     * Strict on both sides. With the starting values, every level except the two extremes is in
-     * range.
+     * Strict on both sides. Every level except the two infinities is in range.
      */
     public final boolean isInRange() {
-        return level < cachedMin && level > cachedMax;
+        return level < infinity && level > minusInfinity;
     }
 
     @Override

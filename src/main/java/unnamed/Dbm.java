@@ -8,7 +8,7 @@ import java.util.Vector;
 // A DBM as a 2D array of integers
 //   res[i][j] = 2*b|0x00 means v_i - v_j < b
 //   res[i][j] = 2*b|0x01 means v_i - v_j <= b
-// with special case Coordinate.cachedMin for +INF
+// with special case Coordinate.infinity for +INF
 
 public final class Dbm {
 	// Bound representation operations.
@@ -41,7 +41,7 @@ public final class Dbm {
 	    for(int i=1; i<len; i++) {
     		for (int j=0; j<len; j++) {
       			// Everything outside row 0 starts unbounded, the diagonal included.
-      			res[i][j] = Coordinate.cachedMin;
+      			res[i][j] = Coordinate.infinity;
 	      	}
 	    }
 
@@ -54,13 +54,13 @@ public final class Dbm {
 			res[c.row][c.col]= c.level;
 		}
 
-	    // Tightens every bound through i. Cells at Coordinate.cachedMin are skipped so infinity is
+	    // Tightens every bound through i. Cells at Coordinate.infinity are skipped so infinity is
 	    // never added.
 	    for(int i=0; i<len; i++) {
       		for (int j=0; j<len; j++) {
-	        if (res[i][j] < Coordinate.cachedMin) {
+	        if (res[i][j] < Coordinate.infinity) {
 	          for(int k=0; k<len; k++) {
-	            if (res[k][i] < Coordinate.cachedMin) {
+	            if (res[k][i] < Coordinate.infinity) {
 	              // add the bounds; the sum is strict if either bound is strict
 	              int sum = (res[k][i]&~1) + (res[i][j]&~1) | (res[k][i]&res[i][j]&1);
 	              // Example: "<= 3" (7) plus "< 2" (4) gives 6 + 4 = 10, which is "< 5". For the
@@ -120,13 +120,13 @@ public final class Dbm {
 		result.append(" = ");
 		result.append(String.valueOf(boundValue(boundLtZero)));
 	    }
-	    else if (boundGtZero == Coordinate.cachedMin)
+	    else if (boundGtZero == Coordinate.infinity)
 	    {
 		// upper bound only
 		      result.append(lessOperator(boundLtZero));
 		      result.append(String.valueOf(boundValue(boundLtZero)));
 	    }
-	    else if (boundLtZero == Coordinate.cachedMin)
+	    else if (boundLtZero == Coordinate.infinity)
 	    {
 		// lower bound only
 		      result.append(greaterOperator(boundGtZero));
@@ -154,7 +154,7 @@ public final class Dbm {
 	    int boundFrom = dbm[i][j];
 		
 	    // A pair unbounded both ways produces no line.
-	    if (boundTo == Coordinate.cachedMin && boundFrom == Coordinate.cachedMin) return;
+	    if (boundTo == Coordinate.infinity && boundFrom == Coordinate.infinity) return;
 
 	    String left = varName(i);
 	    String right = varName(j);
@@ -169,15 +169,15 @@ public final class Dbm {
 	    } else if (boundValue(boundTo) == 0 &&
 	    		  boundValue(boundFrom) == 0) {
 	      	ss.append(left).append(" = ").append(right);
-	    } else if (boundValue(boundFrom) == 0 && (boundTo == Coordinate.cachedMin)) {
+	    } else if (boundValue(boundFrom) == 0 && (boundTo == Coordinate.infinity)) {
 	      	ss.append(left).append(lessOperator(boundFrom)).append(right);
-	    } else if (boundValue(boundTo) == 0 && (boundFrom == Coordinate.cachedMin)) {
+	    } else if (boundValue(boundTo) == 0 && (boundFrom == Coordinate.infinity)) {
 	      	ss.append(left).append(greaterOperator(boundTo)).append(right);
-	    } else if (boundTo == Coordinate.cachedMin) {
+	    } else if (boundTo == Coordinate.infinity) {
       		ss.append(left).append(" - ").append(right).
         			append(lessOperator(boundFrom)).
           	 		append(boundValue(boundFrom));
-	    } else if (boundFrom == Coordinate.cachedMin) {
+	    } else if (boundFrom == Coordinate.infinity) {
 			ss.append(right).append(" - ").append(left).
         			append(lessOperator(boundTo)).
         			append(boundValue(boundTo));
@@ -221,13 +221,13 @@ public final class Dbm {
 
 			for (Iterator it = constraints.iterator(); it.hasNext();) {
 				Coordinate c = (Coordinate)(it.next());
-				if (dbm[c.row][c.col] < Coordinate.cachedMin &&
+				if (dbm[c.row][c.col] < Coordinate.infinity &&
 					c.row > 0 && c.col > 0) {
 					appendConstraint(c.row, c.col, dbm, out);
 					// Clearing both cells makes a repeated or mirrored constraint print nothing
 					// more. Only this local copy changes.
-					dbm[c.row][c.col] = Coordinate.cachedMin;
-					dbm[c.col][c.row] = Coordinate.cachedMin;
+					dbm[c.row][c.col] = Coordinate.infinity;
+					dbm[c.col][c.row] = Coordinate.infinity;
           		}
 	        }
 		}

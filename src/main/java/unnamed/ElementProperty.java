@@ -10,22 +10,22 @@ import com.talvitec.model.core2.Element;
 public class ElementProperty extends ValueHolder {
     public Element    element;
     public String     name;
-    public Object     value2;
+    public Object     otherValue;
     public ElementRef savedRef;
     
     public ElementProperty(Element element, String name, Object value)
     {
         this.element = element;
         this.name    = name;
-        this.value2  = value;
+        this.otherValue  = value;
     }
 
     /**
-     * A null value2 means remove. The whole ElementRef is saved so that undo re-adds that
+     * A null otherValue means remove. The whole ElementRef is saved so that undo re-adds that
      * reference, not just its value.
      */
     public void commit() {
-        if(value2 == null) {
+        if(otherValue == null) {
             // Remove. Save value reference and remove value on commit
             savedRef = getSavedRef();
             element.setProperty(name, null);
@@ -50,13 +50,13 @@ public class ElementProperty extends ValueHolder {
     }
     
     /**
-     * Afterwards value2 holds the other state, so commit and undo can both call this. Returns the
+     * Afterwards otherValue holds the other state, so commit and undo can both call this. Returns the
      * value held before.
      */
     public final Object swapValue() {
         Object value   = getCurrentValue();
-        element.setProperty(name, value2);
-        value2 = value;
+        element.setProperty(name, otherValue);
+        otherValue = value;
         return value;
     }
 

@@ -18,7 +18,7 @@ public final class TextFieldEditor extends ElementProperty {
 
     @Override
     public final void commit() {
-        boolean created = value2 != null && !element.hasProperty(name);
+        boolean created = otherValue != null && !element.hasProperty(name);
         super.commit();
         if (created) {
             element.getLocalProperty(name).setProperties(new Object[] {"x", x, "y", y});

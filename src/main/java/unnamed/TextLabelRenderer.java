@@ -120,7 +120,7 @@ public class TextLabelRenderer extends ElementPainter {
       int errorCount = errors == null ? 0 : errors.size();
       Font font = getFont(label);
       Color color = this.colorFor(table, item, getColor(label));
-      int ascent = this.getFontMetrics2(label).getAscent();
+      int ascent = this.getFontMetrics(label).getAscent();
       if (errorCount > 0) {
          int offset = getOffset();
          AttributedString styled;
@@ -264,7 +264,7 @@ public class TextLabelRenderer extends ElementPainter {
       table.setBounds(item, left - 2, top - 1, left + width + 2.0D, top + height + 1.0D);
    }
 
-   public final FontMetrics getFontMetrics2(ElementRef label) {
+   public final FontMetrics getFontMetrics(ElementRef label) {
       Graphics graphics = this.owner.getGraphics();
       FontMetrics metrics = graphics.getFontMetrics(getFont(label));
       graphics.dispose();

@@ -181,7 +181,7 @@ public class SystemInspector extends javax.swing.JFrame {
     }
 
     /**
-     * Loads the document into the engine; runs off the event thread.
+     * Reads a system in the textual format, as File > Import does.
      */
     public final PlainSystemLoader getSystemLoader() {
         return new PlainSystemLoader();
@@ -256,7 +256,7 @@ public class SystemInspector extends javax.swing.JFrame {
         inspector.diagramTab = tab;
     }
 
-    public static void updateTabs(SystemInspector inspector) {
+    public static void updateSimulator(SystemInspector inspector) {
         inspector.simulator.upload();
     }
 

@@ -22,14 +22,14 @@ public final class TabSwitcher
             SystemInspector.switchTo(inspector, SystemInspector.getEditorTab(inspector));
             break;
         case 1:
-		// updateTabs is queued, so it runs after the switchTo below and after this handler
+		// updateSimulator is queued, so it runs after the switchTo below and after this handler
 		// returns.
 		EventQueue.invokeLater(new Runnable()
 		{
 
 			public final void run()
 			{
-				SystemInspector.updateTabs(inspector);
+				SystemInspector.updateSimulator(inspector);
 			}
 		});
             SystemInspector.switchTo(inspector, SystemInspector.getSimulatorTab(inspector));
