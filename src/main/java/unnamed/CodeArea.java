@@ -42,7 +42,7 @@ public final class CodeArea extends JComponent implements TextEditorComponent {
     private Segment segment = new Segment();
 
     public CodeArea(EditorSettings settings) {
-        document = settings.theme;
+        document = settings.document;
         if (document.lineListener == null) {
             document.setLineListener(new TalvitecTokenMarker());
         }

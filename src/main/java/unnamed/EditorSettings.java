@@ -15,7 +15,7 @@ public final class EditorSettings {
     if (instance == null) {
       instance = new EditorSettings();
 
-      instance.theme = new LineAwareDocument();
+      instance.document = new LineAwareDocument();
       instance.antialias = true;
       instance.blockCaret = false;
       instance.showGutter = true;
@@ -40,7 +40,7 @@ public final class EditorSettings {
   }
 
   // Data
-  public LineAwareDocument theme;
+  public LineAwareDocument document;
 	public boolean antialias, showGutter, showLineNumbers, blockCaret, highlightLines,
     showMatchBracket, showTildes, showEol;
   public int tabSize, columns, rows;

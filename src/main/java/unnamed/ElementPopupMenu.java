@@ -18,7 +18,7 @@ import javax.swing.JPopupMenu;
  */
 public class ElementPopupMenu extends JPopupMenu {
 	public Element element;
-	public ElementPopupMenu(Element e, String name, Action editac, Action deleteac) {
+	public ElementPopupMenu(Element e, String name, Action editAction, Action deleteAction) {
 		element = e;
 		setLabel(name);
 
@@ -32,13 +32,13 @@ public class ElementPopupMenu extends JPopupMenu {
 
 		// The edit item is left out, not greyed, when the action is disabled at construction.
 		// Enabling the action later does not add it.
-		if (editac.isEnabled()) {
+		if (editAction.isEnabled()) {
 			item = new JMenuItem("Edit " + name);
-			item.addActionListener(editac);
+			item.addActionListener(editAction);
 			add(item);
 		}
 
-		item = new JMenuItem(deleteac);
+		item = new JMenuItem(deleteAction);
 		item.setText("Delete " + name);
 		add(item);
 	}

@@ -49,8 +49,8 @@ public final class LocationMenu extends ElementPopupMenu {
         add(item);
     }
     
-    public LocationMenu(Location location, Action delete, Action properties) {
-        super(location, "Location", delete, properties);
+    public LocationMenu(Location location, Action edit, Action delete) {
+        super(location, "Location", edit, delete);
         addSeparator();
         addCheckItem("Initial", "init");
         // Urgent and Committed name each other as the other flag, so each excludes the other in

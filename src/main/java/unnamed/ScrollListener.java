@@ -9,10 +9,10 @@ import javax.swing.SwingUtilities;
  * Scrolls the code area when one of its scroll bars moves.
  */
 public final class ScrollListener implements AdjustmentListener {
-    public final CodeArea outer;
+    public final CodeArea area;
 
-    public ScrollListener(CodeArea outer) {
-        this.outer = outer;
+    public ScrollListener(CodeArea area) {
+        this.area = area;
     }
 
     public final void adjustmentValueChanged(AdjustmentEvent event) {

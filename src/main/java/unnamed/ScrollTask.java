@@ -10,9 +10,9 @@ public final class ScrollTask implements Runnable { public final AdjustmentEvent
 	 * negated bar value, so moving right shifts the text left.
 	 */
 	public final void run() {
-		if (event.getAdjustable() == owner.outer.verticalScrollBar) owner.outer.
-			setFirstLine(owner.outer.verticalScrollBar.getValue());
+		if (event.getAdjustable() == owner.area.verticalScrollBar) owner.area.
+			setFirstLine(owner.area.verticalScrollBar.getValue());
 		else
-			owner.outer.setHorizontalOffset(-owner.outer.horizontalScrollBar.getValue());
+			owner.area.setHorizontalOffset(-owner.area.horizontalScrollBar.getValue());
 	}
 }

@@ -6,14 +6,14 @@ package unnamed;
 public final class Symbol {
     public String name;
     public ParentRef owner;
-    public Edge value;
+    public Edge edge;
     public int index;
 
-    public Symbol(ParentRef owner, int i, String name, Edge value) {
+    public Symbol(ParentRef owner, int index, String name, Edge edge) {
         this.owner = owner;
-        index = i;
+        this.index = index;
         this.name = name;
-        this.value = value;
+        this.edge = edge;
     }
 
     public final String getOwnerName() {

@@ -251,7 +251,7 @@ public final class Simulator extends Tab {
             ParentRef process = system.getInstance(k);
             Edge edge = null;
             for (Symbol step : selected == null ? new Symbol[0] : selected.steps) {
-                edge = step.owner.index == k ? step.value : edge;
+                edge = step.owner.index == k ? step.edge : edge;
             }
             ElementSummary summary = new ElementSummary(shown.processes[k].node, process.name, edge != null);
             processes.addRow(new Object[] {summary, summary});
