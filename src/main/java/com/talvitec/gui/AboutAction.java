@@ -9,12 +9,12 @@ import javax.swing.AbstractAction;
  */
 public final class AboutAction extends AbstractAction {
 
-    public AboutAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public AboutAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         SystemInspector.showAbout(inspector);
     }
 

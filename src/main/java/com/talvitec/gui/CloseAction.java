@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 
 public final class CloseAction extends AbstractAction {
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // if model is open and closable, then close model
         if(SystemInspector.hasModel(inspector) && SystemInspector.getVerifierTab(inspector).canClose()) {
             // Saves through the file dialog first, and only when a model is loaded and the
@@ -16,8 +16,8 @@ public final class CloseAction extends AbstractAction {
         }
     }
 
-    public CloseAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public CloseAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

@@ -8,7 +8,7 @@ import unnamed.ConvertAction;
 
 public final class ConvertSystemAction extends AbstractAction {
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         try {
             String warning = Main.getResourceString("convertAction.Warning");
             // Convert only after the user confirms, then save at once.
@@ -22,8 +22,8 @@ public final class ConvertSystemAction extends AbstractAction {
         }
     }
 
-    public ConvertSystemAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public ConvertSystemAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

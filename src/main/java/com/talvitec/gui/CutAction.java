@@ -6,15 +6,15 @@ import javax.swing.AbstractAction;
 
 public final class CutAction extends AbstractAction {
 
-    public CutAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public CutAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
     /**
      * Always acts on the editor tab, with no capability check as in the zoom actions.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // call cut method of the editor tab
         SystemInspector.getEditorTab(inspector).cut();
     }

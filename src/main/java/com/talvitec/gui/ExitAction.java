@@ -10,13 +10,13 @@ public final class ExitAction extends AbstractAction {
     /**
      * Same closeWindow path as WindowCloser, so menu close and window close behave alike.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // call closeWindow from SystemInspector
         SystemInspector.closeWindow(inspector);
     }
 
-	public ExitAction(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public ExitAction(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

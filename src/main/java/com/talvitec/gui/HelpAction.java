@@ -7,14 +7,14 @@ import javax.swing.AbstractAction;
 // just set CurrentID and set displayed
 public final class HelpAction extends AbstractAction {
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // Select the "top" help entry before showing the help tab, so the tab opens there.
         SystemInspector.getHelpBroker(inspector).setCurrentID("top");
         SystemInspector.getHelpBroker(inspector).setDisplayed(true);
     }
 
-	public HelpAction(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public HelpAction(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

@@ -17,14 +17,14 @@ public final class ImportAction extends AbstractAction {
 				// open the loaded system
 				inspector.openFile(inspector.getSystemLoader().load(u));
 			}
-		} catch(IOException ioexception) {
+		} catch(IOException ex) {
 			// MalformedURLException is an IOException, so it is also shown here.
-			Main.infoError.show(ioexception.getMessage());
+			Main.infoError.show(ex.getMessage());
 		}
 	}
 
-	public ImportAction(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public ImportAction(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

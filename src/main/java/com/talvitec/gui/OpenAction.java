@@ -8,7 +8,7 @@ import javax.swing.AbstractAction;
 
 public final class OpenAction extends AbstractAction {
 
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			// Needs a loaded model and a closable verifier tab; otherwise nothing happens.
 			if(SystemInspector.hasModel(inspector)
@@ -24,14 +24,14 @@ public final class OpenAction extends AbstractAction {
 					inspector.openDocument(u);
 				}
 			}
-		} catch(MalformedURLException malformedurlexception) {
+		} catch(MalformedURLException e) {
 			// Rethrown unchecked, unlike the import action, which shows an error message.
-			throw new RuntimeException(malformedurlexception);
+			throw new RuntimeException(e);
 		}
 	}
 
-	public OpenAction(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public OpenAction(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

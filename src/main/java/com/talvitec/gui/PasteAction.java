@@ -6,15 +6,15 @@ import javax.swing.AbstractAction;
 
 public final class PasteAction extends AbstractAction {
 
-    public PasteAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public PasteAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
     /**
      * Runs unconditionally and always targets the editor tab, even when another tab is selected.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // call paste method of the editor tab
         SystemInspector.getEditorTab(inspector).paste();
     }

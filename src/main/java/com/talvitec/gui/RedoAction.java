@@ -12,12 +12,12 @@ public final class RedoAction extends AbstractAction {
         try {
             // A failed redo throws StepException, which is ignored; the action then has no effect.
             SystemInspector.getDocument(inspector).redo();
-        } catch(StepException _ex) {
+        } catch(StepException ignored) {
         }
     }
 
-    public RedoAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public RedoAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

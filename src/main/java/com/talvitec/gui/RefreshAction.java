@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 
 public final class RefreshAction extends AbstractAction {
 
-    public RefreshAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public RefreshAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // Both refreshView flags are false; ReloadAction makes the same call with the first
         // flag true.
         SystemInspector.refreshView(inspector, false, false);

@@ -6,13 +6,13 @@ import javax.swing.AbstractAction;
 
 public final class ReloadAction extends AbstractAction {
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // Differs from RefreshAction only in passing true as the first flag.
         SystemInspector.refreshView(inspector, true, false);
     }
 
-    public ReloadAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public ReloadAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

@@ -12,9 +12,9 @@ import unnamed.EngineException;
  */
 public final class ReportingEngine extends Engine {
 
-	public ReportingEngine(SystemInspector systeminspector)
+	public ReportingEngine(SystemInspector inspector)
 			throws IOException, EngineException {
-		inspector = systeminspector;
+		this.inspector = inspector;
 		super();
 	}
 

@@ -6,15 +6,15 @@ import javax.swing.AbstractAction;
 
 public final class SaveAction extends AbstractAction {
 
-    public SaveAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public SaveAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
     /**
      * Saves with no model or verifier checks, unlike the close and open actions.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // saveModel
         SystemInspector.saveModel(inspector);
     }

@@ -9,12 +9,12 @@ import javax.swing.AbstractAction;
  */
 public final class SelectAllAction extends AbstractAction {
 
-    public SelectAllAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public SelectAllAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // call selectAll method of the editor tab
         SystemInspector.getEditorTab(inspector).selectAll();
     }

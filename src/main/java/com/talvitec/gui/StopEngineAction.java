@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 
 public final class StopEngineAction extends AbstractAction {
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // stop engine
         SystemInspector.getEngine(inspector).stopEngine();
         // The view is reset only after stopEngine returns; an exception from stopEngine skips the
@@ -14,8 +14,8 @@ public final class StopEngineAction extends AbstractAction {
         SystemInspector.resetView(inspector);
     }
 
-    public StopEngineAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public StopEngineAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

@@ -15,19 +15,19 @@ public class Tab extends JPanel {
     /**
      * Only this setter notifies listeners, and only when the value actually changes.
      */
-    public final void setCanZoom(boolean flag) {
-        boolean flag1 = canZoom;
-        canZoom = flag;
-        firePropertyChange("canZoom", flag1, canZoom);
+    public final void setCanZoom(boolean enabled) {
+        boolean old = canZoom;
+        canZoom = enabled;
+        firePropertyChange("canZoom", old, canZoom);
     }
 
-    public final void setCanZoomToFit(boolean flag) {
-        boolean flag1 = canZoomToFit;
-        canZoomToFit = flag;
-        firePropertyChange("canZoomToFit", flag1, canZoomToFit);
+    public final void setCanZoomToFit(boolean enabled) {
+        boolean old = canZoomToFit;
+        canZoomToFit = enabled;
+        firePropertyChange("canZoomToFit", old, canZoomToFit);
     }
 
-    public void zoom(double d) {
+    public void zoom(double factor) {
     }
 
     public void zoomToFit() {

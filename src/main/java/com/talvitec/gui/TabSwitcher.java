@@ -10,7 +10,7 @@ public final class TabSwitcher
 {
 
 
-    public final void stateChanged(ChangeEvent changeevent)
+    public final void stateChanged(ChangeEvent event)
     {
         // Detach the tab listener from the current diagram tab and clear that tab before
         // switching; the listener is reattached after switchTo.
@@ -47,9 +47,9 @@ public final class TabSwitcher
 
 	public final SystemInspector inspector;
 
-	public TabSwitcher(SystemInspector systeminspector)
+	public TabSwitcher(SystemInspector inspector)
 	{
-		this.inspector = systeminspector;
+		this.inspector = inspector;
 		super();
 	}
 }

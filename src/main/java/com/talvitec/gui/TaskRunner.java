@@ -28,10 +28,10 @@ public final class TaskRunner implements Runnable
         }
     }
 
-    public TaskRunner(SystemInspector systeminspector, EngineTask enginetask)
+    public TaskRunner(SystemInspector inspector, EngineTask task)
     {
-        inspector = systeminspector;
-        task = enginetask;
+        this.inspector = inspector;
+        this.task = task;
         super();
     }
 

@@ -26,8 +26,8 @@ public final class TitleListener extends ElementListenerBase {
         inspector.setTitle(title);
     }
 
-	public TitleListener(SystemInspector systeminspector) {
-        inspector = systeminspector;
+	public TitleListener(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
 	}
 

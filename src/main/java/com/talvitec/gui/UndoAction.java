@@ -14,12 +14,12 @@ public final class UndoAction extends AbstractAction {
             // no effect.
             SystemInspector.getDocument(inspector).undo();
 
-        } catch(EditException _ex) {
+        } catch(EditException ignored) {
         }
     }
 
-    public UndoAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public UndoAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

@@ -9,13 +9,13 @@ import java.awt.event.WindowEvent;
 public final class WindowCloser extends WindowAdapter {
 
     @Override
-    public final void windowClosing(WindowEvent windowevent) {
+    public final void windowClosing(WindowEvent event) {
         // call closeWindow from SystemInspector
         SystemInspector.closeWindow(inspector);
     }
 
-    public WindowCloser(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public WindowCloser(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 
 public final class Zoom100Action extends AbstractAction {
 
-	public Zoom100Action(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public Zoom100Action(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent event) {
 		// zoom with factor 1.0
 		if(SystemInspector.getDiagramTab(inspector).canZoom) {
 			// Fixed factor 1.0; like the other fixed-factor actions it needs canZoom.

@@ -9,7 +9,7 @@ public final class Zoom150Action extends AbstractAction {
     /**
      * Fixed factor 1.5; like every fixed-factor action it is skipped while canZoom is false.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // if zoomable
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
             // zoom with factor 1.5
@@ -17,8 +17,8 @@ public final class Zoom150Action extends AbstractAction {
         }
     }
 
-    public Zoom150Action(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public Zoom150Action(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

@@ -9,7 +9,7 @@ public final class Zoom200Action extends AbstractAction {
     /**
      * Fixed factor 2.0; the canZoom check skips it when the current tab does not support zooming.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // if can zoom
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
             // zoom with factor 2.0
@@ -17,8 +17,8 @@ public final class Zoom200Action extends AbstractAction {
         }
     }
 
-    public Zoom200Action(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public Zoom200Action(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 

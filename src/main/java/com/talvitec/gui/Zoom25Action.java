@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 
 public final class Zoom25Action extends AbstractAction {
 
-    public Zoom25Action(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public Zoom25Action(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // if can zoom
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
             // zoom with factor 0.25

@@ -14,8 +14,8 @@ public final class Zoom50Action extends AbstractAction {
 		}
 	}
 
-	public Zoom50Action(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public Zoom50Action(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

@@ -14,8 +14,8 @@ public final class Zoom75Action extends AbstractAction {
 		}
 	}
 
-	public Zoom75Action(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public Zoom75Action(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

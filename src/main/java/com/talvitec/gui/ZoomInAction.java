@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 
 public final class ZoomInAction extends AbstractAction {
 
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent event) {
 		// if can zoom
 		if(SystemInspector.getDiagramTab(inspector).canZoom) {
 			// Stepwise zoom in, the counterpart of ZoomOutAction; it needs canZoom like the
@@ -15,8 +15,8 @@ public final class ZoomInAction extends AbstractAction {
 		}
 	}
 
-	public ZoomInAction(SystemInspector systeminspector) {
-		inspector = systeminspector;
+	public ZoomInAction(SystemInspector inspector) {
+		this.inspector = inspector;
 		super();
 	}
 

@@ -6,8 +6,8 @@ import javax.swing.AbstractAction;
 
 public final class ZoomOutAction extends AbstractAction {
 
-    public ZoomOutAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public ZoomOutAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
@@ -15,7 +15,7 @@ public final class ZoomOutAction extends AbstractAction {
      * Delegates to zoomOut; it is ignored when canZoom is false, and Tab's default zoomOut does
      * nothing.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // if can zoom
         if(SystemInspector.getDiagramTab(inspector).canZoom) {
             // zoom out

@@ -10,7 +10,7 @@ public final class ZoomToFitAction extends AbstractAction {
      * Checks canZoomToFit, not canZoom; a tab can allow fitting without fixed zooms, or the
      * reverse.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent event) {
         // if zoomable to fit
         if(SystemInspector.getDiagramTab(inspector).canZoomToFit) {
             // zoom to fit
@@ -18,8 +18,8 @@ public final class ZoomToFitAction extends AbstractAction {
         }
     }
 
-    public ZoomToFitAction(SystemInspector systeminspector) {
-        inspector = systeminspector;
+    public ZoomToFitAction(SystemInspector inspector) {
+        this.inspector = inspector;
         super();
     }
 
