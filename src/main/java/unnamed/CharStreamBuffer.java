@@ -28,9 +28,9 @@ public final class CharStreamBuffer {
 
    // Grows the buffers by 2048 and moves the current token to the front.
    private void expandBuffer(boolean wrapAround) {
-      char[] newBuffer = new char[this.bufferSize + '\u0800'];
-      int[] newLines = new int[this.bufferSize + '\u0800'];
-      int[] newColumns = new int[this.bufferSize + '\u0800'];
+      char[] newBuffer = new char[this.bufferSize + 2048];
+      int[] newLines = new int[this.bufferSize + 2048];
+      int[] newColumns = new int[this.bufferSize + 2048];
 
       try {
          // The token runs past the end, so its tail from tokenStart is copied first and then the
@@ -62,7 +62,7 @@ public final class CharStreamBuffer {
          throw new Error(e.getMessage());
       }
 
-      this.bufferEnd = this.bufferSize += '\u0800';
+      this.bufferEnd = this.bufferSize += 2048;
       this.tokenStart = 0;
    }
 

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 public final class EdgeEditDialog extends EditDialog
 {
@@ -65,25 +66,24 @@ public final class EdgeEditDialog extends EditDialog
         GridBagLayout layout = new GridBagLayout();
         JPanel panel = new JPanel(layout);
         GridBagConstraints cst = new GridBagConstraints();
-        // 18 is GridBagConstraints.NORTHWEST.
-        cst.anchor = 18;
+        cst.anchor = GridBagConstraints.NORTHWEST;
         for(int i = 0; i < labelText.length; i++)
         {
-            // 2 is SwingConstants.LEFT. The mnemonic is the label's first letter.
-            JLabel label = new JLabel(labelText[i], 2);
+            // The mnemonic is the label's first letter.
+            JLabel label = new JLabel(labelText[i], SwingConstants.LEFT);
             label.setDisplayedMnemonic(labelText[i].charAt(0));
             label.setLabelFor(components[i]);
             cst.gridx = 0;
             cst.gridy = i;
             // cst is reused across rows, so every field that differs is set on each pass.
-            cst.fill = 0;
+            cst.fill = GridBagConstraints.NONE;
             cst.weightx = 0.0D;
             cst.weighty = 0.0D;
             panel.add(label, cst);
-            // 20 shows the vertical scrollbar as needed; 31 never shows the horizontal one.
-            JScrollPane scroll = new JScrollPane(components[i], 20, 31);
+            JScrollPane scroll = new JScrollPane(components[i], JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+                JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             cst.gridx = 1;
-            cst.fill = 1;
+            cst.fill = GridBagConstraints.BOTH;
             cst.weightx = 1.0D;
             cst.weighty = 1.0D;
             panel.add(scroll, cst);

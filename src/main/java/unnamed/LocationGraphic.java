@@ -17,7 +17,7 @@ public class LocationGraphic extends ElementPainter
         radius = GraphicsElement.STATE_RADIUS;
         diameter = 2 * GraphicsElement.STATE_RADIUS;
         // One arc and one ellipse are reused for every draw, so each draw sets its frame first.
-        arc = new Arc2D.Double(0);
+        arc = new Arc2D.Double(Arc2D.OPEN);
         circle = new Ellipse2D.Double();
         // A single listener instance serves every registration, so removeListeners can remove exactly
         // what addListeners added.
@@ -99,8 +99,8 @@ public class LocationGraphic extends ElementPainter
 
     private void drawArc(Graphics2D g, double x, double y, int outint, Color color, int start, int extent)
     {
-        // Angles are in degrees. Closure 0 is Arc2D.OPEN, so no chord or radii are drawn.
-        arc.setArcByCenter(x, y, outint, start, extent, 0);
+        // Angles are in degrees. An open arc draws no chord or radii.
+        arc.setArcByCenter(x, y, outint, start, extent, Arc2D.OPEN);
         g.setColor(color);
         g.draw(arc);
     }

@@ -116,7 +116,7 @@ public class TextLabelRenderer extends ElementPainter {
       int y = this.getY(label);
       // Each line's baseline sits one ascent below the previous one, so line spacing is the
       // ascent, not the full font height.
-      int lineEnd = text.indexOf(10);
+      int lineEnd = text.indexOf('\n');
       int errorCount = errors == null ? 0 : errors.size();
       Font font = getFont(label);
       Color color = this.colorFor(table, item, getColor(label));
@@ -186,7 +186,7 @@ public class TextLabelRenderer extends ElementPainter {
       int lineEnd;
       // A one-line label counts as hit without measuring. Multi-line labels are tested line by
       // line, since their box from apply also covers the empty space beside shorter lines.
-      if ((lineEnd = text.indexOf(10)) == -1) {
+      if ((lineEnd = text.indexOf('\n')) == -1) {
          return true;
       } else {
          Graphics2D graphics;
@@ -245,7 +245,7 @@ public class TextLabelRenderer extends ElementPainter {
       double height = 0.0D;
       int lineStart = 0;
 
-      for(int lineEnd = text.indexOf(10); lineEnd > -1; lineEnd = text.indexOf(10, lineStart)) {
+      for(int lineEnd = text.indexOf('\n'); lineEnd > -1; lineEnd = text.indexOf(10, lineStart)) {
          width = Math.max(width, metrics.getStringBounds(text, lineStart, lineEnd, graphics).getWidth());
          height += (double)ascent;
          lineStart = lineEnd + 1;

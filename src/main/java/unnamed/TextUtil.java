@@ -22,32 +22,32 @@ public final class TextUtil
         default:
             return -1;
 
-        case 40: // '('
+        case '(':
             match = ')';
             backward = false;
             break;
 
-        case 41: // ')'
+        case ')':
             match = '(';
             backward = true;
             break;
 
-        case 91: // '['
+        case '[':
             match = ']';
             backward = false;
             break;
 
-        case 93: // ']'
+        case ']':
             match = '[';
             backward = true;
             break;
 
-        case 123: // '{'
+        case '{':
             match = '}';
             backward = false;
             break;
 
-        case 125: // '}'
+        case '}':
             match = '{';
             backward = true;
             break;

@@ -22,6 +22,7 @@ import unnamed.DocumentParser;
 import unnamed.PostscriptWriter;
 import unnamed.SplashWindow;
 import unnamed.Template;
+import unnamed.VerifierProcess;
 
 public class Main
 {
@@ -29,8 +30,8 @@ public class Main
 	public static final String DEFAULT_NEW_SYSTEM = "com/talvitec/resource/default.xml";
 
 	public static String engineName;
-	public static int serverPort = 2350;
-	public static String serverHost = "localhost";
+	public static int serverPort = VerifierProcess.DEFAULT_PORT;
+	public static String serverHost = VerifierProcess.DEFAULT_HOST;
 	public static String enginePath;
 	public static String webBrowser;
 	public static String currentDir = null;
