@@ -3,19 +3,16 @@ package unnamed;
 public final class CompositeRunner extends ValueHolder {
     public UndoTracker tasks[];
 
-    public CompositeRunner(UndoTracker... aundotracker) {
-        tasks = aundotracker;
+    public CompositeRunner(UndoTracker... tasks) {
+        this.tasks = tasks;
     }
 
     /**
      * Commits the tasks in order. An exception stops the tasks that come after it.
      */
     public final void commit() {
-        UndoTracker aundotracker[];
-        int j = (aundotracker = tasks).length;
-        for (int i = 0; i < j; i++) {
-            UndoTracker undotracker;
-            (undotracker = aundotracker[i]).commit();
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i].commit();
         }
 
     }

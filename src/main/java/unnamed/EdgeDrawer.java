@@ -64,7 +64,7 @@ public class EdgeDrawer extends ElementPainter {
 	public EventListener nailListener = new ElementListenerBase() {
         @Override
         public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
-            Element edge = ((Element)event.owner).owner;
+            Element edge = event.owner.owner;
             update(edge);
         }
 

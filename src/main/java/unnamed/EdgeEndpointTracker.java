@@ -24,7 +24,7 @@ public final class EdgeEndpointTracker
 
         if ((length = Math.sqrt(dx * dx + dy * dy)) > 0.0D)
         {
-            double scale = (double)(GraphicsElement.STATE_RADIUS + 1) / length;
+            double scale = (GraphicsElement.STATE_RADIUS + 1) / length;
             currentPoint = new java.awt.geom.Point2D.Double(currentPoint.getX() + scale * dx, currentPoint.getY() + scale * dy);
         }
     }

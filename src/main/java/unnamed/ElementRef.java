@@ -4,7 +4,6 @@ import com.talvitec.model.core2.Element;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Wraps a copy of element, records its owner and carries an arbitrary value.
@@ -31,7 +30,7 @@ public final class ElementRef
         Map.Entry entry;
         // Compares by identity, so only this exact instance matches and equal copies do not. Each
         // call is a linear scan of the owner's entries.
-        for (Iterator iterator = ((Set) owner.getPropertyEntries()).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = owner.getPropertyEntries().iterator(); iterator.hasNext();) {
             entry = (Map.Entry) iterator.next();
             if(entry.getValue() == this) {
                 return (String)entry.getKey();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.talvitec.model.core2.Element;
-
 /** Removes an element from the element tree; undo inserts it again */
 public final class ElementRefresh extends ValueHolder {
     /**
@@ -20,7 +18,7 @@ public final class ElementRefresh extends ValueHolder {
      */
     public final void commit() {
         // Remember where the element was so undo can insert it again
-        linked = (NodeElement)((Element)owner).owner;
+        linked = (NodeElement)owner.owner;
         owner.removeFromParent();
     }
     

@@ -9,21 +9,15 @@ public final class ElementSummary {
 
     public ElementSummary(Element element, String name, boolean enabled) {
         this.name = name;
-        ElementSummary target;
-        String text;
         // A null element gets the text "Unknown". Otherwise the text is the path PathBuilder
         // writes while visiting the element.
         if (element == null) {
-            target = this;
-            text = "Unknown";
+            this.text = "Unknown";
         } else {
             StringBuffer path = new StringBuffer();
             element.visit(new PathBuilder(path));
-            target = this;
-            text = path.toString();
+            this.text = path.toString();
         }
-
-        target.text = text;
         this.enabled = enabled;
     }
 }

@@ -37,7 +37,7 @@ public abstract class IndexedBase extends CanvasItem {
 	public EventListener nailListener = new ElementListenerBase() {
         @Override
         public final void onPropertyChanged(ElementRef event, Object oldValue, Object newValue) {
-            Element edge = ((Element)event.owner).owner;
+            Element edge = event.owner.owner;
             update(edge);
         }
 

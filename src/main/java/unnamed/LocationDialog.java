@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Element;
 
 import java.awt.BorderLayout;
@@ -143,13 +142,10 @@ public final class LocationDialog extends EditDialog {
     
     @Override
     public final void confirm() {
-        Document document;
-        
         if(winningCheckBox != null) {
-            document = getDocument();
             // Name and invariant are trimmed, so surrounding whitespace is dropped and text of
             // only spaces is saved as empty.
-            document.apply(new UndoTracker[] {
+            getDocument().apply(new UndoTracker[] {
                 createErrorField("name", nameField.getText().trim(), -10, -30),
                 createErrorField("invariant", invariantField.getText().trim(), -10, 15),
                 createField("init", initCheckBox.isSelected()),
@@ -161,8 +157,7 @@ public final class LocationDialog extends EditDialog {
         }
         
         else {
-            document = getDocument();
-            document.apply(new UndoTracker[] {
+            getDocument().apply(new UndoTracker[] {
                 createErrorField("name", nameField.getText().trim(), -10, -30),
                 createErrorField("invariant", invariantField.getText().trim(), -10, 15),
                 createField("init", initCheckBox.isSelected()),

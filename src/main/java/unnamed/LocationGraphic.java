@@ -92,7 +92,7 @@ public class LocationGraphic extends ElementPainter
 
     private void drawOutline(Graphics2D g, double x, double y, int outint, Color color)
     {
-        circle.setFrame(x - (double)outint, y - (double)outint, 2 * outint, 2 * outint);
+        circle.setFrame(x - outint, y - outint, 2 * outint, 2 * outint);
         g.setColor(color);
         g.draw(circle);
     }
@@ -107,7 +107,7 @@ public class LocationGraphic extends ElementPainter
 
     private void drawFilledCircle(Graphics2D g, double x, double y, int outint, Color circo, Color fill)
     {
-        circle.setFrame(x - (double)outint, y - (double)outint, 2 * outint, 2 * outint);
+        circle.setFrame(x - outint, y - outint, 2 * outint, 2 * outint);
         // Fill first so the outline stays on top.
         g.setColor(fill);
         g.fill(circle);
@@ -122,7 +122,7 @@ public class LocationGraphic extends ElementPainter
         double x = getX(job) - radius;
         double y = getY(job) - radius;
         // One pixel of margin on each side: centre 100 and radius 10 give 89 and 112.
-        table.setBounds(i, x - 1.0D, y - 1.0D, x + (double)diameter + 2D, y + (double)diameter + 2D);
+        table.setBounds(i, x - 1.0D, y - 1.0D, x + diameter + 2D, y + diameter + 2D);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class LocationGraphic extends ElementPainter
         y -= getY(job);
         // Compares squared distances, so no square root is needed. A point on the edge counts as a
         // hit.
-        return x * x + y * y <= (double)(radius * radius);
+        return x * x + y * y <= radius * radius;
     }
 
     @Override

@@ -196,10 +196,10 @@ public class TextLabelRenderer extends ElementPainter {
          FontMetrics metrics;
          int ascent = (metrics = graphics.getFontMetrics(getFont(label))).getAscent();
          int lineStart = 0;
-         x -= (double)this.getX(label);
+         x -= this.getX(label);
          // Coordinates become relative to the first baseline, which is the origin getStringBounds
          // uses.
-         y -= (double)(this.getY(label) + ascent);
+         y -= this.getY(label) + ascent;
 
          try {
             do {
@@ -212,7 +212,7 @@ public class TextLabelRenderer extends ElementPainter {
                   return false;
                }
 
-               y -= (double)ascent;
+               y -= ascent;
                lineStart = lineEnd + 1;
             } while((lineEnd = text.indexOf(10, lineStart)) > -1);
 
@@ -247,7 +247,7 @@ public class TextLabelRenderer extends ElementPainter {
 
       for(int lineEnd = text.indexOf('\n'); lineEnd > -1; lineEnd = text.indexOf(10, lineStart)) {
          width = Math.max(width, metrics.getStringBounds(text, lineStart, lineEnd, graphics).getWidth());
-         height += (double)ascent;
+         height += ascent;
          lineStart = lineEnd + 1;
       }
 

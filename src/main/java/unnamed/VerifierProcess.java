@@ -125,25 +125,24 @@ final public class VerifierProcess {
             	return;
             // Await process termination on different thread
             final Object lock = new Object();
-            final Object lockRef = lock;
             // The waiter must take this lock to notify, and wait releases it, so the notify cannot
             // be lost. After at most 2 seconds the process is destroyed whether or not it has
             // exited.
-            synchronized (lockRef) {
+            synchronized (lock) {
             	Thread t = new Thread() {
             		@Override
             		public final void run() {
                         try {
                             getProcess(VerifierProcess.this).waitFor();
                         } catch(InterruptedException ignored) { }
-            			synchronized(lockRef) {
-        					lockRef.notify();
+            			synchronized(lock) {
+        					lock.notify();
             			}
             		}
             	};
             	t.start();
                 try {
-            		lockRef.wait(2000);
+            		lock.wait(2000);
                 } catch(InterruptedException ignored) { }
             	process.destroy();
             	process = null;

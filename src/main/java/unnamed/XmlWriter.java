@@ -30,13 +30,11 @@ public final class XmlWriter extends ElementVisitor {
 	public String initialLocationId;
 
 	public XmlWriter(OutputStream outputstream) throws XMLStreamException {
-		XMLOutputFactory xmloutputfactory = XMLOutputFactory.newInstance();
-		this.writer = xmloutputfactory.createXMLStreamWriter(outputstream);
+		this.writer = XMLOutputFactory.newInstance().createXMLStreamWriter(outputstream);
 	}
 
 	public XmlWriter(Writer writer) throws XMLStreamException {
-		XMLOutputFactory xmloutputfactory = XMLOutputFactory.newInstance();
-		this.writer = xmloutputfactory.createXMLStreamWriter(writer);
+		this.writer = XMLOutputFactory.newInstance().createXMLStreamWriter(writer);
 	}
 
 	/**
@@ -52,7 +50,7 @@ public final class XmlWriter extends ElementVisitor {
 		this.writer.writeStartElement(s);
 		writeCoordinates(property.findProperty(s));
 		if (s1 != null) {
-			this.writer.writeCharacters(s1.toString());
+			this.writer.writeCharacters(s1);
 		}
 		this.writer.writeEndElement();
 	}
@@ -150,8 +148,7 @@ public final class XmlWriter extends ElementVisitor {
 	@Override
 	public final void visitLocation(Location location) throws Exception {
 		// The counter is never reset, so ids (id0, id1, …) are unique across the whole document.
-		String s = "id".concat(String.valueOf(String
-				.valueOf(this.idCounter++)));
+		String s = "id".concat(String.valueOf(this.idCounter++));
 		this.writer.writeStartElement("location");
 		this.writer.writeAttribute("id", s);
 		writeCoordinates(location);
