@@ -5,7 +5,6 @@ import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.EventListener;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.GeneralPath;

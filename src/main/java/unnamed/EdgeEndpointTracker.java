@@ -25,7 +25,7 @@ public final class EdgeEndpointTracker
         if ((length = Math.sqrt(dx * dx + dy * dy)) > 0.0D)
         {
             double scale = (GraphicsElement.STATE_RADIUS + 1) / length;
-            currentPoint = new java.awt.geom.Point2D.Double(currentPoint.getX() + scale * dx, currentPoint.getY() + scale * dy);
+            currentPoint = new Point2D.Double(currentPoint.getX() + scale * dx, currentPoint.getY() + scale * dy);
         }
     }
 
@@ -35,16 +35,16 @@ public final class EdgeEndpointTracker
         Location to = edge.target;
 
         this.edge = edge;
-        currentPoint = new java.awt.geom.Point2D.Float(from.getX(), from.getY());
+        currentPoint = new Point2D.Float(from.getX(), from.getY());
 
         // With no nails and no target there are no points at all.
         if ((nailCursor = edge.firstChild) != null)
         {
-            shortenToward(new java.awt.geom.Point2D.Float(nailCursor.getX(), nailCursor.getY()));
+            shortenToward(new Point2D.Float(nailCursor.getX(), nailCursor.getY()));
         }
         else if (to != null)
         {
-            shortenToward(new java.awt.geom.Point2D.Float(to.getX(), to.getY()));
+            shortenToward(new Point2D.Float(to.getX(), to.getY()));
         }
         else
         {
@@ -71,7 +71,7 @@ public final class EdgeEndpointTracker
 
         if (nailCursor != null)
         {
-            currentPoint = new java.awt.geom.Point2D.Float(nailCursor.getX(), nailCursor.getY());
+            currentPoint = new Point2D.Float(nailCursor.getX(), nailCursor.getY());
             nailCursor = nailCursor.next;
         }
         else if (!finished)
@@ -82,7 +82,7 @@ public final class EdgeEndpointTracker
 
             if ((to = edge.target) != null)
             {
-                currentPoint = new java.awt.geom.Point2D.Float(to.getX(), to.getY());
+                currentPoint = new Point2D.Float(to.getX(), to.getY());
                 shortenToward(aPoint2D);
             }
             else

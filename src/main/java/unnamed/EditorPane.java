@@ -84,8 +84,7 @@ public final class EditorPane extends JComponent implements TabExpander {
 
 	public final void setFont(Font font) {
 		super.setFont(font);
-		final Toolkit kit = Toolkit.getDefaultToolkit();
-		fontMetrics = kit.getFontMetrics(font);
+		fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
 		// paint and getPreferredSize read fontMetrics, so it and the visible line count follow
 		// every font change.
 		model.recalculateVisibleLines();

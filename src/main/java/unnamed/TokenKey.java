@@ -42,7 +42,6 @@ public final class TokenKey{
 	public final int hashCode(){
 	     // Hashes the concatenation, so ("ab","c",1) and ("a","bc",1) get the same hash ("abc1")
 	     // but are not equal.
-	     String tmpString = new String( this.first + this.second+ this.count );
-         return tmpString.hashCode();
+	     return (this.first + this.second + this.count).hashCode();
 	}
 }

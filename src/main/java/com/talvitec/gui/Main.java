@@ -149,8 +149,6 @@ public class Main
 			System.exit(1);
 		}
 		
-		// The anonymous Runnable needs a final copy of url.
-		final URL url2 = url;
 				
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()	{
 			public void uncaughtException(Thread thread, Throwable e) {
@@ -185,7 +183,7 @@ public class Main
 		// Opening the model runs on the Swing event thread.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				Main.openModel(url2);
+				Main.openModel(url);
 			}
 		});
 	}
@@ -218,8 +216,8 @@ public class Main
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(),
-			"Error", javax.swing.JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(null, e.getMessage(),
+			"Error", JOptionPane.INFORMATION_MESSAGE);
 		}
 
 		System.exit(1);
@@ -394,7 +392,7 @@ public class Main
 			}
 			else if(value.equals("off"))
 			{
-				nativeOnly = false;; 
+				nativeOnly = false; 
 				return;
 			}
 			System.out.println ("Illegal value for -native.");
@@ -410,7 +408,7 @@ public class Main
 			}
 			else if(value.equals("off"))
 			{
-				serverOnly = false;; 
+				serverOnly = false; 
 				return;
 			}
 			System.out.println ("Illegal value for -server.");
