@@ -92,47 +92,47 @@ public final class TextUtil
     }
 
     /**
-     * Returns the start of the run ending at space-1. A run is either word characters (letters,
-     * digits or chars in overlap) or other characters. space must be at least 1. For text "a foo"
-     * and space 5, the result is 2, or 0 if the run reaches the start.
+     * Returns the start of the run ending at pos-1. A run is either word characters (letters,
+     * digits or chars in extra) or other characters. pos must be at least 1. For text "a foo"
+     * and pos 5, the result is 2, or 0 if the run reaches the start.
      */
-    public static int findWordStart(String text, int space, String overlap)
+    public static int findWordStart(String text, int pos, String extra)
     {
-        char text_at = text.charAt(space - 1);
-        boolean found_the_word;
+        char last = text.charAt(pos - 1);
+        boolean nonWord;
 
-        if (overlap == null)
-            overlap = "";
+        if (extra == null)
+            extra = "";
 
-        if (!Character.isLetterOrDigit(text_at) && overlap.indexOf(text_at) == -1)
-            found_the_word = true;
+        if (!Character.isLetterOrDigit(last) && extra.indexOf(last) == -1)
+            nonWord = true;
         else
-            found_the_word = false;
+            nonWord = false;
 
-        int succese = 0;
+        int start = 0;
 
-        for (space--; space >= 0; space--)
+        for (pos--; pos >= 0; pos--)
         {
-            char c = text.charAt(space);
+            char c = text.charAt(pos);
 
-            if (!Character.isLetterOrDigit(c) && overlap.indexOf(c) == -1)
+            if (!Character.isLetterOrDigit(c) && extra.indexOf(c) == -1)
             {
-                if (!found_the_word)
+                if (!nonWord)
                 {
-                    succese = space + 1;
+                    start = pos + 1;
                     break;
                 }
             } else
             {
-                if (found_the_word)
+                if (nonWord)
                 {
-                    succese = space + 1;
+                    start = pos + 1;
                     break;
                 }
             }
         }
 
-        return succese;
+        return start;
     }
 
     /**

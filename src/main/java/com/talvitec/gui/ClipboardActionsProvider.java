@@ -142,8 +142,8 @@ public class ClipboardActionsProvider
 		clipboardActionsProvider.updateActionStates();
 	}
 
-	public static Component getFocusedComponent(ClipboardActionsProvider clipboardActionProvider)
+	public static Component getFocusedComponent(ClipboardActionsProvider clipboardActionsProvider)
 	{
-		return clipboardActionProvider.focusedComponent;
+		return clipboardActionsProvider.focusedComponent;
 	}
 }

@@ -48,12 +48,12 @@ public class Verification extends EngineTask {
     private static String loadWarning = "Storing the new trace in the simulator will\ndestroy the old one. Continue?";
     private Document document;
 
-    public Verification(final SystemInspector i, Vector properties, Document m) {
-        inspector = i;
+    public Verification(final SystemInspector inspector, Vector properties, Document document) {
+        this.inspector = inspector;
         verifier = inspector.verifier;
         simulator = inspector.simulator;
         this.properties = properties;
-        document = m;
+        this.document = document;
 
         try {
             DialogRenderer r = new DialogRenderer(this);
@@ -211,7 +211,7 @@ public class Verification extends EngineTask {
         this.current = current;
     }
 
-    public final void loadTrace(final Vector states, final int loop_index) {
+    public final void loadTrace(final Vector states, final int loopIndex) {
         timer.stop();
         if (states == null) return;
 
@@ -223,7 +223,7 @@ public class Verification extends EngineTask {
                         int ret = JOptionPane.showConfirmDialog(inspector,
                             loadWarning, "Load Trace", JOptionPane.YES_NO_OPTION);
                         if (ret == JOptionPane.YES_OPTION) {
-                            simulator.loadTrace(states, loop_index);
+                            simulator.loadTrace(states, loopIndex);
                         }
                     }
                 });
