@@ -35,7 +35,7 @@ public final class Edge extends NodeElement {
         return new Nail((Element) getValue("#nail"));
     }
 
-    public final Nail getNailContainer() {
+    public final Nail getFirstNail() {
         // Assumes the first child is a Nail. Otherwise it throws ClassCastException, or returns
         // null when there are no children.
         return (Nail) firstChild;

@@ -87,20 +87,20 @@ public class EdgeDrawer extends ElementPainter {
 	private GeneralPath path = new GeneralPath();
 
 	public EdgeDrawer(
-		int elementBase,
-        int s,
-        int se,
-        int g,
-        int a,
+		int mode,
+        int sync,
+        int select,
+        int guard,
+        int assign,
         int ch,
         int i,
         int nail
 	) {
-		super(elementBase);
-		syncIndex = s;
-		selectIndex = se;
-		guardIndex = g;
-		assignIndex = a;
+		super(mode);
+		syncIndex = sync;
+		selectIndex = select;
+		guardIndex = guard;
+		assignIndex = assign;
 		nailIndex = nail;
 	}
 	

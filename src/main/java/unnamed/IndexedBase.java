@@ -8,8 +8,8 @@ import com.talvitec.model.core2.EventListener;
  * Base for painters of items placed next to the source end of an edge.
  */
 public abstract class IndexedBase extends CanvasItem {
-	public IndexedBase(int elementBase) {
-		super(elementBase);
+	public IndexedBase(int mode) {
+		super(mode);
 	}
 
 	public EventListener edgeListener = new ElementListenerBase() {

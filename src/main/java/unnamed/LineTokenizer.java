@@ -18,7 +18,7 @@ public abstract class LineTokenizer {
         lastLine = -1;
     }
 
-    public abstract byte getTokenState(byte byte0, Segment segment);
+    public abstract byte getTokenState(byte state, Segment line);
 
     public static boolean isEnabled() {
         return true;
@@ -30,13 +30,13 @@ public abstract class LineTokenizer {
         lastToken = null;
         State state = states[i];
         // Line 0 starts from state 0.
-        State state1 = i != 0 ? states[i - 1] : null;
-        byte byte0 = state.state;
-        byte byte1 = getTokenState(state1 != null ? state1.state : 0, segment);
-        state.state = byte1;
+        State previous = i != 0 ? states[i - 1] : null;
+        byte oldState = state.state;
+        byte newState = getTokenState(previous != null ? previous.state : 0, segment);
+        state.state = newState;
         // Once a line sets changed to true, later calls for that same line keep it true.
         if (lastLine != i || !changed)
-            changed = byte0 != byte1;
+            changed = oldState != newState;
         lastLine = i;
         // The length-0 token with id 127 marks the end of the list. Nodes after it may be left
         // over from an earlier line.

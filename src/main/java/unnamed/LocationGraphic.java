@@ -11,9 +11,9 @@ import java.awt.geom.Ellipse2D;
 
 public class LocationGraphic extends ElementPainter
 {
-    public LocationGraphic(int commentOffset, int invariantOffset, int nameOffset)
+    public LocationGraphic(int mode, int invariantOffset, int nameOffset)
     {
-        super(commentOffset);
+        super(mode);
         radius = GraphicsElement.STATE_RADIUS;
         diameter = 2 * GraphicsElement.STATE_RADIUS;
         // One arc and one ellipse are reused for every draw, so each draw sets its frame first.
@@ -25,7 +25,7 @@ public class LocationGraphic extends ElementPainter
         {
 
             @Override
-            public final void onPropertyChanged(ElementRef e, Object newval, Object oldval)
+            public final void onPropertyChanged(ElementRef e, Object oldval, Object newval)
             {
                 update(e.owner);
             }

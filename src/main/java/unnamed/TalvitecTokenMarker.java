@@ -26,9 +26,9 @@ public final class TalvitecTokenMarker extends LineTokenizer {
      */
     private int tokenStart;
     
-    private TalvitecTokenMarker(boolean cpp, TokenTable keywords)
+    private TalvitecTokenMarker(boolean preprocessor, TokenTable keywords)
     {
-        this.preprocessor = cpp;
+        this.preprocessor = preprocessor;
         this.keywords = keywords;
     }
         

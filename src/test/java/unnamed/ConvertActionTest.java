@@ -22,8 +22,8 @@ class ConvertActionTest {
         assertEquals(390, b.findProperty("name").getValue("x"));
         Edge edge = (Edge) b.next.next;
         assertEquals(160, edge.findProperty("select").getValue("x"));
-        assertEquals(-40, edge.getNailContainer().getY());
-        assertEquals(200, edge.getNailContainer().getX());
+        assertEquals(-40, edge.getFirstNail().getY());
+        assertEquals(200, edge.getFirstNail().getX());
         // Q's own name stays, whatever offset P's last edge left.
         assertEquals(5, q.getValue("x"));
         document.undo();
