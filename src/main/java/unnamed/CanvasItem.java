@@ -6,7 +6,7 @@ import com.talvitec.model.core2.Element;
 import java.awt.Graphics2D;
 
 /**
- * A painter of small round handles, each at the point that getIndex and getCount give for its
+ * A painter of small round handles, each at the point that getX and getY give for its
  * element.
  */
 public abstract class CanvasItem extends ElementPainter {

@@ -82,7 +82,7 @@ public abstract class IndexedBase extends CanvasItem {
 	}
 
     /**
-     * Mirrors getIndex; keep both formulas in step.
+     * Mirrors getX; keep both formulas in step.
      */
     @Override
     public final int getY(Element item) {

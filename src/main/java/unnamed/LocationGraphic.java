@@ -105,22 +105,22 @@ public class LocationGraphic extends ElementPainter
         g.draw(arc);
     }
 
-    private void drawFilledCircle(Graphics2D g, double x, double y, int outint, Color circo, Color fill)
+    private void drawFilledCircle(Graphics2D g, double x, double y, int outint, Color outline, Color fill)
     {
         circle.setFrame(x - outint, y - outint, 2 * outint, 2 * outint);
         // Fill first so the outline stays on top.
         g.setColor(fill);
         g.fill(circle);
-        g.setColor(circo);
+        g.setColor(outline);
         g.draw(circle);
     }
 
     @Override
-    public final void apply(PointTable table, Element job, int i)
+    public final void apply(PointTable table, Element location, int i)
     {
-        // getIndex and getCount give the centre; subtracting radius gives the top-left corner.
-        double x = getX(job) - radius;
-        double y = getY(job) - radius;
+        // getX and getY give the centre; subtracting radius gives the top-left corner.
+        double x = getX(location) - radius;
+        double y = getY(location) - radius;
         // One pixel of margin on each side: centre 100 and radius 10 give 89 and 112.
         table.setBounds(i, x - 1.0D, y - 1.0D, x + diameter + 2D, y + diameter + 2D);
     }
@@ -145,9 +145,9 @@ public class LocationGraphic extends ElementPainter
     @Override
     public final boolean hitTest(PointTable table, int i, double x, double y)
     {
-        Element job = (Element)table.getItem(i);
-        x -= getX(job);
-        y -= getY(job);
+        Element location = (Element)table.getItem(i);
+        x -= getX(location);
+        y -= getY(location);
         // Compares squared distances, so no square root is needed. A point on the edge counts as a
         // hit.
         return x * x + y * y <= radius * radius;
