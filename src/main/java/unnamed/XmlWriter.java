@@ -38,34 +38,34 @@ public final class XmlWriter extends ElementVisitor {
 	}
 
 	/**
-	 * With flag set, a null or empty value writes nothing. Without it, the element is always
+	 * With skipEmpty set, a null or empty value writes nothing. Without it, the element is always
 	 * written, possibly empty.
 	 */
-	private void writeElement(Element property, String s, boolean flag)
+	private void writeElement(Element element, String name, boolean skipEmpty)
 			throws XMLStreamException {
-		String s1 = (String) property.getValue(s);
-		if (flag && (s1 == null || s1.length() <= 0)) {
+		String value = (String) element.getValue(name);
+		if (skipEmpty && (value == null || value.length() <= 0)) {
 			return;
 		}
-		this.writer.writeStartElement(s);
-		writeCoordinates(property.findProperty(s));
-		if (s1 != null) {
-			this.writer.writeCharacters(s1);
+		this.writer.writeStartElement(name);
+		writeCoordinates(element.findProperty(name));
+		if (value != null) {
+			this.writer.writeCharacters(value);
 		}
 		this.writer.writeEndElement();
 	}
 
-	private void writeLabel(Element location, String s)
+	private void writeLabel(Element element, String kind)
 			throws XMLStreamException {
-		ElementRef p = location.findProperty(s);
-		if (p != null) {
+		ElementRef label = element.findProperty(kind);
+		if (label != null) {
 			// Labels are trimmed and written only when non-empty.
-			String s1 = p.value.toString().trim();
-			if (s1.length() > 0) {
+			String text = label.value.toString().trim();
+			if (text.length() > 0) {
 				this.writer.writeStartElement("label");
-				this.writer.writeAttribute("kind", s);
-				writeCoordinates(p);
-				this.writer.writeCharacters(s1);
+				this.writer.writeAttribute("kind", kind);
+				writeCoordinates(label);
+				this.writer.writeCharacters(text);
 				this.writer.writeEndElement();
 			}
 		}
