@@ -7,9 +7,9 @@ import unnamed.Platform;
 public final class TitleListener extends ElementListenerBase {
 
     @Override
-    public final void onPropertyChanged(ElementRef elementref, Object obj, Object obj1) {
-        // obj1 is the new value, cast to String; null or empty gets a fallback on each platform.
-        String title = (String)obj1;
+    public final void onPropertyChanged(ElementRef ref, Object oldValue, Object newValue) {
+        // The new value is the title; null or empty gets a fallback on each platform.
+        String title = (String)newValue;
         /* if OS is OSX */
         if(Platform.isMacOSX()) {
             // On Mac OS X no suffix is appended.
