@@ -14,7 +14,7 @@ import unnamed.VerifierProcess;
 /**
  * Front end to the verification engine. The operations that exchange data
  * with the engine are synchronized on this instance; any failure aborts the
- * engine and is rethrown as a EngineException.
+ * engine and is rethrown as an EngineException.
  */
 public class Engine 
 {
